@@ -1,0 +1,162 @@
+package com.torrario.mamainst.ui.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.torrario.mamainst.R;
+import com.torrario.mamainst.data.LivePo;
+import com.torrario.mamainst.http.HdGetRequest;
+import com.torrario.mamainst.http.ParseUtils;
+import com.torrario.mamainst.ui.LiveForecastDetailsActivity;
+import com.torrario.mamainst.utils.CollectionUtils;
+import com.torrario.mamainst.utils.CourseUtils;
+import com.torrario.mamainst.utils.DateUtils;
+import com.torrario.mamainst.utils.Preference;
+import com.torrario.mamainst.widget.RefreshListView;
+import com.socks.library.KLog;
+import com.zhy.base.adapter.ViewHolder;
+import com.zhy.base.adapter.abslistview.CommonAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 直播剧透界面
+ */
+public class LiveForecastFragment extends BaseFragment implements RefreshListView.OnLoadMoreListener, View.OnClickListener, AdapterView.OnItemClickListener {
+
+    private static final String TAG = "LiveForecastFragment";
+    private CommonAdapter adapter;
+    private List<LivePo> livePoList;
+    private FrameLayout loadingExceptionLayout;
+
+    private ListView listView;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View groupView = inflater.inflate(R.layout.tab_live_fragment_history, null);
+        initView(groupView);
+        initData();
+        return groupView;
+    }
+
+    private void initData() {
+        displayLiveList(livePoList == null ? new ArrayList<LivePo>() : livePoList);
+        requestLiveList();
+    }
+
+
+    private void initView(View groupView) {
+        listView = (ListView) groupView.findViewById(R.id.refreshlistview);
+        listView.setOnItemClickListener(this);
+        loadingExceptionLayout = (FrameLayout) groupView.findViewById(R.id.loading_exception_content_layout);
+
+    }
+
+    @Override
+    public void onLoadMore() {
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+        }
+    }
+
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        LiveForecastDetailsActivity.toLiveForecastDetailsActivity(getContext(), "" + livePoList.get(position).getIsPay(), "" + livePoList.get(position).getArticleId());
+    }
+
+
+    private void displayLiveList(List<LivePo> livePoList) {
+        listView.setAdapter(new CommonAdapter<LivePo>(getContext(), R.layout.item_live_fragment_forecast, livePoList) {
+
+            @Override
+            public void convert(ViewHolder holder, LivePo course) {
+                holder.setText(R.id.txt_live_author, course.getTeacherName());
+                holder.setText(R.id.tv_live_content, course.getTitle());
+                holder.setText(R.id.txt_live_price, DateUtils.getLiveStartTime(course.getStartTime()));
+                TextView tvPrice = holder.getView(R.id.txt_live_pic);
+                if (course.getPrice() <= 0) {
+                    tvPrice.setText(getResources().getString(R.string.free_text));
+                    tvPrice.setTextColor(getResources().getColor(R.color.font_course_free_64d2f3));
+                } else {
+                    String formatString = getResources().getString(R.string.rmb_price_text);
+                    tvPrice.setText(String.format(formatString, CourseUtils.getDoubleString(course.getPrice())));
+                    tvPrice.setTextColor(getResources().getColor(R.color.colorPrimaryStyle));
+                }
+
+                ImageView coverIv = (ImageView) holder.getConvertView().findViewById(R.id.iv_live);
+                Glide.with(getContext()).load(course.getCover())
+                        .placeholder(R.drawable.placeholder_course).centerCrop().into(coverIv);
+            }
+        });
+    }
+
+    private void requestLiveList() {
+        Map<String, String> params = new HashMap<>();
+        params.put("token", Preference.getString("token"));
+        params.put("type", "2");
+        params.put("pageSize", "40");
+        params.put("pageNum", "1");
+        HdGetRequest request = new HdGetRequest("http://app.example/v1/300", params,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        if (ParseUtils.isRequestSuccess(response)) {
+                            String dataString = ParseUtils.parseDataJsonString(response);
+                            Gson gson = new Gson();
+                            livePoList = gson.fromJson(dataString,
+                                    new TypeToken<List<LivePo>>() {
+                                    }.getType());
+                            if (CollectionUtils.isEmpty(livePoList)) {
+                                setLoadingExceptionLayout(loadingExceptionLayout, 1, R.string.prompt_not_data_live);
+                            } else {
+                                displayLiveList(livePoList);
+                            }
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        error.printStackTrace();
+                        KLog.w("VolleyError:" + error);
+                        setLoadingExceptionLayout(loadingExceptionLayout, 2, -1);
+                    }
+                }
+        );
+        addRequest(request);
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        cancelAllRequest(TAG);
+
+    }
+}

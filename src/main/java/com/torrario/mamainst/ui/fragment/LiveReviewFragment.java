@@ -1,0 +1,156 @@
+package com.torrario.mamainst.ui.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.torrario.mamainst.R;
+import com.torrario.mamainst.data.LivePo;
+import com.torrario.mamainst.http.HdGetRequest;
+import com.torrario.mamainst.http.ParseUtils;
+import com.torrario.mamainst.ui.LivePlayActivity;
+import com.torrario.mamainst.utils.CollectionUtils;
+import com.torrario.mamainst.utils.CourseUtils;
+import com.torrario.mamainst.utils.Preference;
+import com.torrario.mamainst.widget.RefreshListView;
+import com.socks.library.KLog;
+import com.zhy.base.adapter.ViewHolder;
+import com.zhy.base.adapter.abslistview.CommonAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 直播回放
+ */
+public class LiveReviewFragment extends BaseFragment implements RefreshListView.OnLoadMoreListener,View.OnClickListener,AdapterView.OnItemClickListener{
+
+    private static final String TAG = "LiveReviewFragment";
+    private ListView listView;
+    private List<LivePo> livePoList;//直播回放列表
+    private FrameLayout loadingExceptionLayout;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View groupView = inflater.inflate(R.layout.tab_live_fragment_history,null);
+        initView(groupView);
+        initData();
+        return groupView;
+    }
+
+    private void initData() {
+
+        displayLiveList(livePoList ==null?new ArrayList<LivePo>():livePoList);
+        requestLiveList();
+    }
+
+    private void initView(View groupView) {
+        listView = (ListView) groupView.findViewById(R.id.refreshlistview);
+        listView.setOnItemClickListener(this);
+        loadingExceptionLayout = (FrameLayout) groupView.findViewById(R.id.loading_exception_content_layout);
+    }
+
+
+    @Override
+    public void onLoadMore() {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        v.getId();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        LivePo livePo = livePoList.get(position);
+        LivePlayActivity.toActivity(getContext(),livePo);
+    }
+
+    /**
+     * 显示直播回放列表
+     */
+    private void displayLiveList(List<LivePo> livePoList) {
+        listView.setAdapter(new CommonAdapter<LivePo>(getContext(), R.layout.item_live_fragment_review, livePoList) {
+            @Override
+            public void convert(ViewHolder holder, LivePo course) {
+                holder.setText(R.id.txt_live_author, course.getTeacherName());
+                holder.setText(R.id.txt_watcher_num, course.getWatchNumber()+"");
+                holder.setText(R.id.tv_live_content,course.getTitle());
+                TextView tv = holder.getView(R.id.txt_live_price);
+                double price = course.getPrice();
+                if(price<=0){
+                    tv.setTextColor(getResources().getColor(R.color.font_course_free_64d2f3));
+                    tv.setText(getResources().getString(R.string.free_text));
+                }else {
+                    tv.setTextColor(getResources().getColor(R.color.colorPrimaryStyle));
+                    String priceText = getResources().getString(R.string.rmb_price_text);
+                    priceText = String.format(priceText, CourseUtils.getDoubleString(price));
+                    tv.setText(priceText);
+                }
+                ImageView coverIv = holder.getView(R.id.iv_live);
+                Glide.with(getContext()).load(course.getCover()).placeholder(R.drawable
+                    .placeholder_course).centerCrop().into(coverIv);
+            }
+        });
+    }
+
+    /**
+     * 请求直播列表
+     */
+    private void requestLiveList() {
+        Map<String,String> params = new HashMap<>();
+        params.put("token", Preference.getString("token"));
+        params.put("type",3+"");//直播回放
+        params.put("pageSize",40+"");//每页40条数据
+        params.put("pageNum",1+"");//第一页
+        HdGetRequest request = new HdGetRequest("http://app.example/v1/300", params, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if (ParseUtils.isRequestSuccess(response)){
+
+                    String dataString = ParseUtils.parseDataJsonString(response);
+                    Gson gson = new Gson();
+                    livePoList = gson.fromJson(dataString,new TypeToken<List<LivePo>>(){}.getType());
+                    if(CollectionUtils.isEmpty(livePoList)){
+                        setLoadingExceptionLayout(loadingExceptionLayout,1,R.string.prompt_not_data_live);
+                    }else {
+                        displayLiveList(livePoList);
+                    }
+                }
+            }
+        },new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                error.printStackTrace();
+                KLog.w("VolleyError:" + error);
+                setLoadingExceptionLayout(loadingExceptionLayout,2,-1);
+            }
+        });
+        addRequest(request);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        cancelAllRequest(TAG);
+    }
+}

@@ -1,0 +1,22 @@
+package com.torrario.mamainst.ui.video.widget.medio;
+
+import android.view.View;
+import android.widget.MediaController;
+
+public interface IMediaController {
+    void show(int timeout);
+
+    void show();
+
+    void hide();
+
+    boolean isShowing();
+
+    void setAnchorView(View view);
+
+    void setMediaPlayer(MediaController.MediaPlayerControl player);
+
+    void setEnabled(boolean enabled);
+
+    void showOnce(View view);
+}

@@ -1,0 +1,87 @@
+package com.torrario.mamainst.widget;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.torrario.mamainst.R;
+
+/**
+ * Popup with share and store entries; a tap on the store entry is reported through onReportClick.
+ */
+public class LiveTitlePopupWindow extends PopupWindow {
+
+    private OnPopupItemClickListener onPopupItemClickListener;
+    private TextView tvStore;
+
+    public LiveTitlePopupWindow(Context context) {
+        super(context);
+        initView(context);
+
+        setOutsideTouchable(true);
+        // On older Android versions, outside touches dismiss a popup only when a background
+        // drawable is set.
+        setBackgroundDrawable(new BitmapDrawable());//设置外部可点击
+    }
+
+    public void setOnPopupItemClickListener(OnPopupItemClickListener onPopupItemClickListener) {
+        this.onPopupItemClickListener = onPopupItemClickListener;
+    }
+
+    private void initView(Context context) {
+        View rootView = View.inflate(context, R.layout.popup_window_live_play_title_more, null);
+
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+
+        //必须设置这个, 否则为空
+        setContentView(rootView);
+
+        rootView.findViewById(R.id.tv_share).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onPopupItemClickListener != null) {
+                    onPopupItemClickListener.onShareClick();
+                }
+
+
+            }
+        });
+
+        // Kept as a field so setReportBackground can restyle it later.
+        tvStore = (TextView) rootView.findViewById(R.id.tv_store);
+
+        tvStore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onPopupItemClickListener != null) {
+                    onPopupItemClickListener.onReportClick();
+
+                }
+            }
+        });
+    }
+
+    /**
+     * One flag picks both the left icon and the text colour, so the two always change together.
+     * The icon is drawn at its intrinsic size.
+     */
+    public void setReportBackground(boolean isReport){
+        int colorId = isReport ? -43150 : Color.WHITE;
+        int id = isReport ? R.drawable.video_play_page_title_more_stored : R.drawable.video_play_page_title_more_store;
+        tvStore.setCompoundDrawablesWithIntrinsicBounds(id, 0, 0, 0);
+        tvStore.setTextColor(colorId);
+
+    }
+
+    //分享和举报
+    public interface OnPopupItemClickListener {
+        void onShareClick();
+
+        void onReportClick();
+    }
+}
