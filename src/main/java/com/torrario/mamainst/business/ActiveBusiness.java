@@ -2,6 +2,7 @@ package com.torrario.mamainst.business;
 
 import android.content.Context;
 
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.hd.BaseRequest;
 import com.torrario.mamainst.http.hd.GetRequest;
 import com.torrario.mamainst.http.hd.ResponseListener;
@@ -16,7 +17,7 @@ public class ActiveBusiness extends BaseBusiness {
 	}
 
 	public void queryActiveList(String requestTag, ResponseListener listener) {
-		String url = "http://app.courses.example/files/test/offlineActiveList";
+		String url = DomainConstant.DOMAIN_NAME + "files/test/offlineActiveList";
 		BaseRequest request = new GetRequest(requestTag, url, null, listener);
 		addRequest(request);
 	}

@@ -2,6 +2,7 @@ package com.torrario.mamainst.business;
 
 import android.content.Context;
 
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.hd.BaseRequest;
 import com.torrario.mamainst.http.hd.GetRequest;
 import com.torrario.mamainst.http.hd.ResponseListener;
@@ -23,7 +24,7 @@ public class BannerBusiness extends BaseBusiness {
 		Map<String, String> params = new HashMap<>();
 		params.put("token", Preference.getToken());
 		params.put("position", "1");
-		String url = "http://app.courses.example/v1/10000";
+		String url = DomainConstant.DOMAIN_NAME + "v1/10000";
 		BaseRequest request = new GetRequest(requestTag, url, params, listener);
 		addRequest(request);
 	}

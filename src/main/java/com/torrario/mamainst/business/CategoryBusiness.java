@@ -3,6 +3,7 @@ package com.torrario.mamainst.business;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.hd.BaseRequest;
 import com.torrario.mamainst.http.hd.GetRequest;
 import com.torrario.mamainst.http.hd.ResponseListener;
@@ -21,7 +22,7 @@ public class CategoryBusiness extends BaseBusiness {
 	}
 
 	public void queryCategoryList(String requestTag, ResponseListener listener) {
-		String url = "http://app.courses.example/v1/201";
+		String url = DomainConstant.DOMAIN_NAME + "v1/201";
 		BaseRequest request = new GetRequest(requestTag, url, null, listener);
 		addRequest(request);
 	}
@@ -32,13 +33,13 @@ public class CategoryBusiness extends BaseBusiness {
 			params.put("type", TYPE_CHILDREN);
 			params.put("pageSize", "10");
 		}
-		String url = "http://app.courses.example/v1/201";
+		String url = DomainConstant.DOMAIN_NAME + "v1/201";
 		BaseRequest request = new GetRequest(requestTag, url, params, listener);
 		addRequest(request);
 	}
 
 	public void queryLabelList(String requestTag, ResponseListener listener) {
-		String url = "http://app.courses.example/v1/211";
+		String url = DomainConstant.DOMAIN_NAME + "v1/211";
 		BaseRequest request = new GetRequest(requestTag, url, null, listener);
 		addRequest(request);
 	}

@@ -2,6 +2,7 @@ package com.torrario.mamainst.business;
 
 import android.content.Context;
 
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.hd.BaseRequest;
 import com.torrario.mamainst.http.hd.GetRequest;
 import com.torrario.mamainst.http.hd.ResponseListener;
@@ -22,7 +23,7 @@ public class ConcernCourseBusiness extends BaseBusiness {
 	public void queryConcernCourseList(String requestTag, ResponseListener listener) {
 		Map<String, String> params = new HashMap<>();
 		params.put("token", Preference.getToken());
-		String url = "http://app.courses.example/v1/803";
+		String url = DomainConstant.DOMAIN_NAME + "v1/803";
 		BaseRequest request = new GetRequest(requestTag, url, params, listener);
 		addRequest(request);
 	}

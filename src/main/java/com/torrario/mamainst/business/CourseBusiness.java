@@ -3,6 +3,7 @@ package com.torrario.mamainst.business;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.hd.BaseRequest;
 import com.torrario.mamainst.http.hd.GetRequest;
 import com.torrario.mamainst.http.hd.PostRequest;
@@ -21,13 +22,13 @@ public class CourseBusiness extends BaseBusiness {
 	}
 
 	private void queryCourseList(String requestTag, Map<String, String> params, ResponseListener listener) {
-		String url = "http://app.courses.example/v1/200";
+		String url = DomainConstant.DOMAIN_NAME + "v1/200";
 		BaseRequest request = new PostRequest(requestTag, url, params, listener);
 		addRequest(request);
 	}
 
 	private void querySearchCourseList(String requestTag, Map<String, String> params, ResponseListener listener) {
-		String url = "http://app.courses.example/v1/10009";
+		String url = DomainConstant.DOMAIN_NAME + "v1/10009";
 		BaseRequest request = new PostRequest(requestTag, url, params, listener);
 		addRequest(request);
 	}
@@ -136,7 +137,7 @@ public class CourseBusiness extends BaseBusiness {
 	}
 
 	public void queryLectureList(String requestTag, String position, int pageNumber, int pageSize, ResponseListener listener) {
-		String url = "http://app.courses.example/v1/200";
+		String url = DomainConstant.DOMAIN_NAME + "v1/200";
 		Map<String, String> params = new HashMap<>();
 		params.put("type", position);
 		params.put("pageSize", "" + pageSize);
@@ -154,7 +155,7 @@ public class CourseBusiness extends BaseBusiness {
 		params.put("courseId", courseId);// 课程ID
 		params.put("content", content);// 评论内容
 		params.put("star", "" + rating);// 评分
-		String url = "http://app.courses.example/v1/207";
+		String url = DomainConstant.DOMAIN_NAME + "v1/207";
 		BaseRequest request = new PostRequest(requestTag, url, params, listener);
 		addRequest(request);
 	}
@@ -169,7 +170,7 @@ public class CourseBusiness extends BaseBusiness {
 		params.put("pageNum", "" + pageNumber);// 当前页码
 		params.put("pageSize", "" + pageSize);// 每页条数
 		params.put("type", type);// 类型
-		String url = "http://app.courses.example/v1/208";
+		String url = DomainConstant.DOMAIN_NAME + "v1/208";
 		BaseRequest request = new GetRequest(requestTag, url, params, listener);
 		addRequest(request);
 	}
@@ -181,7 +182,7 @@ public class CourseBusiness extends BaseBusiness {
 		Map<String, String> params = new HashMap<>();
 		params.put("token", Preference.getToken());
 		params.put("courseId", "" + courseId);
-		String url = "http://app.courses.example/v1/203";
+		String url = DomainConstant.DOMAIN_NAME + "v1/203";
 		BaseRequest request = new GetRequest(requestTag, url, params, listener);
 		addRequest(request);
 	}
@@ -193,7 +194,7 @@ public class CourseBusiness extends BaseBusiness {
 		Map<String, String> params = new HashMap<>();
 		params.put("token", Preference.getToken());
 		params.put("courseId", "" + courseId);
-		String url = "http://app.courses.example/v1/214";
+		String url = DomainConstant.DOMAIN_NAME + "v1/214";
 		BaseRequest request = new GetRequest(requestTag, url, params, listener);
 		addRequest(request);
 	}

@@ -2,6 +2,7 @@ package com.torrario.mamainst.business;
 
 import android.content.Context;
 
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.hd.BaseRequest;
 import com.torrario.mamainst.http.hd.GetRequest;
 import com.torrario.mamainst.http.hd.ResponseListener;
@@ -24,7 +25,7 @@ public class LiveBusiness extends BaseBusiness {
         params.put("type", type+"");
         params.put("pageNum", pageNumber+"");
         params.put("pageSize", pageSize+"");
-        String url = "http://app.courses.example/v1/300";
+        String url = DomainConstant.DOMAIN_NAME + "v1/300";
         BaseRequest request=new GetRequest(requestTag,url,params,listener);
         addRequest(request);
     }
@@ -33,7 +34,7 @@ public class LiveBusiness extends BaseBusiness {
         params.put("token", Preference.getString("token"));
         params.put("pageNum", pageNumber+"");
         params.put("pageSize", pageSize+"");
-        String url = "http://app.courses.example/v1/305";
+        String url = DomainConstant.DOMAIN_NAME + "v1/305";
         BaseRequest request=new GetRequest(requestTag,url,params,listener);
         addRequest(request);
     }
@@ -44,7 +45,7 @@ public class LiveBusiness extends BaseBusiness {
         Map<String, String> params = new HashMap<>();
         params.put("token", Preference.getToken());
         params.put("liveId", ""+liveId);
-        String url = "http://app.courses.example/v1/303";
+        String url = DomainConstant.DOMAIN_NAME + "v1/303";
         BaseRequest request = new GetRequest(requestTag, url, params, listener);
         addRequest(request);
     }

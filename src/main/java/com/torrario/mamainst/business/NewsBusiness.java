@@ -2,6 +2,7 @@ package com.torrario.mamainst.business;
 
 import android.content.Context;
 
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.hd.BaseRequest;
 import com.torrario.mamainst.http.hd.GetRequest;
 import com.torrario.mamainst.http.hd.ResponseListener;
@@ -22,7 +23,7 @@ public class NewsBusiness extends BaseBusiness {
 		Map<String, String> params = new HashMap<>();
 		params.put("pageSize", "5");
 		params.put("type", "2");
-		String url = "http://app.courses.example/v1/703";
+		String url = DomainConstant.DOMAIN_NAME + "v1/703";
 		BaseRequest request = new GetRequest(requestTag, url, params, listener);
 		addRequest(request);
 	}

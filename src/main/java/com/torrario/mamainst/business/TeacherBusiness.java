@@ -2,6 +2,7 @@ package com.torrario.mamainst.business;
 
 import android.content.Context;
 
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.hd.BaseRequest;
 import com.torrario.mamainst.http.hd.GetRequest;
 import com.torrario.mamainst.http.hd.ResponseListener;
@@ -25,13 +26,13 @@ public class TeacherBusiness extends BaseBusiness {
         params.put("pageNum", "" + pageNumber);
         params.put("pageSize", "" + pageSize);
         params.put("orderBy", orderBy);
-        String url = "http://app.courses.example/v1/400";
+        String url = DomainConstant.DOMAIN_NAME + "v1/400";
         BaseRequest request=new GetRequest(requestTag,url,params,listener);
         addRequest(request);
     }
 
     public void getTeacherInfo(String requestTag,String token,long teacherId,ResponseListener listener){
-        String url = "http://app.courses.example/v1/401";
+        String url = DomainConstant.DOMAIN_NAME + "v1/401";
         Map<String, String> params = new HashMap<>();
         params.put("token", Preference.getString("token"));
         params.put("teacherId", teacherId+"");

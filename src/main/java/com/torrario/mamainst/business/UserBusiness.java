@@ -2,6 +2,7 @@ package com.torrario.mamainst.business;
 
 import android.content.Context;
 
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.hd.BaseRequest;
 import com.torrario.mamainst.http.hd.ResponseListener;
 
@@ -20,7 +21,7 @@ public class UserBusiness extends BaseBusiness {
         Map<String,String> params=new HashMap<>();
         params.put("account",username);
         params.put("password",password);
-        String url="http://app.courses.example/v1/102";
+        String url=DomainConstant.DOMAIN_NAME + "v1/102";
         // 0 = GET
         BaseRequest request=new BaseRequest(requestTag, 0, url, listener);
         request.setParams(params);

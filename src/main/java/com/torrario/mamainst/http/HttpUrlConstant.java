@@ -6,8 +6,8 @@ package com.torrario.mamainst.http;
 public class HttpUrlConstant {
 
     // 正式
-    private static final String DOMAIN_NAME = "http://app.courseapp.example/";
-    private static final String DOMAIN_NAME_M = "http://web.courseapp.example/";
+    private static final String DOMAIN_NAME = DomainConstant.DOMAIN_NAME;
+    private static final String DOMAIN_NAME_M = DomainConstant.DOMAIN_NAME_M;
 
     /*
      * 测试数据接口
@@ -338,7 +338,7 @@ public class HttpUrlConstant {
     /**
      * 课程支付按钮点击跳转web支付页面
      */
-    public static final String URL_PAY_WAP_URL                      =  "http://www.courseapp.example/m/user/vipList";
+    public static final String URL_PAY_WAP_URL                      =  DOMAIN_NAME_M+"m/user/vipList";
     /**
      * VIP类型
      */

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.data.ActivePo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.utils.CourseUtils;
@@ -122,7 +123,7 @@ public class ActiveDetailActivity extends BaseActivity {
 
     private void requestActiveInfo(long activeId){
         HdGetRequest
-                request = new HdGetRequest("http://app.appserver.example/files/test/active_detail", null, new Response.Listener<JSONObject>() {
+                request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "files/test/active_detail", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // The dialog is dismissed before parsing, so it closes even when the server

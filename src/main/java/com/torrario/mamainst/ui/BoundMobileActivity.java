@@ -19,6 +19,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.torrario.mamainst.R;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.HdPostRequest;
 import com.torrario.mamainst.http.ParameterHelper;
@@ -239,7 +240,7 @@ public class BoundMobileActivity extends BaseActivity implements View.OnClickLis
     }
     private void requestValidCode(String intentEditLoginName,boolean isEmail,String type){
         Map<String,String> parameterMap = ParameterHelper.getRequestValidCodeParameterMap(intentEditLoginName,type);
-        Request<JSONObject> mRequestValidCode = new HdGetRequest("https://app.appserver.example/v1/100", parameterMap, new Response.Listener<JSONObject>() {
+        Request<JSONObject> mRequestValidCode = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/100", parameterMap, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 KLog.json(response.toString());
@@ -275,7 +276,7 @@ public class BoundMobileActivity extends BaseActivity implements View.OnClickLis
         params.put("validateCode", strEditValidateCodee);
         params.put("password", ShaUtils.Sha(strEdieditBoundPwd));
         params.put("type", "phone");
-        Request<JSONObject> requestLogin = new HdPostRequest("https://app.appserver.example/v1/105", params, new Response.Listener<JSONObject>() {
+        Request<JSONObject> requestLogin = new HdPostRequest(DomainConstant.DOMAIN_NAME + "v1/105", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 hideProgress();

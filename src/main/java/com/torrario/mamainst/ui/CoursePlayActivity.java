@@ -23,6 +23,7 @@ import com.torrario.mamainst.business.CourseBusiness;
 import com.torrario.mamainst.data.CourseChapterPo;
 import com.torrario.mamainst.data.CourseCommentPo;
 import com.torrario.mamainst.data.CoursePo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.http.hd.ResponseListener;
@@ -377,7 +378,7 @@ public class CoursePlayActivity extends BaseActivity implements
                     Map<String, String> params = new HashMap<>();
                     params.put("token", token);
                     params.put("courseId", "" + mCoursePo.getId());
-                    HdGetRequest request = new HdGetRequest("http://app.courses.example/v1/206", params, new Response.Listener<JSONObject>() {
+                    HdGetRequest request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/206", params, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             if (ParseUtils.isRequestSuccess(response)) {
@@ -408,7 +409,7 @@ public class CoursePlayActivity extends BaseActivity implements
         Map<String, String> params = new HashMap<>();
         params.put("token", Preference.getToken());
         params.put("courseId", shareCourseId);
-        String url = "http://app.courses.example/v1/212";
+        String url = DomainConstant.DOMAIN_NAME + "v1/212";
         HdGetRequest request = new HdGetRequest(url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -432,7 +433,7 @@ public class CoursePlayActivity extends BaseActivity implements
             params.put("token", token);
             params.put("type", "course");
             params.put("id", "" + courseId);
-            HdGetRequest request = new HdGetRequest("http://app.courses.example/v1/205", params,
+            HdGetRequest request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/205", params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

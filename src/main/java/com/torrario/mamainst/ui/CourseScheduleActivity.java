@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.data.CoursePo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.ui.fragment.PasswordLoginFragment;
@@ -174,7 +175,7 @@ public class CourseScheduleActivity extends BaseActivity implements
 
     private void requestLoadNextPage() {
         String url;
-        url = "http://api.courses.example/v1/210";
+        url = DomainConstant.DOMAIN_NAME + "v1/210";
         Map<String, String> params = new HashMap<>();
         params.put("token", Preference.getToken());
 
@@ -220,7 +221,7 @@ public class CourseScheduleActivity extends BaseActivity implements
     }
 
     private void refreshRequestCourseList(final boolean isFirst) {
-        String url = "http://api.courses.example/v1/210";
+        String url = DomainConstant.DOMAIN_NAME + "v1/210";
         if (isFirst) {
             showProgress();
         }

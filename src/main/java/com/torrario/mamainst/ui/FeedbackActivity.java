@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.torrario.mamainst.R;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.utils.Preference;
 import com.torrario.mamainst.widget.HdTitleBar;
 
@@ -41,7 +42,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         String token = Preference.getString("token");
 
-        String url = "http://feedback.courses.example/m/my/appFeedBack?token=" + token;
+        String url = DomainConstant.DOMAIN_NAME_M + "m/my/appFeedBack?token=" + token;
 
         webView.addJavascriptInterface(new PayJavaScriptInterface(), "pay");
 

@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.data.UserPo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParameterHelper;
 import com.torrario.mamainst.http.ParseUtils;
@@ -155,7 +156,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     // 请求重置密码
     private void mRequestForGetPwd(String strEditLoginName, String strEditCode, String strForGetCodecConfirmPwd, boolean isEmail) {
         final Map<String, String> parameterMap = ParameterHelper.getRequestForGetPwdParameterMap(strEditLoginName, strEditCode, strForGetCodecConfirmPwd, isEmail);
-        Request<JSONObject> mRequestRegister = new HdGetRequest("http://app.service.example/v1/108", parameterMap,
+        Request<JSONObject> mRequestRegister = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/108", parameterMap,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -198,7 +199,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
      */
     private void requestValidCode(String intentEditLoginName, boolean isEmail, String type) {
         final Map<String, String> parameterMap = ParameterHelper.getRequestValidCodeParameterMap(intentEditLoginName, type);
-        Request<JSONObject> mRequestValidCode = new HdGetRequest("http://app.service.example/v1/100", parameterMap,
+        Request<JSONObject> mRequestValidCode = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/100", parameterMap,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

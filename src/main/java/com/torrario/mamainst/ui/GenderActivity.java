@@ -12,6 +12,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.torrario.mamainst.R;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdPostRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.utils.Preference;
@@ -103,7 +104,7 @@ public class GenderActivity extends BaseActivity implements View.OnClickListener
         params.put("type",ModifyYype);
         params.put("value",flag);
         showProgress();
-        Request<JSONObject> request = new HdPostRequest("http://app.service.example/v1/105", params,
+        Request<JSONObject> request = new HdPostRequest(DomainConstant.DOMAIN_NAME + "v1/105", params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.torrario.mamainst.R;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.utils.Preference;
 import com.torrario.mamainst.widget.HdTitleBar;
 
@@ -33,7 +34,7 @@ public class HelpFeedbackActivity extends BaseActivity implements View.OnClickLi
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setGeolocationEnabled(true);
         String token = Preference.getString("token");
-        String url = "http://help.webapp.example/m/appHelp?token="+token;
+        String url = DomainConstant.DOMAIN_NAME_M + "m/appHelp?token="+token;
         webView.loadUrl(url);
     }
 

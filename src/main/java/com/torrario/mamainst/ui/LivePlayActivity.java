@@ -22,6 +22,7 @@ import com.bigkoo.alertview.OnItemClickListener;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.business.LiveBusiness;
 import com.torrario.mamainst.data.LivePo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.hd.ResponseListener;
 import com.torrario.mamainst.ui.adapter.MyProfileTabsFragmentAdapter;
@@ -319,7 +320,7 @@ public class LivePlayActivity extends BaseActivity implements PlayerTitleBar.OnT
         Map<String, String> params = new HashMap<>();
         params.put("token", Preference.getToken());
         params.put("livecourseId", shareLiveId);
-        String url = "https://app.example/v1/212";
+        String url = DomainConstant.DOMAIN_NAME + "v1/212";
         HdGetRequest httpGetRequest = new HdGetRequest(url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.data.MessagePo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.utils.CollectionUtils;
@@ -149,7 +150,7 @@ public class MessageActivity extends BaseActivity implements HdTitleBar.OnTitleB
         params.put("token", Preference.getToken());
         params.put("pageNum", "" + (messageList.size() / PAGE_SIZE + 1));
         params.put("pageSize", "" + PAGE_SIZE);
-        Request<JSONObject> request = new HdGetRequest("http://app.service.example/v1/600", params,
+        Request<JSONObject> request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/600", params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -196,7 +197,7 @@ public class MessageActivity extends BaseActivity implements HdTitleBar.OnTitleB
         params.put("token", Preference.getToken());
         params.put("pageNum", "" + 1);
         params.put("pageSize", "" + PAGE_SIZE);
-        HdGetRequest request = new HdGetRequest("http://app.service.example/v1/600", params,
+        HdGetRequest request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/600", params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.torrario.mamainst.R;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.utils.BaiduUtils;
@@ -128,7 +129,7 @@ public class MessageDetailActivity extends BaseActivity implements HdTitleBar.On
         params.put("token", Preference.getToken());
         params.put("messageId", messageId);
 
-        HdGetRequest request = new HdGetRequest("http://app.service.example/v1/601", params,
+        HdGetRequest request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/601", params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

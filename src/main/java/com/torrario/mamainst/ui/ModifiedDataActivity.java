@@ -15,6 +15,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.torrario.mamainst.R;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdPostRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.utils.Preference;
@@ -113,7 +114,7 @@ public class ModifiedDataActivity extends BaseActivity implements View.OnClickLi
         params.put("type", ModifyYype);
         params.put("value", content);
         showProgress();
-        Request<JSONObject> request = new HdPostRequest("http://app.service.example/v1/105", params, new Response.Listener<JSONObject>() {
+        Request<JSONObject> request = new HdPostRequest(DomainConstant.DOMAIN_NAME + "v1/105", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 hideProgress();

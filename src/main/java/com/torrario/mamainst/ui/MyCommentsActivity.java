@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.data.CommentPo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.ui.fragment.PasswordLoginFragment;
@@ -166,7 +167,7 @@ public class MyCommentsActivity extends BaseActivity implements HdTitleBar.OnTit
     }
 
     private void requestLoadNextPage() {
-        String url = "http://api.example/v1/208";
+        String url = DomainConstant.DOMAIN_NAME + "v1/208";
         Map<String, String> params = new HashMap<>();
         params.put("token", Preference.getToken());
         params.put("type", courseType);
@@ -215,7 +216,7 @@ public class MyCommentsActivity extends BaseActivity implements HdTitleBar.OnTit
         params.put("pageNum", 1 + "");
         params.put("pageSize", PAGE_SIZE + "");
 
-        String url = "http://api.example/v1/208";
+        String url = DomainConstant.DOMAIN_NAME + "v1/208";
         HdGetRequest request = new HdGetRequest(url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

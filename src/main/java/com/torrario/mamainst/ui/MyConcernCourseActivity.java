@@ -18,6 +18,7 @@ import com.torrario.mamainst.R;
 import com.torrario.mamainst.address.view.SwipyRefreshLayout;
 import com.torrario.mamainst.business.ConcernCourseBusiness;
 import com.torrario.mamainst.data.LoveCourseListPo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.http.hd.ResponseListener;
@@ -124,7 +125,7 @@ public class MyConcernCourseActivity extends BaseActivity implements HdTitleBar.
         params.put("token", Preference.getToken());
         params.put("favTypes", favTypes);
 
-        String url = "http://api.example/v1/804";
+        String url = DomainConstant.DOMAIN_NAME + "v1/804";
         HdGetRequest request = new HdGetRequest(url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.data.CoursePo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.ui.fragment.PasswordLoginFragment;
@@ -208,7 +209,7 @@ public class MyCourseActivity extends BaseActivity implements HdTitleBar.OnTitle
 
 
     private void requestLoadNextPage() {
-        String url = "http://api.example/v1/200";
+        String url = DomainConstant.DOMAIN_NAME + "v1/200";
 
         Map<String, String> parameters = new HashMap<>();
         parameters.put("token", Preference.getToken());
@@ -265,7 +266,7 @@ public class MyCourseActivity extends BaseActivity implements HdTitleBar.OnTitle
             showProgress();
         }
 
-        String url = "http://api.example/v1/200";
+        String url = DomainConstant.DOMAIN_NAME + "v1/200";
 
         Map<String, String> parameters = new HashMap<>();
         parameters.put("token", Preference.getToken());

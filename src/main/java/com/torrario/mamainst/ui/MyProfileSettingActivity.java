@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
 import com.torrario.mamainst.R;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.FileUpload;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.utils.BitmapUtils;
@@ -339,7 +340,7 @@ public class MyProfileSettingActivity extends BaseActivity implements View.OnCli
                             try {
                                 String token = Preference.getString("token");
                                 KLog.v("call doInBackground : filePath = " + params[0]);
-                                requestUrl = "http://app.parenting-school.example/v1/106";
+                                requestUrl = DomainConstant.DOMAIN_NAME + "v1/106";
                                 FileUpload fileUpload = new FileUpload(requestUrl);
                                 fileUpload.addTextParameter("token", token);
                                 fileUpload.addFileParameter("cover",new File(params[0]));

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.torrario.mamainst.R;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.utils.Preference;
 import com.torrario.mamainst.widget.HdTitleBar;
 import com.socks.library.KLog;
@@ -60,7 +61,7 @@ public class MyVipDataActivity extends BaseActivity implements View.OnClickListe
         webView.setWebViewClient(new WebViewClient());
         webView.addJavascriptInterface(new PayJavaScriptInterface(), "pay");
         String token = Preference.getString("token");
-        String url = "http://www.parenting-school.example/m/user/vipList?token="+token;
+        String url = DomainConstant.DOMAIN_NAME_M + "m/user/vipList?token="+token;
         webView.loadUrl(url);
 
     }

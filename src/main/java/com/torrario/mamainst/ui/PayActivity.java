@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.data.OrderPo;
 import com.torrario.mamainst.data.WeixinParamterPo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.HdPostRequest;
 import com.torrario.mamainst.http.ParseUtils;
@@ -214,7 +215,7 @@ public class PayActivity extends BaseActivity implements HdTitleBar.OnTitleBarCl
         params.put("description", orderPo.getTitle()); // 订单说明
         params.put("title", orderPo.getTitle()); // 商品标题
         params.put("price", orderPo.getPrice() + ""); // 支付金额
-        String url = "http://api.example/v1/504";
+        String url = DomainConstant.DOMAIN_NAME + "v1/504";
         KLog.v(TAG, "orderNo : " + orderPo.getOrderId());
         Request<JSONObject> request = new HdPostRequest(url, params, new Response.Listener<JSONObject>() {
             @Override
@@ -344,7 +345,7 @@ public class PayActivity extends BaseActivity implements HdTitleBar.OnTitleBarCl
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", Preference.getToken());
         params.put("orderId", orderId); //用户 app 中创建的订单号
-        String url = "http://api.example/v1/503";
+        String url = DomainConstant.DOMAIN_NAME + "v1/503";
         KLog.v(TAG, "orderId : " + orderId);
         Request<JSONObject> request = new HdGetRequest(url, params, new Response.Listener<JSONObject>() {
             @Override
@@ -439,7 +440,7 @@ public class PayActivity extends BaseActivity implements HdTitleBar.OnTitleBarCl
             params.put("objectId", objectId + "");
             String signature = "token=" + token + "&type=" + type + "&objectId=" + objectId;
             params.put("signature", SafeMD5.getMD5str(token, signature));
-            String url = "http://api.example/v1/500";
+            String url = DomainConstant.DOMAIN_NAME + "v1/500";
             Request<JSONObject> request = new HdGetRequest(url, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

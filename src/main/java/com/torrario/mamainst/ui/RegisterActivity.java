@@ -15,6 +15,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.torrario.mamainst.R;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.widget.HdTitleBar;
@@ -104,7 +105,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         parameterMap.put("password", strEditPassword);
         parameterMap.put("identify","0");
 
-        Request<JSONObject> mRequestRegister = new HdGetRequest("http://api.example/v1/101", parameterMap,
+        Request<JSONObject> mRequestRegister = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/101", parameterMap,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

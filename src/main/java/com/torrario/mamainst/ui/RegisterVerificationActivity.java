@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.data.UserPo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParameterHelper;
 import com.torrario.mamainst.http.ParseUtils;
@@ -183,7 +184,7 @@ public class RegisterVerificationActivity extends BaseActivity implements View.O
     private void requestRegister(String intentEditLoginName, String strEditPassword, String validateCode) {
         Map<String, String> parameterMap = ParameterHelper.getRequestRegisterParameterMap(
                 intentEditLoginName, strEditPassword, validateCode);
-        Request<JSONObject> mRequestRegister = new HdGetRequest("https://app.service.example/v1/101",
+        Request<JSONObject> mRequestRegister = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/101",
                 parameterMap,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -233,7 +234,7 @@ public class RegisterVerificationActivity extends BaseActivity implements View.O
     private void requestValidCode(String phone, String type) {
         Map<String, String> parameterMap = ParameterHelper.getRequestValidCodeParameterMap(phone, type);
         Request<JSONObject> mRequestValidCode = new HdGetRequest(
-                "https://app.service.example/v1/100",
+                DomainConstant.DOMAIN_NAME + "v1/100",
                 parameterMap,
                 new Response.Listener<JSONObject>() {
                     @Override

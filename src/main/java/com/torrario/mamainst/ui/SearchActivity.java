@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.data.SearchAutoPo;
 import com.torrario.mamainst.data.SearchPo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdPostRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.ui.adapter.SearchAutoAdapter;
@@ -281,7 +282,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", key);
         HdPostRequest request = new HdPostRequest(
-                "http://api.example/v1/10004",
+                DomainConstant.DOMAIN_NAME + "v1/10004",
                 params,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -342,7 +343,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         Map<String, String> params = new HashMap<String, String>();
         params.put("pageNum", pageNum);
         HdPostRequest request = new HdPostRequest(
-                "http://api.example/v1/10002",
+                DomainConstant.DOMAIN_NAME + "v1/10002",
                 params,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -27,6 +27,7 @@ import com.google.gson.reflect.TypeToken;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.data.CoursePo;
 import com.torrario.mamainst.data.TeacherPo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.utils.CollectionUtils;
@@ -177,7 +178,7 @@ public class TeacherDetailActivity extends BaseActivity
 
 	private void requestTeacherData() {
 
-		String url = "http://api.example/v1/401";
+		String url = DomainConstant.DOMAIN_NAME + "v1/401";
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", Preference.getString("token"));
@@ -242,7 +243,7 @@ public class TeacherDetailActivity extends BaseActivity
 	}
 
 	private void requestLoadNextPage() {
-		String url = "http://api.example/v1/200";
+		String url = DomainConstant.DOMAIN_NAME + "v1/200";
 
 		Map<String, String> params = new HashMap<String, String>();
 		Request<JSONObject> request = new HdGetRequest(url, params, new Response.Listener<JSONObject>() {
@@ -325,7 +326,7 @@ public class TeacherDetailActivity extends BaseActivity
 		params.put("type", courseType);
 		params.put("teacherId", teacherId);
 
-		HdGetRequest request = new HdGetRequest("http://api.example/v1/200", params,
+		HdGetRequest request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/200", params,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -399,7 +400,7 @@ public class TeacherDetailActivity extends BaseActivity
 		params.put("token", Preference.getToken());
 		params.put("idolId", teacherId + "");
 
-		Request<JSONObject> request = new HdGetRequest("http://api.example/v1/402", params,
+		Request<JSONObject> request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/402", params,
 				new Response.Listener<JSONObject>() {
 
 					@Override

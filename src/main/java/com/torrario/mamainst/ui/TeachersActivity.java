@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.data.TeacherPo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.utils.CollectionUtils;
@@ -160,14 +161,14 @@ public class TeachersActivity extends BaseActivity implements RefreshListView.On
         if ((teacherPoList.size() % PAGE_SIZE) != 0) {
             pullToRefreshListView.loadComplete(true);
         } else {
-            String url= "http://app.example/v1/400";
+            String url= DomainConstant.DOMAIN_NAME + "v1/400";
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", Preference.getToken());
             params.put("orderBy", "defaultOrder");
             params.put("pageNum", pageNum + "");
             params.put("pageSize", PAGE_SIZE + "");
             if(!TextUtils.isEmpty(categoryId)) {
-                url="http://app.example/v1/403";
+                url=DomainConstant.DOMAIN_NAME + "v1/403";
                 params.put("categoryId", categoryId);
             }
             Request<JSONObject> volleyRequest = new HdGetRequest(url, params,
@@ -217,9 +218,9 @@ public class TeachersActivity extends BaseActivity implements RefreshListView.On
         params.put("orderBy", "defaultOrder");
         params.put("pageNum", "1");
         params.put("pageSize", PAGE_SIZE + "");
-        String url="http://app.example/v1/400";
+        String url=DomainConstant.DOMAIN_NAME + "v1/400";
         if(!TextUtils.isEmpty(categoryId)){
-            url="http://app.example/v1/403";
+            url=DomainConstant.DOMAIN_NAME + "v1/403";
             params.put("categoryId", categoryId);
         }
         Request<JSONObject> volleyRequest = new HdGetRequest(url, params,
@@ -339,7 +340,7 @@ public class TeachersActivity extends BaseActivity implements RefreshListView.On
         params.put("token", Preference.getToken());
         params.put("idolId", teacherPo.getId() + "");
 
-        Request<JSONObject> volleyRequest = new HdGetRequest("http://app.example/v1/402", params,
+        Request<JSONObject> volleyRequest = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/402", params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -25,6 +25,7 @@ import com.torrario.mamainst.business.SimpleDataRequest;
 import com.torrario.mamainst.data.CourseChapterPo;
 import com.torrario.mamainst.data.CourseCommentPo;
 import com.torrario.mamainst.data.CoursePo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.http.hd.ResponseListener;
@@ -583,7 +584,7 @@ public class VideoPlayActivity extends AbsVideoActivity implements MediaControll
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("courseId", id + "");
-        HdGetRequest request = new HdGetRequest("http://api.example/v1/206",
+        HdGetRequest request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/206",
                 params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -610,7 +611,7 @@ public class VideoPlayActivity extends AbsVideoActivity implements MediaControll
             params.put("token", token);
             params.put("type", "course");
             params.put("id", id + "");
-            HdGetRequest request = new HdGetRequest("http://api.example/v1/205",
+            HdGetRequest request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/205",
                     params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -818,7 +819,7 @@ public class VideoPlayActivity extends AbsVideoActivity implements MediaControll
                 params.put("token", token);
                 params.put("time", mVideoView.getCurrentPosition() + "");
                 params.put("courseItemId", currentCourseChapterPo.getItemId() + "");
-                HdGetRequest request = new HdGetRequest("http://api.example/v1/204",
+                HdGetRequest request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/204",
                         params,
                         new Response.Listener<JSONObject>() {
                             @Override

@@ -17,6 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.torrario.mamainst.R;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdPostRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.utils.Preference;
@@ -118,7 +119,7 @@ public class WriteRatingActivity extends BaseActivity implements View.OnClickLis
         params.put("star",""+star);
 
         showProgress();
-        Request<JSONObject> volleyRequest = new HdPostRequest("http://app.example/v1/207", params,
+        Request<JSONObject> volleyRequest = new HdPostRequest(DomainConstant.DOMAIN_NAME + "v1/207", params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -23,6 +23,7 @@ import com.torrario.mamainst.business.CourseBusiness;
 import com.torrario.mamainst.business.TeacherBusiness;
 import com.torrario.mamainst.data.CoursePo;
 import com.torrario.mamainst.data.TeacherPo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.http.hd.ResponseListener;
@@ -280,7 +281,7 @@ public class CourseIntroduceFragment extends VideoPlayBaseFragment implements Vi
             Map<String, String> params = new HashMap<>();
             params.put("token", Preference.getToken());
             params.put("idolId", "" + teacherId);
-            Request<JSONObject> request = new HdGetRequest("https://app.example/v1/402", params, new Response.Listener<JSONObject>() {
+            Request<JSONObject> request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/402", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (ParseUtils.isRequestSuccess(response)) {
@@ -437,7 +438,7 @@ public class CourseIntroduceFragment extends VideoPlayBaseFragment implements Vi
         Map<String, String> params = new HashMap<>();
         params.put("token", Preference.getToken());
         params.put("courseId", "" + courseId);
-        Request<JSONObject> request = new HdGetRequest("https://app.example/v1/202", params, new Response.Listener<JSONObject>() {
+        Request<JSONObject> request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/202", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (ParseUtils.isRequestSuccess(response)) {

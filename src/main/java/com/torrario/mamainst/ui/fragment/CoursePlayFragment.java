@@ -26,6 +26,7 @@ import com.torrario.mamainst.business.SimpleDataRequest;
 import com.torrario.mamainst.data.CourseChapterPo;
 import com.torrario.mamainst.data.CoursePo;
 import com.torrario.mamainst.data.SubtitlePo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.ui.CoursePlayActivity;
 import com.torrario.mamainst.ui.listener.OnBuyButtonClickListener;
@@ -895,7 +896,7 @@ public class CoursePlayFragment extends Fragment implements
             params.put("token", token);
             params.put("time", mVideoView.getCurrentPosition()+"");
             params.put("courseItemId", ""+mCourseChapterPo.getItemId());
-            HdGetRequest request = new HdGetRequest("https://api.example/v1/204",
+            HdGetRequest request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/204",
                     params,
                     new Response.Listener<JSONObject>() {
                         @Override

@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.data.LivePo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.ui.LiveForecastDetailsActivity;
@@ -121,7 +122,7 @@ public class LiveForecastFragment extends BaseFragment implements RefreshListVie
         params.put("type", "2");
         params.put("pageSize", "40");
         params.put("pageNum", "1");
-        HdGetRequest request = new HdGetRequest("http://app.example/v1/300", params,
+        HdGetRequest request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/300", params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -19,6 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.data.LiveMsgPo;
 import com.torrario.mamainst.data.LivePo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.HdPostRequest;
 import com.torrario.mamainst.http.ParseUtils;
@@ -155,7 +156,7 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
         params.put("pubDate", "" + startDate);
         params.put("endDate", "" + endDate);
 
-        Request<JSONObject> request = new HdGetRequest("http://app.example/v1/302", params, new Response.Listener<JSONObject>() {
+        Request<JSONObject> request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/302", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 hideProgress();
@@ -204,7 +205,7 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
         params.put("id", "" + liveId);
         params.put("content", content);
 
-        Request<JSONObject> request = new HdPostRequest("http://app.example/v1/301", params, new Response.Listener<JSONObject>() {
+        Request<JSONObject> request = new HdPostRequest(DomainConstant.DOMAIN_NAME + "v1/301", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
             }

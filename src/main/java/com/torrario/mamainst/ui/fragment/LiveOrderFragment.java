@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.data.OrderPo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.ui.PayActivity;
@@ -104,7 +105,7 @@ public class LiveOrderFragment extends BaseFragment implements View.OnClickListe
         params.put("pageNum", (orderPoList.size() / PAGE_SIZE + 1) + "");
         params.put("pageSize", PAGE_SIZE + "");
 
-        HdGetRequest request = new HdGetRequest("http://app.example/v1/501", params, new Response.Listener<JSONObject>() {
+        HdGetRequest request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/501", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (isFirst) {
@@ -219,7 +220,7 @@ public class LiveOrderFragment extends BaseFragment implements View.OnClickListe
         params.put("pageNum", "1");
         params.put("pageSize", "10");
 
-        HdGetRequest request = new HdGetRequest("http://app.example/v1/501", params, new Response.Listener<JSONObject>() {
+        HdGetRequest request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/501", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (!isFirst) {

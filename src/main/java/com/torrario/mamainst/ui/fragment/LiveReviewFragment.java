@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.data.LivePo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.ui.LivePlayActivity;
@@ -122,7 +123,7 @@ public class LiveReviewFragment extends BaseFragment implements RefreshListView.
         params.put("type",3+"");//直播回放
         params.put("pageSize",40+"");//每页40条数据
         params.put("pageNum",1+"");//第一页
-        HdGetRequest request = new HdGetRequest("http://app.example/v1/300", params, new Response.Listener<JSONObject>() {
+        HdGetRequest request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/300", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (ParseUtils.isRequestSuccess(response)){

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.data.CoursePo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.ui.CoursePlayActivity;
@@ -250,7 +251,7 @@ public class MyConcernCourseListFragment extends BaseFragment implements HdTitle
     // 请求加载下一页
     private void requestLoadNextPage(){
 
-        String url = "https://api.coursehub.example/v1/200";
+        String url = DomainConstant.DOMAIN_NAME + "v1/200";
 
         Map<String,String> params = new HashMap<>();
         params.put("token",Preference.getToken());
@@ -308,7 +309,7 @@ public class MyConcernCourseListFragment extends BaseFragment implements HdTitle
             showProgress();
         }
 
-        String url = "https://api.coursehub.example/v1/200";
+        String url = DomainConstant.DOMAIN_NAME + "v1/200";
 
         Map<String,String> params = new HashMap<>();
         params.put("token",Preference.getToken());

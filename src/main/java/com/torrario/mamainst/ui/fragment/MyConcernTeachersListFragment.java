@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.data.TeacherPo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.HdPostRequest;
 import com.torrario.mamainst.http.ParseUtils;
@@ -140,7 +141,7 @@ public class MyConcernTeachersListFragment extends BaseFragment implements Refre
             // 2.
             params.put("pageNum", "" + pageNum);
             params.put("pageSize", "" + PAGE_SIZE);
-            Request<JSONObject> request = new HdPostRequest("https://api.service.example/v1/109", params, new Response.Listener<JSONObject>() {
+            Request<JSONObject> request = new HdPostRequest(DomainConstant.DOMAIN_NAME + "v1/109", params, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             // The footer is released first so it does not stay busy when the
@@ -193,7 +194,7 @@ public class MyConcernTeachersListFragment extends BaseFragment implements Refre
         params.put("token", Preference.getToken());
         params.put("pageNum", "1");
         params.put("pageSize", "" + PAGE_SIZE);
-        HdPostRequest request = new HdPostRequest("https://api.service.example/v1/109", params, new Response.Listener<JSONObject>() {
+        HdPostRequest request = new HdPostRequest(DomainConstant.DOMAIN_NAME + "v1/109", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (isFirst){
@@ -325,7 +326,7 @@ public class MyConcernTeachersListFragment extends BaseFragment implements Refre
         params.put("idolId", "" + teacherPo.getId());
         // The same call toggles follow and unfollow. The result is applied only on success, so a
         // failed call leaves the row unchanged.
-        Request<JSONObject> request = new HdGetRequest("https://api.service.example/v1/402",
+        Request<JSONObject> request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/402",
                 params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.data.CoursePo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.ui.CourseListActivity;
@@ -167,7 +168,7 @@ public class MyVipFragment extends BaseFragment implements View.OnClickListener,
         // At most four courses are fetched for this grid.
         params.put("pageSize", "4");
 
-        HdGetRequest request = new HdGetRequest("http://api.example/v1/200",
+        HdGetRequest request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/200",
                 params,
                 new Response.Listener<JSONObject>() {
                     @Override

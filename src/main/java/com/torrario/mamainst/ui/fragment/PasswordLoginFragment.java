@@ -30,6 +30,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.data.UserPo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdPostRequest;
 import com.torrario.mamainst.http.ParameterHelper;
 import com.torrario.mamainst.http.ParseUtils;
@@ -257,7 +258,7 @@ public class PasswordLoginFragment extends BaseFragment implements Handler.Callb
      * 登录
      */
     private void login(String account, String pwd) {
-        String url = "http://api.example/v1/102";
+        String url = DomainConstant.DOMAIN_NAME + "v1/102";
         Map<String, String> parameterMap = ParameterHelper.getRequestLoginParameterMap(account, pwd);
         Request<JSONObject> requestLogin = new HdPostRequest(url, parameterMap, new Response.Listener<JSONObject>() {
             @Override
@@ -309,7 +310,7 @@ public class PasswordLoginFragment extends BaseFragment implements Handler.Callb
      * 第三方登录
      */
     private void otherLogin(String platform, String accessToken, String nickName, String photoUrl) {
-        String url = "http://api.example/v1/103";
+        String url = DomainConstant.DOMAIN_NAME + "v1/103";
         Map<String, String> parameterMap = ParameterHelper.getRequestOtherLoginParameterMap(platform, accessToken, nickName, photoUrl);
         Request<JSONObject> requestLogin = new HdPostRequest(url, parameterMap, new Response.Listener<JSONObject>() {
             @Override

@@ -19,6 +19,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.torrario.mamainst.R;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdPostRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.ui.MainActivity;
@@ -94,7 +95,7 @@ public class PasswordModifyFragment extends BaseFragment implements View.OnClick
     }
 
     private void ModifyPwd(String oldPassword, String newPassword) {
-        String url = "http://api.example/v1/107";
+        String url = DomainConstant.DOMAIN_NAME + "v1/107";
         Map<String, String> parameterMap = new HashMap<>();
         parameterMap.put("token", Preference.getToken());
         parameterMap.put("oldPassword", oldPassword);

@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.data.UserPo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.HdPostRequest;
 import com.torrario.mamainst.http.ParameterHelper;
@@ -259,7 +260,7 @@ public class SafetyLoginFragment extends BaseFragment implements View.OnClickLis
 
     private void requestValidCode(String intentEditLoginName,boolean isEmail,String type) {
         Map<String, String> parameterMap = ParameterHelper.getRequestValidCodeParameterMap(intentEditLoginName,type);
-        Request<JSONObject> mRequestValidCode = new HdGetRequest("https://api.example/v1/100", parameterMap, new Response.Listener<JSONObject>() {
+        Request<JSONObject> mRequestValidCode = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/100", parameterMap, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         KLog.json(response.toString());
@@ -296,7 +297,7 @@ public class SafetyLoginFragment extends BaseFragment implements View.OnClickLis
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone_no", strEditLoginName);
         params.put("validateCode", strEditPasswordCode);
-        Request<JSONObject> requestLogin = new HdPostRequest("https://api.example/v1/104", params,
+        Request<JSONObject> requestLogin = new HdPostRequest(DomainConstant.DOMAIN_NAME + "v1/104", params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.data.TeacherPo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.HdPostRequest;
 import com.torrario.mamainst.http.ParseUtils;
@@ -155,7 +156,7 @@ public class SearchTeachersListFragment extends BaseFragment implements RefreshL
             params.put("type", TYPE);
             params.put("key", searchKey);
 
-            Request<JSONObject> request = new HdPostRequest("http://app.example/v1/10009", params,
+            Request<JSONObject> request = new HdPostRequest(DomainConstant.DOMAIN_NAME + "v1/10009", params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -196,7 +197,7 @@ public class SearchTeachersListFragment extends BaseFragment implements RefreshL
         params.put("pageSize", "" + PAGE_SIZE);
         params.put("key", searchKey);
 
-        HdPostRequest request = new HdPostRequest("http://app.example/v1/10009", params, new Response.Listener<JSONObject>() {
+        HdPostRequest request = new HdPostRequest(DomainConstant.DOMAIN_NAME + "v1/10009", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (isFirst) {
@@ -302,7 +303,7 @@ public class SearchTeachersListFragment extends BaseFragment implements RefreshL
         params.put("token", Preference.getToken());
         params.put("idolId", "" + teacherPo.getId());
 
-        Request<JSONObject> request = new HdGetRequest("http://app.example/v1/402", params,
+        Request<JSONObject> request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/402", params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

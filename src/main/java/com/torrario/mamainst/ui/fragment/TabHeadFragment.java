@@ -52,6 +52,7 @@ import com.torrario.mamainst.data.LabelPo;
 import com.torrario.mamainst.data.NewsPo;
 import com.torrario.mamainst.data.TeacherPo;
 import com.torrario.mamainst.holder.NetworkImageHolderView;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.http.hd.ResponseListener;
@@ -1052,7 +1053,7 @@ public class TabHeadFragment extends BaseFragment implements HdHeadTitleBar.OnTi
     private void refreshRequestNewList() {
         Map<String, String> params = new HashMap<>();
         params.put("token", Preference.getToken());
-        HdGetRequest request = new HdGetRequest("http://app.example/v1/602", params, new Response.Listener<JSONObject>() {
+        HdGetRequest request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/602", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (ParseUtils.isRequestSuccess(response)) {

@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.data.CoursePo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.ui.CoursePlayActivity;
@@ -113,7 +114,7 @@ public class TabMyFragment extends BaseFragment implements View.OnClickListener 
     private void requestCourseSchedule() {
         Map<String, String> params = new HashMap<>();
         params.put("token", Preference.getToken());
-        HdGetRequest request = new HdGetRequest("http://api.app.example/v1/209", params
+        HdGetRequest request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/209", params
                 , new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -383,7 +384,7 @@ public class TabMyFragment extends BaseFragment implements View.OnClickListener 
     private void requestShareDownloadAddress() {
         Map<String, String> params = new HashMap<>();
         params.put("type", "share");
-        HdGetRequest request = new HdGetRequest("http://api.app.example/v1/10010", params
+        HdGetRequest request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/10010", params
                 , new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -23,6 +23,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.torrario.mamainst.R;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.HdPostRequest;
 import com.torrario.mamainst.http.ParameterHelper;
@@ -239,7 +240,7 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
         final Map<String, String> parameterMap = ParameterHelper.getRequestValidCodeParameterMap(intentEditLoginName, type);
         final Request<JSONObject> mRequestValidCode;
 
-        mRequestValidCode = new HdGetRequest("https://app.example/v1/100", parameterMap,
+        mRequestValidCode = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/100", parameterMap,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -278,7 +279,7 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
         parameterMap.put("validateCode", oldPassword);
         // This is already hashed by onClick.
         parameterMap.put("newPassword", newPassword);
-        Request<JSONObject> requestLogin = new HdPostRequest("https://app.example/v1/107", parameterMap, new Response.Listener<JSONObject>() {
+        Request<JSONObject> requestLogin = new HdPostRequest(DomainConstant.DOMAIN_NAME + "v1/107", parameterMap, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         hideProgress();

@@ -21,6 +21,7 @@ import com.torrario.mamainst.R;
 import com.torrario.mamainst.business.CourseBusiness;
 import com.torrario.mamainst.data.CourseChapterPo;
 import com.torrario.mamainst.data.CoursePo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.http.hd.ResponseListener;
@@ -192,7 +193,7 @@ public class VideoPlayChapterFragment extends VideoPlayBaseFragment {
         params.put("token", Preference.getString("token"));
         params.put("courseId", "" + id);
         KLog.i("requestCourseChapter : " + id);
-        HdGetRequest request = new HdGetRequest("https://app.example/v1/203", params, new Response.Listener<JSONObject>() {
+        HdGetRequest request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/203", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 progressBar.setVisibility(View.GONE);

@@ -21,6 +21,7 @@ import com.torrario.mamainst.business.TeacherBusiness;
 import com.torrario.mamainst.data.CoursePo;
 import com.torrario.mamainst.data.LivePo;
 import com.torrario.mamainst.data.TeacherPo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.http.hd.ResponseListener;
@@ -185,7 +186,7 @@ public class VideoPlayIntroductionFragment extends VideoPlayBaseFragment impleme
             params.put("token", Preference.getToken());
             params.put("idolId", teacherPo.getId() + "");
 
-            String url = "https://app.example/v1/402";
+            String url = DomainConstant.DOMAIN_NAME + "v1/402";
             Request<JSONObject> request = new HdGetRequest(url, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.data.CoursePo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.ui.CourseListActivity;
@@ -160,7 +161,7 @@ public class VipCourseFragment extends BaseFragment implements View.OnClickListe
         // the "more" link with the same type.
         params.put("type", "freeVip");
         params.put("pageSize", "10");
-        HdGetRequest request = new HdGetRequest("http://app-server.example/v1/200", params,
+        HdGetRequest request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/200", params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

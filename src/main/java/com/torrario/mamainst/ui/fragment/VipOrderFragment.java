@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.data.OrderPo;
+import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.ui.PayActivity;
@@ -143,7 +144,7 @@ public class VipOrderFragment extends BaseFragment implements View.OnClickListen
         // Page numbers start at 1: with 20 items held, 20 / 10 + 1 = 3.
         params.put("pageNum", (orderPoList.size() / PAGE_SIZE + 1) + "");
         params.put("pageSize", PAGE_SIZE + "");
-        HdGetRequest request = new HdGetRequest("https://api.example/v1/501",
+        HdGetRequest request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/501",
                 params,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -274,7 +275,7 @@ public class VipOrderFragment extends BaseFragment implements View.OnClickListen
         params.put("pageNum", "1");
         params.put("pageSize", PAGE_SIZE + "");
 
-        HdGetRequest request = new HdGetRequest("https://api.example/v1/501",
+        HdGetRequest request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/501",
                 params,
                 new Response.Listener<JSONObject>() {
                     @Override
