@@ -1,0 +1,165 @@
+package courseserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's backend, which can't be had here: the JDK's HTTP server answering every
+ * path the app calls in the envelope {state, code, msg, data} that http/ParseUtils reads. Its data
+ * starts from seed.json beside this file; accounts, codes and everything users do live in memory
+ * while it runs. Paths under images/ get the one placeholder PNG.
+ */
+public class CourseServer {
+
+    /** An answer that is not a success: its code and message go into the envelope. */
+    public static class Failure extends RuntimeException {
+        public final int code;
+
+        public Failure(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    public interface Handler {
+        /** The data of a successful answer: anything Gson writes, or null for none. */
+        Object handle(Call call);
+    }
+
+    public static final int CODE_OK = 0;
+    public static final int CODE_ERROR = 1;
+    public static final int CODE_LOGIN_EXPIRED = 999994;
+    public static final int CODE_NO_DATA = 999996;
+
+    public final Gson gson = new Gson();
+    public final JsonObject seed;
+    public final State state;
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final HttpServer http;
+    private final byte[] placeholder;
+
+    public CourseServer(int port) throws IOException {
+        try (InputStream in = CourseServer.class.getResourceAsStream("seed.json")) {
+            seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        try (InputStream in = CourseServer.class.getResourceAsStream("placeholder.png")) {
+            placeholder = in.readAllBytes();
+        }
+        state = new State(this);
+        Routes.register(this);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.createContext("/", this::serve);
+    }
+
+    public void route(String path, Handler handler) {
+        routes.put(path, handler);
+    }
+
+    public void start() {
+        http.start();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+            if (path.startsWith("images/")) {
+                send(exchange, 200, "image/png", placeholder);
+                return;
+            }
+            Map<String, String> params = new LinkedHashMap<>();
+            Map<String, byte[]> files = new LinkedHashMap<>();
+            parseForm(exchange.getRequestURI().getRawQuery(), params);
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/form-data")) {
+                Multipart.parse(body, type, params, files);
+            } else if (body.length > 0) {
+                parseForm(new String(body, StandardCharsets.UTF_8), params);
+            }
+            System.out.println("[server] " + exchange.getRequestMethod() + " " + path + " " + params.keySet());
+            Handler handler = routes.get(path);
+            if (handler == null) {
+                send(exchange, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            JsonObject envelope = new JsonObject();
+            try {
+                Object data;
+                synchronized (state) {
+                    data = handler.handle(new Call(this, path, params, files));
+                }
+                envelope.addProperty("state", true);
+                envelope.addProperty("code", CODE_OK);
+                envelope.addProperty("msg", "成功");
+                if (data != null) {
+                    envelope.add("data", data instanceof JsonElement ? (JsonElement) data : gson.toJsonTree(data));
+                }
+            } catch (Failure failure) {
+                envelope.addProperty("state", false);
+                envelope.addProperty("code", failure.code);
+                envelope.addProperty("msg", failure.getMessage());
+            }
+            send(exchange, 200, "application/json; charset=utf-8", envelope.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void parseForm(String text, Map<String, String> into) {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** Runs the stand-in alone: java courseserver.CourseServer [port] */
+    public static void main(String[] args) throws IOException {
+        CourseServer server = new CourseServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        server.start();
+        System.out.println("[server] listening on " + server.getBaseUrl());
+    }
+}

@@ -1,0 +1,10 @@
+package courseserver;
+
+/** Registers each area's paths on the server. */
+final class Routes {
+    private Routes() {
+    }
+
+    static void register(CourseServer server) {
+    }
+}
