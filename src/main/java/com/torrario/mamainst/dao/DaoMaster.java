@@ -1,0 +1,90 @@
+package com.torrario.mamainst.dao;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase.CursorFactory;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+
+/**
+ * Master of DAO (schema version 1): knows all DAOs.
+ * 首页、课程分类等数据的离线缓存
+ */
+public class DaoMaster extends AbstractDaoMaster {
+    public static final int SCHEMA_VERSION = 1;
+
+    /** Creates underlying database table using DAOs. */
+    public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
+        CourseCategoryEntityDao.createTable(db, ifNotExists);
+        BannerEntityDao.createTable(db, ifNotExists);
+        CourseEntityDao.createTable(db, ifNotExists);
+        TeacherEntityDao.createTable(db, ifNotExists);
+        LiveEntityDao.createTable(db, ifNotExists);
+        ActiveEntityDao.createTable(db, ifNotExists);
+        NewEntityDao.createTable(db, ifNotExists);
+        LabelEntityDao.createTable(db, ifNotExists);
+    }
+
+    /** Drops underlying database table using DAOs. */
+    public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
+        CourseCategoryEntityDao.dropTable(db, ifExists);
+        BannerEntityDao.dropTable(db, ifExists);
+        CourseEntityDao.dropTable(db, ifExists);
+        TeacherEntityDao.dropTable(db, ifExists);
+        LiveEntityDao.dropTable(db, ifExists);
+        ActiveEntityDao.dropTable(db, ifExists);
+        NewEntityDao.dropTable(db, ifExists);
+        LabelEntityDao.dropTable(db, ifExists);
+    }
+
+    public static abstract class OpenHelper extends SQLiteOpenHelper {
+
+        public OpenHelper(Context context, String name, CursorFactory factory) {
+            super(context, name, factory, SCHEMA_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
+            createAllTables(db, false);
+        }
+    }
+
+    /** WARNING: Drops all table on Upgrade! Use only during development. */
+    public static class DevOpenHelper extends OpenHelper {
+        public DevOpenHelper(Context context, String name, CursorFactory factory) {
+            super(context, name, factory);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
+            dropAllTables(db, true);
+            onCreate(db);
+        }
+    }
+
+    public DaoMaster(SQLiteDatabase db) {
+        super(db, SCHEMA_VERSION);
+        registerDaoClass(CourseCategoryEntityDao.class);
+        registerDaoClass(BannerEntityDao.class);
+        registerDaoClass(CourseEntityDao.class);
+        registerDaoClass(TeacherEntityDao.class);
+        registerDaoClass(LiveEntityDao.class);
+        registerDaoClass(ActiveEntityDao.class);
+        registerDaoClass(NewEntityDao.class);
+        registerDaoClass(LabelEntityDao.class);
+    }
+
+    public DaoSession newSession() {
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
+
+}
