@@ -24,4 +24,8 @@ public class LoveCourseListPo {
     public boolean isFav() {
         return isFav;
     }
+
+    public void setFav(boolean isFav) {
+        this.isFav = isFav;
+    }
 }

@@ -16,4 +16,32 @@ public class UserPo {
     public String getToken() {
         return token;
     }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public String getIntro() {
+        return intro;
+    }
+
+    public String getSex() {
+        return sex;
+    }
+
+    public boolean isVip() {
+        return isVip;
+    }
 }

@@ -3,7 +3,10 @@ package com.torrario.mamainst.utils;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.google.gson.Gson;
 import com.torrario.mamainst.app.HdApplication;
+import com.torrario.mamainst.data.CoursePo;
+import com.torrario.mamainst.data.UserPo;
 
 /**
  * The app's settings and the logged-in user, in the default SharedPreferences.
@@ -51,6 +54,29 @@ public class Preference {
 
     public static boolean isVIP() {
         return getBoolean("is_vip", false);
+    }
+
+    /**
+     * 登录、注册成功后保存用户信息
+     */
+    public static void putUserPo(UserPo userPo) {
+        SharedPreferences.Editor editor = getPreferences().edit();
+        editor.putString("token", userPo.getToken());
+        editor.putLong("user_id", userPo.getId());
+        editor.putString("phone", userPo.getPhone());
+        editor.putString("nickname", userPo.getNickname());
+        editor.putString("avatarUrl", userPo.getAvatarUrl());
+        editor.putString("intro", userPo.getIntro());
+        editor.putString("sex", userPo.getSex());
+        editor.putBoolean("is_vip", userPo.isVip());
+        editor.apply();
+    }
+
+    /**
+     * 保存最近观看的课程（JSON）
+     */
+    public static void putCoursePo(CoursePo coursePo) {
+        putString("coursePo", new Gson().toJson(coursePo));
     }
 
     /**
