@@ -52,5 +52,4 @@ public class WeixinParamterPo {
                 ", sign='" + sign + '\'' +
                 '}';
     }
-
 }
