@@ -7,7 +7,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -18,13 +17,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's backend, which can't be had here: the JDK's HTTP server answering every
- * path the app calls in the envelope {state, code, msg, data} that http/ParseUtils reads. Its data
- * starts from seed.json beside this file; accounts, codes and everything users do live in memory
- * while it runs. Paths under images/ get the one placeholder PNG.
+ * path the app calls in the envelope {state, code, msg, data} that http/ParseUtils reads (state is 1
+ * or 0: ParseUtils takes 1 as success, and RegisterVerificationActivity shows msg only for state 0).
+ * Its data starts from seed.json beside this file; accounts, codes and everything users do live in
+ * memory while it runs. Web pages (m/...) are plain HTML; paths under images/ get an uploaded file
+ * or the one placeholder PNG; video and live paths (videos/..., live/...) get a small HLS playlist.
  */
 public class CourseServer {
 
@@ -43,16 +45,26 @@ public class CourseServer {
         Object handle(Call call);
     }
 
+    /** A web page: its HTML. */
+    public interface PageHandler {
+        String handle(Call call);
+    }
+
     public static final int CODE_OK = 0;
     public static final int CODE_ERROR = 1;
     public static final int CODE_LOGIN_EXPIRED = 999994;
     public static final int CODE_NO_DATA = 999996;
 
+    /** What every video and live path answers: an HLS playlist with no segments. */
+    private static final String PLAYLIST = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-ENDLIST\n";
+
     public final Gson gson = new Gson();
     public final JsonObject seed;
     public final State state;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, PageHandler> pages = new HashMap<>();
     private final HttpServer http;
+    private final ExecutorService executor = Executors.newFixedThreadPool(4);
     private final byte[] placeholder;
 
     public CourseServer(int port) throws IOException {
@@ -65,12 +77,16 @@ public class CourseServer {
         state = new State(this);
         Routes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.setExecutor(executor);
         http.createContext("/", this::serve);
     }
 
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    public void page(String path, PageHandler handler) {
+        pages.put(path, handler);
     }
 
     public void start() {
@@ -79,6 +95,7 @@ public class CourseServer {
 
     public void stop() {
         http.stop(0);
+        executor.shutdownNow();
     }
 
     public int getPort() {
@@ -92,8 +109,20 @@ public class CourseServer {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+            byte[] upload;
+            synchronized (state) {
+                upload = state.uploads.get(path);
+            }
+            if (upload != null) {
+                send(exchange, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", upload);
+                return;
+            }
             if (path.startsWith("images/")) {
                 send(exchange, 200, "image/png", placeholder);
+                return;
+            }
+            if (path.startsWith("videos/") || path.startsWith("live/")) {
+                send(exchange, 200, "application/vnd.apple.mpegurl", PLAYLIST.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Map<String, String> params = new LinkedHashMap<>();
@@ -107,6 +136,18 @@ public class CourseServer {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
             System.out.println("[server] " + exchange.getRequestMethod() + " " + path + " " + params.keySet());
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            String base = host == null || host.isEmpty() ? getBaseUrl() : "http://" + host + "/";
+            Call call = new Call(this, path, params, files, base);
+            PageHandler page = pages.get(path);
+            if (page != null) {
+                String html;
+                synchronized (state) {
+                    html = page.handle(call);
+                }
+                send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Handler handler = routes.get(path);
             if (handler == null) {
                 send(exchange, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
@@ -116,16 +157,16 @@ public class CourseServer {
             try {
                 Object data;
                 synchronized (state) {
-                    data = handler.handle(new Call(this, path, params, files));
+                    data = handler.handle(call);
                 }
-                envelope.addProperty("state", true);
+                envelope.addProperty("state", 1);
                 envelope.addProperty("code", CODE_OK);
                 envelope.addProperty("msg", "成功");
                 if (data != null) {
                     envelope.add("data", data instanceof JsonElement ? (JsonElement) data : gson.toJsonTree(data));
                 }
             } catch (Failure failure) {
-                envelope.addProperty("state", false);
+                envelope.addProperty("state", 0);
                 envelope.addProperty("code", failure.code);
                 envelope.addProperty("msg", failure.getMessage());
             }

@@ -6,5 +6,14 @@ final class Routes {
     }
 
     static void register(CourseServer server) {
+        AccountRoutes.register(server);
+        HomeRoutes.register(server);
+        CourseRoutes.register(server);
+        TeacherRoutes.register(server);
+        LiveRoutes.register(server);
+        MyRoutes.register(server);
+        PayRoutes.register(server);
+        SearchRoutes.register(server);
+        WebRoutes.register(server);
     }
 }
