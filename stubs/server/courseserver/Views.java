@@ -144,7 +144,9 @@ final class Views {
         o.addProperty("startTime", startTime(state, live));
         o.addProperty("endTime", endTime(state, live));
         o.addProperty("liveType", type);
-        o.addProperty("state", type == LIVE_LIVING ? "直播中" : type == LIVE_FORECAST ? "未开始" : "已结束");
+        // No screen reads LivePo's state and its type is not known: the liveType digit as text
+        // parses into a String or a number field alike.
+        o.addProperty("state", String.valueOf(type));
         o.addProperty("linkUrl", "");
         o.addProperty("liveUrl", call.url(Json.str(live, "liveUrl")));
         o.addProperty("reviewUrl", type == LIVE_ENDED ? call.url(Json.str(live, "reviewUrl")) : "");
