@@ -214,7 +214,7 @@ final class Views {
     /** UserPo: the account as the app keeps it after a login (token "" when none is given). */
     static JsonObject user(Call call, State.Account account, String token) {
         JsonObject o = new JsonObject();
-        o.addProperty("userId", account.id);
+        o.addProperty("id", account.id);
         o.addProperty("token", token);
         o.addProperty("phone", account.phone);
         o.addProperty("nickname", account.nickname);
