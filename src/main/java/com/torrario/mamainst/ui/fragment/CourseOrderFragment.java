@@ -106,6 +106,7 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
         pullToRefreshListView = (RefreshListView) groupView.findViewById(R.id.listView);
         View footerView = View.inflate(getContext(), R.layout.listview_footer, null);
         pullToRefreshListView.setFooterView(footerView);
+        pullToRefreshListView.setOnLoadMoreListener(this);
     }
 
     private void requestLoadNextPage(final boolean isFirst) {
@@ -119,6 +120,7 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        pullToRefreshListView.loadComplete();
                         if (isFirst) {
                             hideProgress();
                         } else {
@@ -142,6 +144,7 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         KLog.w("VolleyError:" + error);
+                        pullToRefreshListView.loadComplete();
                         if (isFirst) {
                             hideProgress();
                         } else {

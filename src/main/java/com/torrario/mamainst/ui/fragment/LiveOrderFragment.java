@@ -92,6 +92,7 @@ public class LiveOrderFragment extends BaseFragment implements View.OnClickListe
 
         View footerView = View.inflate(getContext(), R.layout.listview_footer, null);
         pullToRefreshListView.setFooterView(footerView);
+        pullToRefreshListView.setOnLoadMoreListener(this);
     }
 
     /**
@@ -108,6 +109,7 @@ public class LiveOrderFragment extends BaseFragment implements View.OnClickListe
         HdGetRequest request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/501", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                pullToRefreshListView.loadComplete();
                 if (isFirst) {
                     hideProgress();
                 } else {
@@ -130,6 +132,7 @@ public class LiveOrderFragment extends BaseFragment implements View.OnClickListe
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 KLog.w("VolleyError:" + error);
+                pullToRefreshListView.loadComplete();
                 if (isFirst) {
                     hideProgress();
                 } else {

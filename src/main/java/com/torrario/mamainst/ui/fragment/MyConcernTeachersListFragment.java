@@ -352,14 +352,15 @@ public class MyConcernTeachersListFragment extends BaseFragment implements Refre
             try {
                 if (teacherPo.isLike()) {
                     followTextView.setBackgroundResource(R.drawable.teacher_followed_normal);
-                    // The count comes from the text shown in the row, not from getLikeNum(). For
-                    // example, "12" becomes 13 after a follow.
+                    // The count comes from the text shown in the row and is kept in the teacher,
+                    // so a redrawn row shows it too. For example, "12" becomes 13 after a follow.
                     if (!TextUtils.isEmpty("" + teacherPo.getLikeNum())) {
                         Toast.makeText(getContext(),R.string.tracher_like_yes, Toast.LENGTH_SHORT).show();
                         // Text that is not a number throws, and the catch below leaves the
                         // background changed and the count as shown.
                         int likeNumber = Integer.parseInt(ivTeacherLikeNum.getText().toString().trim()) + 1;
                         ivTeacherLikeNum.setText("" + likeNumber);
+                        teacherPo.setLikeNum(likeNumber);
                     }
                 } else {
                     followTextView.setBackgroundResource(R.drawable.teacher_not_follow_normal);
@@ -368,6 +369,7 @@ public class MyConcernTeachersListFragment extends BaseFragment implements Refre
                         // On unfollow the shown count drops by one, so "12" becomes 11.
                         int likeNumber = Integer.parseInt(ivTeacherLikeNum.getText().toString().trim()) - 1;
                         ivTeacherLikeNum.setText("" + likeNumber);
+                        teacherPo.setLikeNum(likeNumber);
                     }
                 }
             } catch (Exception e) {

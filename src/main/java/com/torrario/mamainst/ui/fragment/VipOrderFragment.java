@@ -66,8 +66,7 @@ public class VipOrderFragment extends BaseFragment implements View.OnClickListen
      */
     private static final int PAGE_SIZE = 10;
     /**
-     * Holds the latest parsed response; every successful response replaces it rather than
-     * appending to it.
+     * Holds the orders shown: a refresh replaces it with page 1, a next page is appended to it.
      */
     private List<OrderPo> orderPoList;
     // 订单适配器
@@ -127,9 +126,10 @@ public class VipOrderFragment extends BaseFragment implements View.OnClickListen
 
         //初始化RefreshListView
         pullToRefreshListView = (RefreshListView) groupView.findViewById(R.id.listView);
-        View footerView = View.inflate(getContext(), R.layout.tab_fragment_order, null);
+        View footerView = View.inflate(getContext(), R.layout.listview_footer, null);
 
         pullToRefreshListView.setFooterView(footerView);
+        pullToRefreshListView.setOnLoadMoreListener(this);
     }
 
     /**
@@ -149,6 +149,7 @@ public class VipOrderFragment extends BaseFragment implements View.OnClickListen
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        pullToRefreshListView.loadComplete();
                         if (falg) {
                             hideProgress();
                         } else {
@@ -157,12 +158,14 @@ public class VipOrderFragment extends BaseFragment implements View.OnClickListen
                         if (ParseUtils.isRequestSuccess(response)) {
                             String dataJsonString = ParseUtils.parseDataJsonString(response);
                             Gson gson = new Gson();
-                            // The new page replaces orderPoList, and a new adapter is built from
-                            // it.
-                            orderPoList =
+                            // The next page is appended to orderPoList, and a new adapter is built
+                            // from it.
+                            List<OrderPo> nextPage =
                                     gson.fromJson(dataJsonString, new TypeToken<List<OrderPo>>() {
                                     }.getType());
-
+                            if (nextPage != null) {
+                                orderPoList.addAll(nextPage);
+                            }
                             displayOrderList(orderPoList);
 
                         }
@@ -173,6 +176,7 @@ public class VipOrderFragment extends BaseFragment implements View.OnClickListen
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         KLog.w("VolleyError:" + error);
+                        pullToRefreshListView.loadComplete();
                         if (falg) {
                             hideProgress();
                         } else {
