@@ -215,12 +215,13 @@ public class TeacherDetailActivity extends BaseActivity
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+		pullToRefreshListView.onScrollStateChanged(view, scrollState);
 	}
 
 	@Override
 	@SuppressLint("NewApi")
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		pullToRefreshListView.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		int titleTop = tvTitle.getTop();
 		if (titleTop > 0 && firstVisibleItem < 1) {
 			tvTeacher.setVisibility(View.INVISIBLE);
@@ -246,6 +247,9 @@ public class TeacherDetailActivity extends BaseActivity
 		String url = DomainConstant.DOMAIN_NAME + "v1/200";
 
 		Map<String, String> params = new HashMap<String, String>();
+		params.put("type", courseType);
+		params.put("teacherId", teacherId);
+		params.put("pageNum", (pageNum + 2) + "");
 		Request<JSONObject> request = new HdGetRequest(url, params, new Response.Listener<JSONObject>() {
 
 			@Override

@@ -372,6 +372,7 @@ public class TeachersActivity extends BaseActivity implements RefreshListView.On
                         int likeNumber =
                                 Integer.parseInt(ivTeacherLikeNum.getText().toString().trim()) + 1;
                         ivTeacherLikeNum.setText(likeNumber + "");
+                        teacherPo.setLikeNum(likeNumber);
                     }
                 } else {
                     followTextView.setBackgroundResource(R.drawable.teacher_not_follow_normal);
@@ -380,6 +381,7 @@ public class TeachersActivity extends BaseActivity implements RefreshListView.On
                         int likeNumber =
                                 Integer.parseInt(ivTeacherLikeNum.getText().toString().trim()) - 1;
                         ivTeacherLikeNum.setText(likeNumber + "");
+                        teacherPo.setLikeNum(likeNumber);
                     }
                 }
             } catch (Exception e) {

@@ -280,7 +280,7 @@ public class TabHeadFragment extends BaseFragment implements HdHeadTitleBar.OnTi
                     TextView textView = null;
                     if (newsList.size() != 0) {
                         textView = new TextView(getActivity());
-                        textView.setText(newsList.get(newsId + 1).getTitle());
+                        textView.setText(newsList.get((newsId + 1) % newsList.size()).getTitle());
                     }
                     return textView;
                 }
@@ -323,11 +323,7 @@ public class TabHeadFragment extends BaseFragment implements HdHeadTitleBar.OnTi
             @Override
             public void onClick(View v) {
                 try {
-                    if (newsId == newsList.size() || newsId == newsList.size() - 1) {
-                        NewsDetailActivity.toNewsDetailActivity(getContext(), newsList.get(newsId).getUrl());
-                    } else {
-                        NewsDetailActivity.toNewsDetailActivity(getContext(), newsList.get(newsId + 1).getUrl());
-                    }
+                    NewsDetailActivity.toNewsDetailActivity(getContext(), newsList.get((newsId + 1) % newsList.size()).getUrl());
                 } catch (Exception e) {
 
                 }
@@ -411,7 +407,7 @@ public class TabHeadFragment extends BaseFragment implements HdHeadTitleBar.OnTi
                 } else if ("5".equals(bannerPo.getLinkType())) {
                     WapActivity.toWapActivity(getContext(), bannerPo.getLink(), bannerPo.getLinkType());
                 } else if ("6".equals(bannerPo.getLinkType())) {
-                    TeacherDetailActivity.toTeacherDetailActivity(getContext(), bannerPo.getId());
+                    TeacherDetailActivity.toTeacherDetailActivity(getContext(), bannerPo.getObjectId());
                 }
             }
 
@@ -1037,7 +1033,7 @@ public class TabHeadFragment extends BaseFragment implements HdHeadTitleBar.OnTi
     private void updateText() {
 
         try {
-            textSwitcher.setText(newsList.get(newsId + 1).getTitle());
+            textSwitcher.setText(newsList.get((newsId + 1) % newsList.size()).getTitle());
             textSwitcherTwo.setText(newsList.get(newsId).getTitle());
         } catch (Exception e) {
 
