@@ -155,7 +155,8 @@ final class HomeRoutes {
                 matches.add(teacher);
             }
         }
-        State.Account account = call.accountOrNull();
+        // a token sent that is no longer good is a login that has expired; no token lists for a guest
+        State.Account account = call.param("token").isEmpty() ? null : call.account();
         JsonArray out = new JsonArray();
         for (JsonObject teacher : page(call, matches, 10)) {
             out.add(teacher(call, account, teacher));
