@@ -58,6 +58,7 @@ public class TeacherDetailActivity extends BaseActivity
 
 	private static final String TAG = "TeacherDetailActivity";
 	private static final String KEY_TEACHER_ID = "key_teacher_id";
+	private static final int PAGE_SIZE = 10;
 
 	private RefreshListView pullToRefreshListView;
 	private ListView courseListView;
@@ -250,6 +251,7 @@ public class TeacherDetailActivity extends BaseActivity
 		params.put("type", courseType);
 		params.put("teacherId", teacherId);
 		params.put("pageNum", (pageNum + 2) + "");
+		params.put("pageSize", PAGE_SIZE + "");
 		Request<JSONObject> request = new HdGetRequest(url, params, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -329,6 +331,8 @@ public class TeacherDetailActivity extends BaseActivity
 
 		params.put("type", courseType);
 		params.put("teacherId", teacherId);
+		params.put("pageNum", "1");
+		params.put("pageSize", PAGE_SIZE + "");
 
 		HdGetRequest request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/200", params,
 				new Response.Listener<JSONObject>() {
