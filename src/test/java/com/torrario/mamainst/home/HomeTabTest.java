@@ -1,15 +1,24 @@
 package com.torrario.mamainst.home;
 
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
-import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.android.volley.RequestQueue;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.TestServer;
+import com.torrario.mamainst.Ui;
+import com.torrario.mamainst.app.HdApplication;
 import com.torrario.mamainst.ui.MainActivity;
+import com.torrario.mamainst.ui.NewsDetailActivity;
+import com.torrario.mamainst.utils.Preference;
+
+import courseserver.State;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,13 +27,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 import static com.torrario.mamainst.home.HomeTest.count;
 import static com.torrario.mamainst.home.HomeTest.rowText;
-import static com.torrario.mamainst.home.HomeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The home tab: its sections from the server, the local database behind them, pull to refresh. */
+/** The home tab: its sections from the server, the local database behind them, refresh, the badge. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 
@@ -33,72 +48,165 @@ public class HomeTabTest {
         TestServer.get();
     }
 
-    private static MainActivity startLoaded() {
+    static MainActivity startLoaded() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> count(main, R.id.category_teacher_team_layout) > 0 && count(main, R.id.category_level_course_layout) > 0
-                && count(main, R.id.category_famous_lecture_layout) > 0 && count(main, R.id.category_boutique_course_layout) > 0
-                && count(main, R.id.category_recommended_course_layout) > 0
+        View home = main.findViewById(R.id.swipeRefreshLayout);
+        Ui.waitFor(() -> count(home, R.id.category_teacher_team_layout) > 0 && count(home, R.id.category_level_course_layout) > 0
+                && count(home, R.id.category_famous_lecture_layout) > 0 && count(home, R.id.category_boutique_course_layout) > 0
+                && count(home, R.id.category_recommended_course_layout) > 0
                 && main.findViewById(R.id.tab_new_headline).getVisibility() == View.VISIBLE
-                && !((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+                && !((SwipeRefreshLayout) home).isRefreshing());
         return main;
+    }
+
+    private static String headline(MainActivity main, int switcherId) {
+        return ((TextView) ((TextSwitcher) main.findViewById(switcherId)).getCurrentView()).getText().toString();
     }
 
     @Test
     public void showsEverySectionFromTheServer() {
         MainActivity main = startLoaded();
-        ConvenientBanner banner = main.findViewById(R.id.convenientBanner);
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) banner.getChildAt(0);
-        assertEquals(3, pager.getAdapter().getCount());
-        assertEquals(4, count(main, R.id.category_boutique_course_layout));
-        assertEquals(6, count(main, R.id.category_recommended_course_layout));
-        assertEquals(4, count(main, R.id.category_famous_lecture_layout));
-        assertEquals(8, count(main, R.id.category_teacher_team_layout));
-        assertEquals(5, count(main, R.id.category_level_course_layout));
-        assertEquals("王老师", rowText(main, R.id.category_teacher_team_layout, 0, R.id.txt_master_name));
-        assertEquals("0-1岁", rowText(main, R.id.category_level_course_layout, 0, R.id.tv_child_category));
-        assertEquals("新生儿护理第1讲", rowText(main, R.id.category_recommended_course_layout, 0, R.id.tv_course_title));
-        assertEquals("王老师", rowText(main, R.id.category_recommended_course_layout, 0, R.id.txt_course_author));
-        assertEquals("情绪管理第2讲", rowText(main, R.id.category_famous_lecture_layout, 0, R.id.tv_course_title));
-        TextSwitcher headline = main.findViewById(R.id.tab_text_switcher_two);
-        assertEquals("秋冬季节宝宝护理要点", ((TextView) headline.getCurrentView()).getText().toString());
+        View home = main.findViewById(R.id.swipeRefreshLayout);
+        ViewPager banner = (ViewPager) ((ViewGroup) main.findViewById(R.id.convenientBanner)).getChildAt(0);
+        assertEquals(5, banner.getAdapter().getCount());
+        assertEquals(4, count(home, R.id.category_boutique_course_layout));
+        assertEquals(6, count(home, R.id.category_recommended_course_layout));
+        assertEquals(4, count(home, R.id.category_famous_lecture_layout));
+        assertEquals(6, count(home, R.id.category_teacher_team_layout));
+        assertEquals(6, count(home, R.id.category_level_course_layout));
+        assertEquals("李娜", rowText(home, R.id.category_teacher_team_layout, 0, R.id.txt_master_name));
+        assertEquals("睡眠", rowText(home, R.id.category_level_course_layout, 0, R.id.tv_child_category));
+        assertEquals("新生儿护理入门", rowText(home, R.id.category_recommended_course_layout, 0, R.id.tv_course_title));
+        assertEquals("李娜", rowText(home, R.id.category_recommended_course_layout, 0, R.id.txt_course_author));
+        assertEquals("科学添加辅食", rowText(home, R.id.category_famous_lecture_layout, 0, R.id.tv_course_title));
+        // the ticker shows a headline and the next one, in the server's order (newest first)
+        List<String> order = Arrays.asList("秋冬季节宝宝防病指南", "新学期如何帮孩子收心", "专家解读：二孩家庭的相处之道",
+                "儿童近视防控的五个要点", "夏季饮食安全提醒");
+        int shown = order.indexOf(headline(main, R.id.tab_text_switcher_two));
+        assertTrue(shown >= 0);
+        assertEquals(order.get((shown + 1) % order.size()), headline(main, R.id.tab_text_switcher_one));
     }
 
     @Test
     public void nextStartShowsTheStoredSectionsBeforeTheRefresh() {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> count(first.get(), R.id.category_teacher_team_layout) == 8);
+        Ui.waitFor(() -> count(first.get().findViewById(R.id.swipeRefreshLayout), R.id.category_teacher_team_layout) == 6);
         first.pause().stop().destroy();
 
-        JsonObject teacher = TestServer.get().state.list("teachers").get(0).getAsJsonObject();
-        String name = teacher.get("name").getAsString();
-        teacher.addProperty("name", "改名老师");
+        JsonObject teacher = TestServer.get().state.teacher(1);
+        teacher.addProperty("name", "李娜娜");
+        RequestQueue queue = HdApplication.getInstance().getRequestQueue();
+        queue.stop(); // a slow network: the requests wait until the queue starts again
         try {
             MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
-            // before any answer: the rows come from the database
-            assertEquals(8, count(next, R.id.category_teacher_team_layout));
-            assertEquals(name, rowText(next, R.id.category_teacher_team_layout, 0, R.id.txt_master_name));
-            assertEquals(5, count(next, R.id.category_level_course_layout));
-            assertEquals(4, count(next, R.id.category_boutique_course_layout));
-            waitFor(() -> "改名老师".equals(rowText(next, R.id.category_teacher_team_layout, 0, R.id.txt_master_name)));
+            View home = next.findViewById(R.id.swipeRefreshLayout);
+            // no answer has come yet: these rows are the database's
+            assertEquals("李娜", rowText(home, R.id.category_teacher_team_layout, 0, R.id.txt_master_name));
+            assertEquals(6, count(home, R.id.category_level_course_layout));
+            assertEquals(4, count(home, R.id.category_boutique_course_layout));
+            assertEquals(6, count(home, R.id.category_recommended_course_layout));
+            assertEquals(4, count(home, R.id.category_famous_lecture_layout));
+            queue.start();
+            Ui.waitFor(() -> "李娜娜".equals(rowText(home, R.id.category_teacher_team_layout, 0, R.id.txt_master_name)));
         } finally {
-            teacher.addProperty("name", name);
+            queue.start();
+            teacher.addProperty("name", "李娜");
         }
     }
 
     @Test
     public void pullToRefreshLoadsEverythingAgain() {
         MainActivity main = startLoaded();
-        JsonObject label = TestServer.get().state.list("labels").get(0).getAsJsonObject();
-        String title = label.get("title").getAsString();
-        label.addProperty("title", "新标签");
+        View home = main.findViewById(R.id.swipeRefreshLayout);
+        JsonObject label = TestServer.get().state.find("labels", 1);
+        label.addProperty("title", "好睡眠");
         try {
-            SwipeRefreshLayout refresh = main.findViewById(R.id.swipeRefreshLayout);
-            refresh.setRefreshing(true);
-            HomeTest.refresh(refresh);
-            waitFor(() -> !refresh.isRefreshing());
-            assertEquals("新标签", rowText(main, R.id.category_level_course_layout, 0, R.id.tv_child_category));
+            HomeTest.pull((SwipeRefreshLayout) home);
+            Ui.waitFor(() -> !((SwipeRefreshLayout) home).isRefreshing());
+            assertEquals("好睡眠", rowText(home, R.id.category_level_course_layout, 0, R.id.tv_child_category));
         } finally {
-            label.addProperty("title", title);
+            label.addProperty("title", "睡眠");
+        }
+    }
+
+    @Test
+    public void expiredLoginKeepsTheStoredTeachersAndOffersToLogInAgain() {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        Ui.waitFor(() -> count(first.get().findViewById(R.id.swipeRefreshLayout), R.id.category_teacher_team_layout) == 6);
+        first.pause().stop().destroy();
+
+        Preference.putString("token", "no-longer-good");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.waitFor(() -> HomeTest.dialogShows(R.string.again_login));
+        assertEquals(6, count(main.findViewById(R.id.swipeRefreshLayout), R.id.category_teacher_team_layout));
+        HomeTest.pressDialogButton(R.string.again_login);
+        assertEquals("", Preference.getToken());
+        assertEquals("LoginActivity", HomeTest.startedClass());
+    }
+
+    @Test
+    public void oneHeadlineShowsOnBothLinesAndOpens() {
+        List<JsonObject> moved = new ArrayList<>();
+        for (JsonElement element : TestServer.get().state.list("news")) {
+            JsonObject news = element.getAsJsonObject();
+            if (news.get("type").getAsInt() == 2 && news.get("id").getAsLong() != 3) {
+                news.addProperty("type", 9);
+                moved.add(news);
+            }
+        }
+        try {
+            MainActivity main = startLoaded();
+            String title = "专家解读：二孩家庭的相处之道";
+            assertEquals(title, headline(main, R.id.tab_text_switcher_two));
+            assertEquals(title, headline(main, R.id.tab_text_switcher_one));
+            Ui.idle(4100);
+            assertEquals(title, headline(main, R.id.tab_text_switcher_one));
+            main.findViewById(R.id.tab_text_switcher_one).performClick();
+            assertTrue(HomeTest.started().getStringExtra("url").endsWith("newsId=3"));
+        } finally {
+            for (JsonObject news : moved) {
+                news.addProperty("type", 2);
+            }
+        }
+    }
+
+    @Test
+    public void headlineOpensItsNewsPage() {
+        MainActivity main = startLoaded();
+        String title = headline(main, R.id.tab_text_switcher_two);
+        main.findViewById(R.id.tab_text_switcher_two).performClick();
+        android.content.Intent intent = HomeTest.started();
+        long id = 0;
+        for (JsonElement news : TestServer.get().state.list("news")) {
+            if (title.equals(news.getAsJsonObject().get("title").getAsString())) {
+                id = news.getAsJsonObject().get("id").getAsLong();
+            }
+        }
+        assertEquals(NewsDetailActivity.class.getName(), intent.getComponent().getClassName());
+
+        NewsDetailActivity news = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+        assertEquals(HomeTest.string(R.string.news_detail), HomeTest.text(news.findViewById(R.id.title_bar), R.id.tv_action_bar_center));
+        android.webkit.WebView page = news.findViewById(R.id.webView);
+        assertEquals(TestServer.get().getBaseUrl() + "m/news/detail?newsId=" + id, shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void unreadBadgeFollowsTheServer() {
+        MainActivity guest = startLoaded();
+        assertEquals(R.drawable.btn_news_message, HomeTest.backgroundRes(guest.findViewById(R.id.tv_action_bar_right)));
+
+        HomeTest.logIn();
+        MainActivity user = startLoaded();
+        Ui.waitFor(() -> HomeTest.backgroundRes(user.findViewById(R.id.tv_action_bar_right)) == R.drawable.btn_news_message_s);
+
+        State.Account account = TestServer.get().state.byPhone(HomeTest.PHONE);
+        Set<String> read = new HashSet<>(account.readMessages);
+        try {
+            TestServer.get().state.messagesOf(account).forEach(message -> account.readMessages.add(message.messageId));
+            HomeTest.pull((SwipeRefreshLayout) user.findViewById(R.id.swipeRefreshLayout));
+            Ui.waitFor(() -> HomeTest.backgroundRes(user.findViewById(R.id.tv_action_bar_right)) == R.drawable.btn_news_message);
+        } finally {
+            account.readMessages.retainAll(read);
         }
     }
 }

@@ -1,10 +1,13 @@
 package com.torrario.mamainst.home;
 
-import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torrario.mamainst.TestServer;
@@ -15,46 +18,48 @@ import com.torrario.mamainst.widget.CategoryLayout;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the home and teacher tests share: finding views by their text, the lists' rows, logging in. */
+/** What the home and teacher tests share: logging in, finding views, the rows of the lists, starts. */
 final class HomeTest {
-    static final String PHONE = "13800000000";
+    /** The seed's second account, which follows no teacher. */
+    static final String PHONE = "13900000000";
 
     private HomeTest() {
     }
 
-    /** Logs the seed account in on the server and stores its token as the login screen would. */
+    /** Logs the account in on the server and stores its token as the login screen would. */
     static String logIn() {
         String token = TestServer.get().state.login(TestServer.get().state.byPhone(PHONE));
         Preference.putString("token", token);
         return token;
     }
 
-    static RecyclerView list(Activity activity, int categoryLayoutId) {
-        return ((CategoryLayout) activity.findViewById(categoryLayoutId)).getContentRecyclerView();
+    static RecyclerView section(View root, int categoryLayoutId) {
+        RecyclerView list = ((CategoryLayout) root.findViewById(categoryLayoutId)).getContentRecyclerView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        return list;
     }
 
-    static int count(Activity activity, int categoryLayoutId) {
-        RecyclerView.Adapter adapter = list(activity, categoryLayoutId).getAdapter();
+    static int count(View root, int categoryLayoutId) {
+        RecyclerView.Adapter adapter = section(root, categoryLayoutId).getAdapter();
         return adapter == null ? 0 : adapter.getItemCount();
     }
 
-    /** The text of the view with that id in row i of the section. */
-    static String rowText(Activity activity, int categoryLayoutId, int row, int textId) {
-        RecyclerView list = list(activity, categoryLayoutId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 480, list.getMeasuredHeight());
-        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(textId)).getText().toString();
+    static View row(View root, int categoryLayoutId, int row) {
+        return section(root, categoryLayoutId).findViewHolderForAdapterPosition(row).itemView;
     }
 
-    static void clickRow(Activity activity, int categoryLayoutId, int row) {
-        RecyclerView list = list(activity, categoryLayoutId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 480, list.getMeasuredHeight());
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+    static String rowText(View root, int categoryLayoutId, int row, int textId) {
+        return text(row(root, categoryLayoutId, row), textId);
+    }
+
+    static String text(View root, int textId) {
+        return ((TextView) root.findViewById(textId)).getText().toString();
     }
 
     /** The first view under root showing exactly this text, or null. */
@@ -74,34 +79,53 @@ final class HomeTest {
         return null;
     }
 
-    /** Presses the button of the dialog shown last that says this. */
-    static void pressDialogButton(int stringId) {
-        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        findText(root, RuntimeEnvironment.getApplication().getString(stringId)).performClick();
-    }
-
+    /** Whether the dialog shown last is up and has a view saying this. */
     static boolean dialogShows(int stringId) {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing()
-                && findText(dialog.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(stringId)) != null;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), string(stringId)) != null;
     }
 
-    /** The class name of the activity the app started last from this activity, or null. */
-    static String started(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
+    static void pressDialogButton(int stringId) {
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(stringId)).performClick();
     }
 
-    static void waitFor(java.util.concurrent.Callable<Boolean> condition) {
-        Ui.waitFor(condition);
+    static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** Tells the refresh layout's listener that the user pulled, as the layout does at the end of a pull. */
-    static void refresh(android.support.v4.widget.SwipeRefreshLayout layout) {
+    /** The activity the app started last (and forgets it), or null. */
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static String startedClass() {
+        Intent intent = started();
+        return intent == null ? null : intent.getComponent().getShortClassName().replaceFirst(".*\\.", "");
+    }
+
+    static int backgroundRes(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    /** What the layout does at the end of a pull: tells its listener to refresh. */
+    static void pull(SwipeRefreshLayout layout) {
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, layout, "mListener")).onRefresh();
+    }
+
+    /** Scrolls the list to its last row and lets it come to rest there, as a fling to the end does. */
+    static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        Ui.idle(50);
+        ((AbsListView.OnScrollListener) field(AbsListView.class, list, "mOnScrollListener"))
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static Object field(Class<?> type, Object target, String name) {
         try {
-            java.lang.reflect.Field field = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) field.get(layout)).onRefresh();
+            return field.get(target);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
