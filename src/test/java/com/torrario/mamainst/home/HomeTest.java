@@ -15,6 +15,9 @@ import com.torrario.mamainst.Ui;
 import com.torrario.mamainst.utils.Preference;
 import com.torrario.mamainst.widget.CategoryLayout;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,6 +114,24 @@ final class HomeTest {
     static void pull(SwipeRefreshLayout layout) {
         layout.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, layout, "mListener")).onRefresh();
+    }
+
+    /** What the pull-to-refresh frame does at the end of a pull: tells its handler to refresh. */
+    static void pull(PtrFrameLayout frame) {
+        ((PtrHandler) field(PtrFrameLayout.class, frame, "mPtrHandler")).onRefreshBegin(frame);
+    }
+
+    /** The rows of a list without its header and footer views. */
+    static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The row at that position (headers counted) as the list draws it now. */
+    static View drawn(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** Scrolls the list to its last row and lets it come to rest there, as a fling to the end does. */
