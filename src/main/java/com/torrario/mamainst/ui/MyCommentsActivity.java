@@ -16,7 +16,6 @@ import com.torrario.mamainst.data.CommentPo;
 import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
-import com.torrario.mamainst.ui.fragment.PasswordLoginFragment;
 import com.torrario.mamainst.utils.CollectionUtils;
 import com.torrario.mamainst.utils.CourseUtils;
 import com.torrario.mamainst.utils.ImageLoader;
@@ -121,7 +120,7 @@ public class MyCommentsActivity extends BaseActivity implements HdTitleBar.OnTit
     }
 
     private void toLoginActivity() {
-        Intent intent = new Intent(this, PasswordLoginFragment.class);
+        Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
     }
 

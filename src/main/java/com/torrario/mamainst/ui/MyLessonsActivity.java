@@ -19,7 +19,6 @@ import com.torrario.mamainst.data.CoursePo;
 import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
-import com.torrario.mamainst.ui.fragment.PasswordLoginFragment;
 import com.torrario.mamainst.utils.CollectionUtils;
 import com.torrario.mamainst.utils.CourseUtils;
 import com.torrario.mamainst.utils.Preference;
@@ -136,7 +135,7 @@ public class MyLessonsActivity extends BaseActivity implements HdTitleBar.OnTitl
     }
 
     private void toLoginActivity() {
-        Intent intent = new Intent(this, PasswordLoginFragment.class);
+        Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
     }
 
