@@ -1,0 +1,125 @@
+package com.torrario.mamainst.accounts;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.torrario.mamainst.R;
+import com.torrario.mamainst.TestServer;
+import com.torrario.mamainst.Ui;
+import com.torrario.mamainst.utils.Preference;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Random;
+
+import courseserver.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Accounts on the server stand-in and small steps the account tests share. */
+final class Accounts {
+    private static final Random RANDOM = new Random();
+
+    private Accounts() {
+    }
+
+    static State state() {
+        return TestServer.get().state;
+    }
+
+    /** A phone number no account on the server has yet. */
+    static String newPhone() {
+        synchronized (state()) {
+            String phone;
+            do {
+                phone = "139" + String.format("%08d", RANDOM.nextInt(100000000));
+            } while (state().byPhone(phone) != null);
+            return phone;
+        }
+    }
+
+    /** An account with this phone ("" for none) and password, made on the server. */
+    static State.Account newUser(String phone, String password) {
+        synchronized (state()) {
+            return state().newAccount(phone, password.isEmpty() ? "" : State.sha1(password));
+        }
+    }
+
+    /** Logs the account in on the app's side, as the login screens leave it; returns the token. */
+    static String logIn(State.Account account) {
+        String token;
+        synchronized (state()) {
+            token = state().login(account);
+        }
+        Preference.putString("token", token);
+        Preference.putString("phone", account.phone);
+        return token;
+    }
+
+    /** The pager's page at index, made current. */
+    static Fragment fragment(Activity activity, int index) {
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        pager.setCurrentItem(index);
+        Ui.idle(0);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+    }
+
+    /** The view of the pager's page at index, made current. */
+    static View page(Activity activity, int index) {
+        return fragment(activity, index).getView();
+    }
+
+    /** Whether the page's progress dialog is up. */
+    static boolean progressShown(Fragment page) {
+        return page.getChildFragmentManager().findFragmentByTag("loadingProgressDialog") != null;
+    }
+
+    static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the view, forgetting earlier toasts so that the next wait sees this click's answer. */
+    static void click(View root, int id) {
+        ShadowToast.reset();
+        root.findViewById(id).performClick();
+        Ui.idle(0);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String string(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
+    }
+
+    /** Waits for this toast; checks at once when the screen answered without the server. */
+    static void toast(String text) {
+        Ui.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static void toast(int resId) {
+        toast(string(resId));
+    }
+
+    /** Clicks the code link and waits for the server to send the code; returns it. */
+    static String requestCode(View root, int linkId, String phone) {
+        click(root, linkId);
+        toast(R.string.register_success_phone);
+        return state().lastCode(phone);
+    }
+
+    /** The next activity started from the app, checked to be of this class. */
+    static Intent started(Class<?> type) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+}
