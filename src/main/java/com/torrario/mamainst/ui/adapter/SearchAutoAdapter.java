@@ -103,14 +103,15 @@ public class SearchAutoAdapter extends BaseAdapter {
             String value = mOriginalValues.get(i).getContent();
             String valueText = value.toLowerCase();
             if (valueText.startsWith(prefixString)) {
-                // Prefix matches are stored in lower case, not in their saved casing.
-                newValues.add(new SearchAutoPo().setContent(valueText));
+                newValues.add(new SearchAutoPo().setContent(value));
             } else {
                 final String[] words = valueText.split(" ");
                 final int wordCount = words.length;
                 for (int k = 0; k < wordCount; k++) {
-                    newValues.add(new SearchAutoPo().setContent(value));
-                    break;
+                    if (words[k].startsWith(prefixString)) {
+                        newValues.add(new SearchAutoPo().setContent(value));
+                        break;
+                    }
                 }
             }
             if (mMaxMatch > 0) {
