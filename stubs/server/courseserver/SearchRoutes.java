@@ -1,147 +1,117 @@
 package courseserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
- * Search: the hot words (v1/10002), suggestions for typed text (v1/10004), courses and teachers
- * found by a key (v1/10009), and following or unfollowing a teacher (v1/402). Hot words come from
- * seed.json; the keys searched are remembered while the server runs and come back as suggestions.
+ * Search: hot words (from the seed's counts plus what users search), suggestions while typing,
+ * and the course and teacher results. The app reads the word lists as text and splits it on ",",
+ * so words with "," or quotes are left out.
  */
 final class SearchRoutes {
     private static final int MAX_SUGGESTIONS = 10;
 
-    private final CourseServer server;
-    /** The keys searched, the latest first. */
-    private final List<String> searched = new ArrayList<>();
-
-    private SearchRoutes(CourseServer server) {
-        this.server = server;
+    private SearchRoutes() {
     }
 
     static void register(CourseServer server) {
-        SearchRoutes routes = new SearchRoutes(server);
-        server.route("v1/10002", routes::hotWords);
-        server.route("v1/10004", routes::suggestions);
-        server.route("v1/10009", routes::search);
-        server.route("v1/402", routes::follow);
-    }
-
-    /** The app sends the number of words it wants under pageNum. */
-    private Object hotWords(Call call) {
-        JsonArray words = server.state.list("hotWords");
-        int count = call.intParam("pageNum", words.size());
-        JsonArray out = new JsonArray();
-        for (int i = 0; i < words.size() && i < count; i++) {
-            out.add(words.get(i));
-        }
-        return out;
-    }
-
-    /** Keys searched, hot words, course titles and teacher names that hold the text typed. */
-    private Object suggestions(Call call) {
-        String key = call.param("key").trim();
-        Set<String> terms = new LinkedHashSet<>(searched);
-        for (JsonElement word : server.state.list("hotWords")) {
-            terms.add(word.getAsString());
-        }
-        for (JsonElement course : server.state.list("courses")) {
-            terms.add(course.getAsJsonObject().get("title").getAsString());
-        }
-        for (JsonElement teacher : server.state.list("teachers")) {
-            terms.add(teacher.getAsJsonObject().get("name").getAsString());
-        }
-        JsonArray out = new JsonArray();
-        for (String term : terms) {
-            if (!key.isEmpty() && term.contains(key) && out.size() < MAX_SUGGESTIONS) {
-                out.add(term);
-            }
-        }
-        return out;
-    }
-
-    /** type "course" or "teacher"; pageNum counts from 1. An empty key finds everything. */
-    private Object search(Call call) {
-        String type = call.required("type");
-        String key = call.param("key").trim();
-        int pageNum = Math.max(1, call.intParam("pageNum", 1));
-        int pageSize = Math.max(1, call.intParam("pageSize", 20));
-        JsonArray found = new JsonArray();
-        if ("teacher".equals(type)) {
-            State.Account account = call.accountOrNull();
-            for (JsonElement element : server.state.list("teachers")) {
-                JsonObject teacher = element.getAsJsonObject();
-                if (holds(teacher, key, "name", "intro", "message")) {
-                    JsonObject row = withImage(teacher);
-                    row.addProperty("isLike", account != null
-                            && account.followedTeachers.contains(teacher.get("id").getAsLong()));
-                    found.add(row);
+        // Hot words, most searched first; pageNum is how many the app wants.
+        server.route("v1/10002", call -> {
+            int count = call.intParam("pageNum", 10);
+            List<Map.Entry<String, Integer>> words = new ArrayList<>(call.server.state.searchCounts.entrySet());
+            words.sort((a, b) -> b.getValue() - a.getValue());
+            JsonArray result = new JsonArray();
+            for (Map.Entry<String, Integer> word : words) {
+                if (result.size() < Math.max(count, 0) && plain(word.getKey())) {
+                    result.add(word.getKey());
                 }
             }
-        } else if ("course".equals(type)) {
-            remember(key);
-            for (JsonElement element : server.state.list("courses")) {
-                JsonObject course = element.getAsJsonObject();
-                if (holds(course, key, "title", "teacherName", "intro")) {
-                    found.add(withImage(course));
+            return result;
+        });
+
+        // Suggestions for a key: hot words, course titles and teacher names holding it.
+        server.route("v1/10004", call -> {
+            State state = call.server.state;
+            String key = call.param("key").trim();
+            Set<String> words = new LinkedHashSet<>();
+            if (!key.isEmpty()) {
+                List<Map.Entry<String, Integer>> hot = new ArrayList<>(state.searchCounts.entrySet());
+                hot.sort((a, b) -> b.getValue() - a.getValue());
+                for (Map.Entry<String, Integer> word : hot) {
+                    if (Json.matches(key, word.getKey())) {
+                        words.add(word.getKey());
+                    }
+                }
+                for (JsonObject course : Json.objects(state.list("courses"))) {
+                    if (Json.matches(key, Json.str(course, "title"))) {
+                        words.add(Json.str(course, "title"));
+                    }
+                }
+                for (JsonObject teacher : Json.objects(state.list("teachers"))) {
+                    if (Json.matches(key, Json.str(teacher, "name"))) {
+                        words.add(Json.str(teacher, "name"));
+                    }
                 }
             }
-        } else {
-            throw new CourseServer.Failure(CourseServer.CODE_ERROR, "未知的搜索类型" + type);
-        }
-        JsonArray page = new JsonArray();
-        for (int i = (pageNum - 1) * pageSize; i < found.size() && i < pageNum * pageSize; i++) {
-            page.add(found.get(i));
-        }
-        return page;
-    }
-
-    /** A GET with token and idolId: follows the teacher, or unfollows one already followed. */
-    private Object follow(Call call) {
-        State.Account account = call.account();
-        long id = call.longParam("idolId", -1);
-        for (JsonElement element : server.state.list("teachers")) {
-            JsonObject teacher = element.getAsJsonObject();
-            if (teacher.get("id").getAsLong() == id) {
-                boolean followed = account.followedTeachers.remove(id);
-                if (!followed) {
-                    account.followedTeachers.add(id);
+            JsonArray result = new JsonArray();
+            for (String word : words) {
+                if (result.size() < MAX_SUGGESTIONS && plain(word)) {
+                    result.add(word);
                 }
-                teacher.addProperty("likeNum", teacher.get("likeNum").getAsInt() + (followed ? -1 : 1));
-                return null;
             }
-        }
-        throw new CourseServer.Failure(CourseServer.CODE_ERROR, "没有这位导师");
-    }
+            return result;
+        });
 
-    private void remember(String key) {
-        if (!key.isEmpty()) {
-            searched.remove(key);
-            searched.add(0, key);
-        }
-    }
-
-    private static boolean holds(JsonObject item, String key, String... fields) {
-        for (String field : fields) {
-            if (item.has(field) && item.get(field).getAsString().contains(key)) {
-                return true;
+        // Search results: type teacher gives teachers; course (and category / catTeacher with
+        // categoryId, teacherId) gives courses; key is matched in titles, intros, names, labels. A
+        // first page counts the key as searched once.
+        server.route("v1/10009", call -> {
+            State state = call.server.state;
+            State.Account viewer = call.accountOrNull();
+            String type = call.param("type");
+            String key = call.param("key").trim();
+            if (!key.isEmpty() && call.intParam("pageNum", 1) <= 1) {
+                state.searchCounts.merge(key, 1, Integer::sum);
             }
-        }
-        return false;
+            JsonArray result = new JsonArray();
+            if ("teacher".equals(type)) {
+                List<JsonObject> teachers = new ArrayList<>();
+                for (JsonObject teacher : Json.objects(state.list("teachers"))) {
+                    if (key.isEmpty() || Json.matches(key, Json.str(teacher, "name"), Json.str(teacher, "intro"),
+                            Json.str(teacher, "message"))) {
+                        teachers.add(teacher);
+                    }
+                }
+                for (JsonObject teacher : Json.page(teachers, call)) {
+                    result.add(Views.teacher(call, teacher, viewer));
+                }
+                return result;
+            }
+            if (!type.isEmpty() && !"course".equals(type) && !"key".equals(type)
+                    && !"category".equals(type) && !"catTeacher".equals(type)) {
+                throw AccountRoutes.fail("不支持的搜索类型");
+            }
+            long categoryId = "category".equals(type) || "catTeacher".equals(type) ? call.requiredLong("categoryId") : -1;
+            long teacherId = "catTeacher".equals(type) ? call.requiredLong("teacherId") : -1;
+            List<JsonObject> courses = new ArrayList<>();
+            for (JsonObject course : Json.objects(state.list("courses"))) {
+                if ((key.isEmpty() || CourseRoutes.matches(state, course, key))
+                        && (categoryId < 0 || CourseRoutes.inCategory(state, course, categoryId))
+                        && (teacherId < 0 || course.get("teacherId").getAsLong() == teacherId)) {
+                    courses.add(course);
+                }
+            }
+            return CourseRoutes.courseList(call, Json.page(courses, call), viewer);
+        });
     }
 
-    /** A copy whose cover, a path on this server, is given as a full URL. */
-    private JsonObject withImage(JsonObject item) {
-        JsonObject copy = item.deepCopy();
-        if (copy.has("cover") && !copy.get("cover").getAsString().startsWith("http")) {
-            copy.addProperty("cover", server.getBaseUrl() + copy.get("cover").getAsString());
-        }
-        return copy;
+    private static boolean plain(String word) {
+        return !word.contains(",") && !word.contains("\"");
     }
 }
