@@ -25,7 +25,12 @@ final class PayRoutes {
             State.Account account = call.account();
             String type = call.required("type");
             long objectId = call.requiredLong("objectId");
-            call.required("signature");
+            // As the app signs (utils.SafeMD5): md5(token + "token=..&type=..&objectId=..").
+            String token = call.param("token");
+            String signed = "token=" + token + "&type=" + type + "&objectId=" + call.param("objectId");
+            if (!State.md5(token + signed).equals(call.required("signature"))) {
+                throw AccountRoutes.fail("签名错误");
+            }
             State.Order existing = state.order(objectId);
             if (existing != null && existing.accountId == account.id && existing.type.equals(type) && !existing.paid) {
                 return Views.order(call, existing);
