@@ -58,6 +58,7 @@ public class TeacherDetailActivity extends BaseActivity
 
 	private static final String TAG = "TeacherDetailActivity";
 	private static final String KEY_TEACHER_ID = "key_teacher_id";
+	private static final int PAGE_SIZE = 10;
 
 	private RefreshListView pullToRefreshListView;
 	private ListView courseListView;
@@ -215,12 +216,13 @@ public class TeacherDetailActivity extends BaseActivity
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+		pullToRefreshListView.onScrollStateChanged(view, scrollState);
 	}
 
 	@Override
 	@SuppressLint("NewApi")
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		pullToRefreshListView.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		int titleTop = tvTitle.getTop();
 		if (titleTop > 0 && firstVisibleItem < 1) {
 			tvTeacher.setVisibility(View.INVISIBLE);
@@ -246,6 +248,10 @@ public class TeacherDetailActivity extends BaseActivity
 		String url = DomainConstant.DOMAIN_NAME + "v1/200";
 
 		Map<String, String> params = new HashMap<String, String>();
+		params.put("type", courseType);
+		params.put("teacherId", teacherId);
+		params.put("pageNum", (pageNum + 2) + "");
+		params.put("pageSize", PAGE_SIZE + "");
 		Request<JSONObject> request = new HdGetRequest(url, params, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -325,6 +331,8 @@ public class TeacherDetailActivity extends BaseActivity
 
 		params.put("type", courseType);
 		params.put("teacherId", teacherId);
+		params.put("pageNum", "1");
+		params.put("pageSize", PAGE_SIZE + "");
 
 		HdGetRequest request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/200", params,
 				new Response.Listener<JSONObject>() {

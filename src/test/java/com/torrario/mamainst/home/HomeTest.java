@@ -1,0 +1,154 @@
+package com.torrario.mamainst.home;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torrario.mamainst.TestServer;
+import com.torrario.mamainst.Ui;
+import com.torrario.mamainst.utils.Preference;
+import com.torrario.mamainst.widget.CategoryLayout;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the home and teacher tests share: logging in, finding views, the rows of the lists, starts. */
+final class HomeTest {
+    /** The seed's second account, which follows no teacher. */
+    static final String PHONE = "13900000000";
+
+    private HomeTest() {
+    }
+
+    /** Logs the account in on the server and stores its token as the login screen would. */
+    static String logIn() {
+        String token = TestServer.get().state.login(TestServer.get().state.byPhone(PHONE));
+        Preference.putString("token", token);
+        return token;
+    }
+
+    static RecyclerView section(View root, int categoryLayoutId) {
+        RecyclerView list = ((CategoryLayout) root.findViewById(categoryLayoutId)).getContentRecyclerView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        return list;
+    }
+
+    static int count(View root, int categoryLayoutId) {
+        RecyclerView.Adapter adapter = section(root, categoryLayoutId).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    static View row(View root, int categoryLayoutId, int row) {
+        return section(root, categoryLayoutId).findViewHolderForAdapterPosition(row).itemView;
+    }
+
+    static String rowText(View root, int categoryLayoutId, int row, int textId) {
+        return text(row(root, categoryLayoutId, row), textId);
+    }
+
+    static String text(View root, int textId) {
+        return ((TextView) root.findViewById(textId)).getText().toString();
+    }
+
+    /** The first view under root showing exactly this text, or null. */
+    static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether the dialog shown last is up and has a view saying this. */
+    static boolean dialogShows(int stringId) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), string(stringId)) != null;
+    }
+
+    static void pressDialogButton(int stringId) {
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(stringId)).performClick();
+    }
+
+    static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The activity the app started last (and forgets it), or null. */
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static String startedClass() {
+        Intent intent = started();
+        return intent == null ? null : intent.getComponent().getShortClassName().replaceFirst(".*\\.", "");
+    }
+
+    static int backgroundRes(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    /** What the layout does at the end of a pull: tells its listener to refresh. */
+    static void pull(SwipeRefreshLayout layout) {
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, layout, "mListener")).onRefresh();
+    }
+
+    /** What the pull-to-refresh frame does at the end of a pull: tells its handler to refresh. */
+    static void pull(PtrFrameLayout frame) {
+        ((PtrHandler) field(PtrFrameLayout.class, frame, "mPtrHandler")).onRefreshBegin(frame);
+    }
+
+    /** The rows of a list without its header and footer views. */
+    static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The row at that position (headers counted) as the list draws it now. */
+    static View drawn(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Scrolls the list to its last row and lets it come to rest there, as a fling to the end does. */
+    static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        Ui.idle(50);
+        ((AbsListView.OnScrollListener) field(AbsListView.class, list, "mOnScrollListener"))
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static Object field(Class<?> type, Object target, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
