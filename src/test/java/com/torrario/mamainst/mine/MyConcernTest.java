@@ -17,7 +17,6 @@ import com.torrario.mamainst.utils.Preference;
 import com.torrario.mamainst.widget.RefreshListView;
 
 import courseserver.State;
-import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -12,7 +12,6 @@ import com.torrario.mamainst.ui.MyLessonsActivity;
 import com.torrario.mamainst.widget.RefreshListView;
 
 import courseserver.State;
-import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Before;
 import org.junit.Test;
