@@ -6,5 +6,6 @@ final class Routes {
     }
 
     static void register(CourseServer server) {
+        CourseRoutes.register(server);
     }
 }

@@ -137,6 +137,17 @@ public class State {
         codes.remove(phone);
     }
 
+    /** How many accounts follow the teacher. */
+    public int followers(long teacherId) {
+        int count = 0;
+        for (Account account : accounts.values()) {
+            if (account.followedTeachers.contains(teacherId)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /** A seed list by its name in seed.json, shared and changed in place. */
     public JsonArray list(String name) {
         return server.seed.getAsJsonArray(name);

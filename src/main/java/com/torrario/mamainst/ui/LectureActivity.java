@@ -173,7 +173,8 @@ public class LectureActivity extends BaseActivity implements HdTitleBar.OnTitleB
                 // Cleared first so a refresh replaces the old items. This also happens when the
                 // new result is empty.
                 lecturePoList.clear();
-                if (bean.size() == 0) {
+                if (bean == null || bean.size() == 0) {
+                    famousLectureAdapter.notifyDataSetChanged();
                     // 刚进来拉刷新下列表没数据不显示网络错误界面，显示没有数据的图标和提示
                     setLoadingExceptionLayout(1, R.string.prompt_not_data_lecture);
                     swipeRefreshLayout.setRefreshing(false);
@@ -212,7 +213,7 @@ public class LectureActivity extends BaseActivity implements HdTitleBar.OnTitleB
             @Override
             public void onComplete(List<CoursePo> bean) {
                 KLog.v("call queryCourseList onComplete : " + bean);
-                if (bean.size() == 0) {
+                if (bean == null || bean.size() == 0) {
                     // 到最后一页提示
                     Toast.makeText(LectureActivity.this, R.string.tabhead_teacher_list, Toast.LENGTH_SHORT).show();
                     swipeRefreshLayout.setRefreshing(false);

@@ -99,6 +99,7 @@ public class CourseCommentFragment extends VideoPlayBaseFragment implements Adap
 
 
         pullToRefreshListView.setOnItemClickListener(this);
+        pullToRefreshListView.setOnLoadMoreListener(this);
 
         View footerView = View.inflate(getContext(), R.layout.listview_footer, null);
         pullToRefreshListView.setFooterView(footerView);
@@ -298,11 +299,11 @@ public class CourseCommentFragment extends VideoPlayBaseFragment implements Adap
 
 
     /**
-     * Reloads page 1 for the given course. Refresh and load-more keep using courseId as set by
-     * setCourseId.
+     * Reloads page 1 for the given course, which refresh and load-more then use too.
      */
     @Override
     public void loadData(CoursePo coursePo) {
-        requestCommentList(coursePo.getId(), true);
+        courseId = coursePo.getId();
+        requestCommentList(courseId, true);
     }
 }

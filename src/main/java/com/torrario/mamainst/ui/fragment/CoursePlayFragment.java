@@ -469,9 +469,9 @@ public class CoursePlayFragment extends Fragment implements
         final int selectedColor = getResources().getColor(R.color.colorPrimaryStyle);
         final int writeColor = getResources().getColor(R.color.white);
         if("g".equals(clarity)){
-            tvClarityG.setTextColor(writeColor);
+            tvClarityG.setTextColor(selectedColor);
             tvClarityH.setTextColor(writeColor);
-            tvClarityS.setTextColor(selectedColor);
+            tvClarityS.setTextColor(writeColor);
             mMediaController.setClaritySelectorText(R.string.video_clarity_g_text);
         }
         if("h".equals(clarity)){
@@ -696,9 +696,9 @@ public class CoursePlayFragment extends Fragment implements
                 break;
             case R.id.tv_retry_play:
                 KLog.v(TAG, "retry button click .");
-                // Without a network the tap does nothing. On Wi-Fi it reloads course data when no
-                // chapter is set, otherwise it plays the chapter. On mobile data it only reloads
-                // when no chapter is set.
+                // Without a network the tap does nothing. It reloads course data when no chapter is
+                // set, otherwise it plays the chapter. On mobile data the tap also allows playing
+                // on mobile data from then on.
                 if (NetWorkUtils.isNotNetwork(getContext()))return;
                 //有网络
                 if (NetWorkUtils.isWifiNetwork(getContext())){
@@ -707,7 +707,9 @@ public class CoursePlayFragment extends Fragment implements
                     else playChapterVideo();
                 }else {
                     //移动网络
+                    isAllowMobileNetworkPlay = true;
                     if (mCourseChapterPo == null)notifyActivityRetryLoad();
+                    else playChapterVideo();
                 }
                 break;
             case R.id.tv_course_buy:

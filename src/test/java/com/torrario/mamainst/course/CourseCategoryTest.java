@@ -1,0 +1,75 @@
+package com.torrario.mamainst.course;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torrario.mamainst.R;
+import com.torrario.mamainst.TestServer;
+import com.torrario.mamainst.Ui;
+import com.torrario.mamainst.ui.MainActivity;
+import com.torrario.mamainst.ui.SearchActivity;
+import com.torrario.mamainst.ui.TeachersActivity;
+import com.torrario.mamainst.ui.fragment.TabCourseCategoryFragment;
+
+import courseserver.CourseServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseCategoryTest {
+
+    private ListView openTab(MainActivity main) {
+        TabCourseCategoryFragment tab = CourseTests.fragment(main, TabCourseCategoryFragment.class);
+        final ListView list = tab.getView().findViewById(R.id.listView);
+        Ui.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+        return list;
+    }
+
+    private String row(ListView list, int i) {
+        return ((TextView) list.getChildAt(i).findViewById(R.id.txt_child_category)).getText().toString();
+    }
+
+    @Test
+    public void categoriesGroupedByParentChildOpensTeachersTitleBarOpensSearch() {
+        TestServer.get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = openTab(main);
+        assertEquals("孕期", row(list, 0));
+        assertEquals("育儿", row(list, 1));
+        GridView children = list.getChildAt(1).findViewById(R.id.gv_child_category);
+        assertEquals(3, children.getAdapter().getCount());
+        Ui.idle(100);
+        assertEquals("辅食", ((TextView) children.getChildAt(1).findViewById(R.id.tv_child_category)).getText());
+
+        children.performItemClick(children.getChildAt(1), 1, 1);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TeachersActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("22", next.getStringExtra("categoryId"));
+
+        main.findViewById(R.id.tv_action_bar_right).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void categoriesComeFromTheDatabaseWhenTheNetworkFails() {
+        CourseServer server = TestServer.get();
+        openTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        server.route("v1/201", call -> {
+            throw new IllegalStateException("服务不可用");
+        });
+        try {
+            ListView list = openTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+            assertEquals("育儿", row(list, 1));
+        } finally {
+            courseserver.CourseRoutes.register(server);
+        }
+    }
+}
