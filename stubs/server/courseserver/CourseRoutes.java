@@ -5,298 +5,357 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
- * The course area of the server stand-in: categories, course lists, a course's info, chapters and
- * intro, comments, collecting, the teacher card and following, play marks and the progress list,
- * scan and share records. Courses, chapters, teachers and comments come from seed.json; what users
- * do is kept in their accounts (collections, follows, watch marks) and in the seed lists (new
- * comments, clickNum, shareNum).
+ * Courses: the lists by type, a course and its intro, chapters, comments, collect, watch progress
+ * and the schedule built from it, share and scan records.
  */
-public final class CourseRoutes {
-    private final CourseServer server;
-
-    private CourseRoutes(CourseServer server) {
-        this.server = server;
+final class CourseRoutes {
+    private CourseRoutes() {
     }
 
-    public static void register(CourseServer server) {
-        CourseRoutes r = new CourseRoutes(server);
-        server.route("v1/201", call -> r.categories(call));
-        server.route("v1/200", call -> r.courseList(call));
-        server.route("v1/214", call -> r.course(call.accountOrNull(), r.courseById(call.longParam("courseId", -1))));
-        server.route("v1/202", call -> r.courseIntro(call));
-        server.route("v1/203", call -> r.chapters(call));
-        server.route("v1/204", call -> r.watchMark(call));
-        server.route("v1/210", call -> r.progressList(call));
-        server.route("v1/205", call -> r.isCollected(call));
-        server.route("v1/206", call -> r.collect(call));
-        server.route("v1/207", call -> r.addComment(call));
-        server.route("v1/208", call -> r.comments(call));
-        server.route("v1/212", call -> r.share(call));
-        server.route("v1/100008", call -> r.scan(call));
-        server.route("v1/401", call -> r.teacher(call));
-        server.route("v1/402", call -> r.follow(call));
-    }
-
-    private String url(String path) {
-        return path.startsWith("http") ? path : server.getBaseUrl() + path;
-    }
-
-    private Object categories(Call call) {
-        JsonArray result = new JsonArray();
-        for (JsonElement element : server.state.list("categories")) {
-            JsonObject category = element.getAsJsonObject().deepCopy();
-            category.addProperty("url_image", url(category.get("url_image").getAsString()));
-            result.add(category);
-        }
-        return result;
-    }
-
-    JsonObject courseById(long id) {
-        for (JsonElement element : server.state.list("courses")) {
-            if (element.getAsJsonObject().get("id").getAsLong() == id) {
-                return element.getAsJsonObject();
+    static void register(CourseServer server) {
+        // Course lists by type, paged by pageNum/pageSize.
+        server.route("v1/200", call -> {
+            String type = call.required("type");
+            boolean personal = "marked".equals(type) || "my".equals(type);
+            State.Account viewer = personal ? call.account() : call.accountOrNull();
+            List<JsonObject> courses = courses(call, type, viewer);
+            if (personal && courses.isEmpty()) {
+                throw new CourseServer.Failure(CourseServer.CODE_NO_DATA, "暂无课程");
             }
-        }
-        throw new CourseServer.Failure(CourseServer.CODE_NO_DATA, "课程不存在");
-    }
+            return courseList(call, Json.page(courses, call), viewer);
+        });
 
-    private JsonObject teacherById(long id) {
-        for (JsonElement element : server.state.list("teachers")) {
-            if (element.getAsJsonObject().get("id").getAsLong() == id) {
-                return element.getAsJsonObject();
+        // A course's intro and its labels, joined by "，".
+        server.route("v1/202", call -> {
+            JsonObject course = course(call, call.requiredLong("courseId"));
+            JsonObject data = new JsonObject();
+            data.addProperty("courseId", course.get("id").getAsLong());
+            data.addProperty("title", Json.str(course, "title"));
+            data.addProperty("intro", Json.str(course, "intro"));
+            data.addProperty("tags", Views.tags(call.server.state, course));
+            return data;
+        });
+
+        // A course's chapters, each with where the viewer stopped (lastTime, ms).
+        server.route("v1/203", call -> {
+            State.Account viewer = call.accountOrNull();
+            JsonObject course = course(call, call.requiredLong("courseId"));
+            JsonArray result = new JsonArray();
+            int index = 1;
+            for (JsonElement chapter : course.getAsJsonArray("chapters")) {
+                result.add(Views.chapter(call, chapter.getAsJsonObject(), index++, viewer));
             }
-        }
-        throw new CourseServer.Failure(CourseServer.CODE_NO_DATA, "导师不存在");
-    }
+            return result;
+        });
 
-    /** The course as the app reads it (CoursePo), with the account's progress in it. */
-    private JsonObject course(State.Account account, JsonObject seed) {
-        JsonObject course = new JsonObject();
-        for (String name : new String[]{"id", "title", "teacherId", "intro", "price", "clickNum"}) {
-            course.add(name, seed.get(name));
-        }
-        course.addProperty("teacherName", teacherById(seed.get("teacherId").getAsLong()).get("name").getAsString());
-        course.addProperty("cover", url(seed.get("cover").getAsString()));
-        course.addProperty("payState", 0);
-        course.addProperty("schedule", account == null ? 0 : schedule(account, seed));
-        return course;
-    }
-
-    /** Watched share of the course's length, in percent. */
-    private int schedule(State.Account account, JsonObject seed) {
-        long total = 0;
-        long watched = 0;
-        for (JsonElement element : seed.getAsJsonArray("chapters")) {
-            JsonObject chapter = element.getAsJsonObject();
-            long length = Long.parseLong(chapter.get("length").getAsString()) * 1000;
-            Long mark = account.watched.get(chapter.get("itemId").getAsLong());
-            total += length;
-            watched += mark == null ? 0 : Math.min(mark, length);
-        }
-        return total == 0 ? 0 : (int) (watched * 100 / total);
-    }
-
-    private boolean matches(JsonObject seed, Call call) {
-        String type = call.param("type");
-        switch (type) {
-            case "category": {
-                long id = call.longParam("categoryId", -1);
-                long catId = seed.get("categoryId").getAsLong();
-                return catId == id || parentOf(catId) == id;
+        // Watch progress: courseItemId, time (ms).
+        server.route("v1/204", call -> {
+            State state = call.server.state;
+            State.Account account = call.account();
+            long itemId = call.requiredLong("courseItemId");
+            long time = call.requiredLong("time");
+            JsonObject course = state.courseOfChapter(itemId);
+            if (course == null) {
+                throw AccountRoutes.fail("章节不存在");
             }
-            case "catTeacher": {
-                long id = call.longParam("categoryId", -1);
-                long catId = seed.get("categoryId").getAsLong();
-                return seed.get("teacherId").getAsLong() == call.longParam("teacherId", -1)
-                        && (id <= 0 || catId == id || parentOf(catId) == id);
+            if (time < 0) {
+                throw AccountRoutes.fail("参数time格式错误");
             }
-            case "key":
-                return seed.get("title").getAsString().contains(call.param("key"))
-                        || seed.get("intro").getAsString().contains(call.param("key"));
-            case "tags":
-                for (JsonElement label : seed.getAsJsonArray("labels")) {
-                    if (String.valueOf(label.getAsLong()).equals(call.param("tagsId"))) return true;
+            account.watched.put(itemId, time);
+            account.lastWatchedAt.put(course.get("id").getAsLong(), System.currentTimeMillis());
+            JsonObject data = new JsonObject();
+            data.addProperty("courseItemId", itemId);
+            data.addProperty("time", time);
+            data.addProperty("schedule", Views.schedule(account, course));
+            return data;
+        });
+
+        // Whether the viewer has collected the course: type=course, id.
+        server.route("v1/205", call -> {
+            State.Account account = call.account();
+            if (!"course".equals(call.param("type"))) {
+                throw AccountRoutes.fail("不支持的收藏类型");
+            }
+            long id = course(call, call.requiredLong("id")).get("id").getAsLong();
+            return collected(account, id);
+        });
+
+        // Collect or uncollect the course. CoursePlayActivity reads 999996 here as "log in first".
+        server.route("v1/206", call -> {
+            State.Account account = call.account(CourseServer.CODE_NO_DATA);
+            long id = course(call, call.requiredLong("courseId")).get("id").getAsLong();
+            if (!account.collectedCourses.remove(id)) {
+                account.collectedCourses.add(id);
+            }
+            return collected(account, id);
+        });
+
+        // A comment: courseId, content, star (0-5).
+        server.route("v1/207", call -> {
+            State state = call.server.state;
+            State.Account account = call.account();
+            JsonObject course = course(call, call.requiredLong("courseId"));
+            String content = call.param("content").trim();
+            if (content.isEmpty()) {
+                throw AccountRoutes.fail("评论内容不能为空");
+            }
+            if (content.length() > 300) {
+                throw AccountRoutes.fail("评论不能超过300字");
+            }
+            int star = (int) Math.round(parseDouble(call.param("star"), -1));
+            if (star < 0 || star > 5) {
+                throw AccountRoutes.fail("评分为0-5分");
+            }
+            State.Comment comment = new State.Comment();
+            comment.id = state.newObjectId();
+            comment.courseId = course.get("id").getAsLong();
+            comment.userId = account.id;
+            comment.authorName = account.nickname;
+            comment.cover = account.avatarUrl;
+            comment.content = content;
+            comment.score = star;
+            comment.pubTime = System.currentTimeMillis();
+            state.comments.add(comment);
+            return Views.courseComment(call, comment);
+        });
+
+        // Comments: type=course with courseId, or type=my for the viewer's own; newest first, paged.
+        server.route("v1/208", call -> {
+            State state = call.server.state;
+            List<State.Comment> comments = new ArrayList<>();
+            JsonArray result = new JsonArray();
+            if ("my".equals(call.param("type"))) {
+                State.Account account = call.account();
+                for (State.Comment comment : state.comments) {
+                    if (comment.userId == account.id) {
+                        comments.add(comment);
+                    }
                 }
-                return false;
+                comments.sort(Comparator.comparingLong((State.Comment c) -> c.pubTime).reversed());
+                for (State.Comment comment : Json.page(comments, call)) {
+                    result.add(Views.myComment(call, comment));
+                }
+            } else {
+                long courseId = course(call, call.requiredLong("courseId")).get("id").getAsLong();
+                for (State.Comment comment : state.comments) {
+                    if (comment.courseId == courseId) {
+                        comments.add(comment);
+                    }
+                }
+                comments.sort(Comparator.comparingLong((State.Comment c) -> c.pubTime).reversed());
+                for (State.Comment comment : Json.page(comments, call)) {
+                    result.add(Views.courseComment(call, comment));
+                }
+            }
+            return result;
+        });
+
+        // The "my" tab's last watched course (first of the list); a guest gets an empty list.
+        server.route("v1/209", call -> {
+            State.Account viewer = call.viewer();
+            if (viewer == null) {
+                return new JsonArray();
+            }
+            return courseList(call, watchedCourses(call, viewer), viewer);
+        });
+
+        // The schedule: watched courses with how much of each was watched, latest first, paged.
+        server.route("v1/210", call -> {
+            State.Account account = call.account();
+            List<JsonObject> courses = watchedCourses(call, account);
+            if (courses.isEmpty()) {
+                throw new CourseServer.Failure(CourseServer.CODE_NO_DATA, "暂无学习记录");
+            }
+            return courseList(call, Json.page(courses, call), account);
+        });
+
+        // Share record: courseId (a course) or livecourseId (a live).
+        server.route("v1/212", call -> {
+            State state = call.server.state;
+            State.Account account = call.account();
+            if (!call.param("livecourseId").isEmpty()) {
+                long id = call.requiredLong("livecourseId");
+                if (state.live(id) == null) {
+                    throw AccountRoutes.fail("直播不存在");
+                }
+                account.sharedLives.add(id);
+            } else {
+                account.sharedCourses.add(course(call, call.requiredLong("courseId")).get("id").getAsLong());
+            }
+            return null;
+        });
+
+        // One course.
+        server.route("v1/214", call ->
+                Views.course(call, course(call, call.requiredLong("courseId")), call.accountOrNull()));
+
+        // Scan (view) record: type=course and the course's id (objectId, id or courseId) count one view.
+        server.route("v1/100008", call -> {
+            String type = call.param("type");
+            if (!type.isEmpty() && !"course".equals(type)) {
+                throw AccountRoutes.fail("不支持的记录类型");
+            }
+            long id = call.longParam("objectId", call.longParam("id", call.longParam("courseId", -1)));
+            JsonObject course = course(call, id);
+            course.addProperty("clickNum", Json.lng(course, "clickNum", 0) + 1);
+            JsonObject data = new JsonObject();
+            data.addProperty("clickNum", course.get("clickNum").getAsLong());
+            return data;
+        });
+    }
+
+    /** The courses of a v1/200 type, in the order the list shows them. */
+    private static List<JsonObject> courses(Call call, String type, State.Account viewer) {
+        State state = call.server.state;
+        List<JsonObject> all = Json.objects(state.list("courses"));
+        List<JsonObject> result = new ArrayList<>();
+        switch (type) {
             case "boutique":
             case "recommended":
             case "famous":
             case "freeVip":
-                return seed.get(type).getAsBoolean();
+                for (JsonObject course : all) {
+                    if (Json.flag(course, type)) {
+                        result.add(course);
+                    }
+                }
+                break;
+            case "category":
+            case "catTeacher": {
+                long categoryId = call.requiredLong("categoryId");
+                long teacherId = "catTeacher".equals(type) ? call.requiredLong("teacherId") : -1;
+                for (JsonObject course : all) {
+                    if (inCategory(state, course, categoryId)
+                            && (teacherId < 0 || course.get("teacherId").getAsLong() == teacherId)) {
+                        result.add(course);
+                    }
+                }
+                break;
+            }
+            case "key": {
+                String key = call.param("key").trim();
+                for (JsonObject course : all) {
+                    if (!key.isEmpty() && matches(state, course, key)) {
+                        result.add(course);
+                    }
+                }
+                break;
+            }
+            case "tags": {
+                long tagId = call.requiredLong("tagsId");
+                for (JsonObject course : all) {
+                    if (Json.hasId(course, "tags", tagId)) {
+                        result.add(course);
+                    }
+                }
+                break;
+            }
+            case "teacher": {
+                long teacherId = call.requiredLong("teacherId");
+                for (JsonObject course : all) {
+                    if (course.get("teacherId").getAsLong() == teacherId) {
+                        result.add(course);
+                    }
+                }
+                break;
+            }
+            case "marked": {
+                List<Long> ids = new ArrayList<>(viewer.collectedCourses);
+                Collections.reverse(ids);
+                for (long id : ids) {
+                    JsonObject course = state.course(id);
+                    if (course != null) {
+                        result.add(course);
+                    }
+                }
+                break;
+            }
+            case "my":
+                for (int i = state.orders.size() - 1; i >= 0; i--) {
+                    State.Order order = state.orders.get(i);
+                    JsonObject course = state.course(order.objectId);
+                    if (order.paid && order.accountId == viewer.id && "onDemand".equals(order.type)
+                            && course != null && !result.contains(course)) {
+                        result.add(course);
+                    }
+                }
+                break;
             default:
-                return true;
-        }
-    }
-
-    private long parentOf(long categoryId) {
-        for (JsonElement element : server.state.list("categories")) {
-            JsonObject category = element.getAsJsonObject();
-            if (category.get("id").getAsLong() == categoryId) return category.get("pre_type_id").getAsLong();
-        }
-        return -1;
-    }
-
-    /** One page of a list: pageNum from 1, pageSize items. */
-    private static <T> List<T> page(List<T> all, Call call) {
-        int size = Math.max(1, call.intParam("pageSize", 10));
-        int from = (Math.max(1, call.intParam("pageNum", 1)) - 1) * size;
-        return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + size));
-    }
-
-    private Object courseList(Call call) {
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonElement element : server.state.list("courses")) {
-            if (matches(element.getAsJsonObject(), call)) found.add(element.getAsJsonObject());
+                throw AccountRoutes.fail("不支持的课程类型");
         }
         if ("clickCount".equals(call.param("orderBy"))) {
-            found.sort((a, b) -> b.get("clickNum").getAsInt() - a.get("clickNum").getAsInt());
-        }
-        JsonArray result = new JsonArray();
-        for (JsonObject seed : page(found, call)) result.add(course(call.accountOrNull(), seed));
-        return result;
-    }
-
-    private Object courseIntro(Call call) {
-        JsonObject seed = courseById(call.longParam("courseId", -1));
-        JsonObject result = new JsonObject();
-        result.add("intro", seed.get("intro"));
-        result.add("tags", seed.get("tags"));
-        return result;
-    }
-
-    private Object chapters(Call call) {
-        State.Account account = call.accountOrNull();
-        JsonArray result = new JsonArray();
-        for (JsonElement element : courseById(call.longParam("courseId", -1)).getAsJsonArray("chapters")) {
-            JsonObject seed = element.getAsJsonObject();
-            JsonObject chapter = new JsonObject();
-            chapter.addProperty("type", "1");
-            chapter.add("itemId", seed.get("itemId"));
-            chapter.add("title", seed.get("title"));
-            chapter.add("length", seed.get("length"));
-            Long mark = account == null ? null : account.watched.get(seed.get("itemId").getAsLong());
-            chapter.addProperty("lastTime", mark == null ? 0 : mark);
-            String video = url(seed.get("video").getAsString());
-            chapter.addProperty("url_s", video + "-s.mp4");
-            chapter.addProperty("url_g", video + "-g.mp4");
-            chapter.addProperty("url_h", video + "-h.mp4");
-            result.add(chapter);
+            result.sort(Comparator.comparingLong((JsonObject c) -> Json.lng(c, "clickNum", 0)).reversed());
         }
         return result;
     }
 
-    private Object watchMark(Call call) {
-        State.Account account = call.account();
-        long itemId = call.longParam("courseItemId", -1);
-        boolean known = false;
-        for (JsonElement course : server.state.list("courses")) {
-            for (JsonElement chapter : course.getAsJsonObject().getAsJsonArray("chapters")) {
-                known |= chapter.getAsJsonObject().get("itemId").getAsLong() == itemId;
+    /** Whether the course is in the category or in one of its children. */
+    static boolean inCategory(State state, JsonObject course, long categoryId) {
+        long courseCategory = course.get("categoryId").getAsLong();
+        if (courseCategory == categoryId) {
+            return true;
+        }
+        JsonObject category = state.find("categories", courseCategory);
+        return category != null && category.get("pre_type_id").getAsLong() == categoryId;
+    }
+
+    /** Whether the key is in the course's title, intro, teacher, category or labels. */
+    static boolean matches(State state, JsonObject course, String key) {
+        JsonObject teacher = state.teacher(course.get("teacherId").getAsLong());
+        JsonObject category = state.find("categories", course.get("categoryId").getAsLong());
+        return Json.matches(key, Json.str(course, "title"), Json.str(course, "intro"),
+                teacher == null ? "" : Json.str(teacher, "name"),
+                category == null ? "" : Json.str(category, "title"),
+                Views.tags(state, course));
+    }
+
+    /** The courses the account has watched, the latest first. */
+    private static List<JsonObject> watchedCourses(Call call, State.Account account) {
+        List<Long> ids = new ArrayList<>(account.lastWatchedAt.keySet());
+        ids.sort(Comparator.comparingLong((Long id) -> account.lastWatchedAt.get(id)).reversed());
+        List<JsonObject> result = new ArrayList<>();
+        for (long id : ids) {
+            JsonObject course = call.server.state.course(id);
+            if (course != null) {
+                result.add(course);
             }
         }
-        if (!known) throw new CourseServer.Failure(CourseServer.CODE_ERROR, "课时不存在");
-        account.watched.put(itemId, call.longParam("time", 0));
-        return null;
+        return result;
     }
 
-    private Object progressList(Call call) {
-        State.Account account = call.account();
-        List<JsonObject> watched = new ArrayList<>();
-        for (JsonElement element : server.state.list("courses")) {
-            for (JsonElement chapter : element.getAsJsonObject().getAsJsonArray("chapters")) {
-                if (account.watched.containsKey(chapter.getAsJsonObject().get("itemId").getAsLong())) {
-                    watched.add(course(account, element.getAsJsonObject()));
-                    break;
-                }
-            }
-        }
-        List<JsonObject> page = page(watched, call);
-        if (page.isEmpty()) throw new CourseServer.Failure(CourseServer.CODE_NO_DATA, "暂无数据");
+    static JsonArray courseList(Call call, List<JsonObject> courses, State.Account viewer) {
         JsonArray result = new JsonArray();
-        for (JsonObject course : page) result.add(course);
-        return result;
-    }
-
-    private Object isCollected(Call call) {
-        State.Account account = call.account();
-        JsonObject result = new JsonObject();
-        result.addProperty("isCollected", account.collectedCourses.contains(call.longParam("id", -1)) ? 1 : 0);
-        return result;
-    }
-
-    private Object collect(Call call) {
-        State.Account account = call.accountOrNull();
-        if (account == null) throw new CourseServer.Failure(CourseServer.CODE_NO_DATA, "请先登录");
-        long id = courseById(call.longParam("courseId", -1)).get("id").getAsLong();
-        if (!account.collectedCourses.remove(id)) account.collectedCourses.add(id);
-        return null;
-    }
-
-    private Object addComment(Call call) {
-        State.Account account = call.account();
-        long id = courseById(call.longParam("courseId", -1)).get("id").getAsLong();
-        JsonObject comment = new JsonObject();
-        comment.addProperty("courseId", id);
-        comment.addProperty("authorName", account.nickname);
-        comment.addProperty("content", call.required("content"));
-        comment.addProperty("score", call.intParam("star", 0));
-        comment.addProperty("pubTime", System.currentTimeMillis());
-        comment.addProperty("cover", account.avatarUrl);
-        comment.addProperty("supportNum", 0);
-        server.state.list("courseComments").add(comment);
-        return null;
-    }
-
-    private Object comments(Call call) {
-        long id = call.longParam("courseId", -1);
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonElement element : server.state.list("courseComments")) {
-            if (element.getAsJsonObject().get("courseId").getAsLong() == id) found.add(element.getAsJsonObject());
-        }
-        found.sort((a, b) -> Long.compare(b.get("pubTime").getAsLong(), a.get("pubTime").getAsLong()));
-        JsonArray result = new JsonArray();
-        for (JsonObject seed : page(found, call)) {
-            JsonObject comment = seed.deepCopy();
-            comment.remove("courseId");
-            String cover = comment.get("cover").getAsString();
-            comment.addProperty("cover", cover.isEmpty() ? "" : url(cover));
-            result.add(comment);
+        for (JsonObject course : courses) {
+            result.add(Views.course(call, course, viewer));
         }
         return result;
     }
 
-    private Object share(Call call) {
-        call.account();
-        JsonObject seed = courseById(call.longParam("courseId", -1));
-        seed.addProperty("shareNum", seed.has("shareNum") ? seed.get("shareNum").getAsInt() + 1 : 1);
-        return null;
-    }
-
-    private Object scan(Call call) {
-        if ("course".equals(call.param("type"))) {
-            JsonObject seed = courseById(call.longParam("objectId", -1));
-            seed.addProperty("clickNum", seed.get("clickNum").getAsInt() + 1);
+    /** The course by id; an unknown one fails. */
+    static JsonObject course(Call call, long id) {
+        JsonObject course = call.server.state.course(id);
+        if (course == null) {
+            throw AccountRoutes.fail("课程不存在");
         }
-        return null;
+        return course;
     }
 
-    private Object teacher(Call call) {
-        State.Account account = call.accountOrNull();
-        JsonObject seed = teacherById(call.longParam("teacherId", -1));
-        JsonObject teacher = seed.deepCopy();
-        teacher.addProperty("cover", url(seed.get("cover").getAsString()));
-        teacher.addProperty("likeNum", server.state.followers(seed.get("id").getAsLong()));
-        teacher.addProperty("isLike", account != null && account.followedTeachers.contains(seed.get("id").getAsLong()));
-        return teacher;
+    private static JsonObject collected(State.Account account, long courseId) {
+        JsonObject data = new JsonObject();
+        data.addProperty("isCollected", account.collectedCourses.contains(courseId) ? 1 : 0);
+        return data;
     }
 
-    private Object follow(Call call) {
-        State.Account account = call.account();
-        long id = teacherById(call.longParam("idolId", -1)).get("id").getAsLong();
-        if (!account.followedTeachers.remove(id)) account.followedTeachers.add(id);
-        return null;
+    private static double parseDouble(String text, double defValue) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (NumberFormatException e) {
+            return defValue;
+        }
     }
 }
