@@ -151,6 +151,7 @@ public class CoursePlayActivity extends BaseActivity implements
                 mCoursePo = bean;
                 if (mCoursePo != null) {
                     notifyAllFragment(mCoursePo);
+                    initData();
                     notifyRetryLoad();
                 }
             }

@@ -14,6 +14,7 @@ import com.torrario.mamainst.ui.TeachersActivity;
 import com.torrario.mamainst.ui.fragment.TabCourseCategoryFragment;
 
 import courseserver.CourseServer;
+import courseserver.Outage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,7 @@ public class CourseCategoryTest {
     private ListView openTab(MainActivity main) {
         TabCourseCategoryFragment tab = CourseTests.fragment(main, TabCourseCategoryFragment.class);
         final ListView list = tab.getView().findViewById(R.id.listView);
-        Ui.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+        Ui.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1);
         return list;
     }
 
@@ -42,17 +43,18 @@ public class CourseCategoryTest {
         TestServer.get();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = openTab(main);
-        assertEquals("孕期", row(list, 0));
-        assertEquals("育儿", row(list, 1));
-        GridView children = list.getChildAt(1).findViewById(R.id.gv_child_category);
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("亲子幼儿", row(list, 0));
+        assertEquals("考试升学", row(list, 1));
+        GridView children = list.getChildAt(0).findViewById(R.id.gv_child_category);
         assertEquals(3, children.getAdapter().getCount());
         Ui.idle(100);
-        assertEquals("辅食", ((TextView) children.getChildAt(1).findViewById(R.id.tv_child_category)).getText());
+        assertEquals("新生儿护理", ((TextView) children.getChildAt(1).findViewById(R.id.tv_child_category)).getText());
 
         children.performItemClick(children.getChildAt(1), 1, 1);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(TeachersActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("22", next.getStringExtra("categoryId"));
+        assertEquals("12", next.getStringExtra("categoryId"));
 
         main.findViewById(R.id.tv_action_bar_right).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -62,14 +64,13 @@ public class CourseCategoryTest {
     public void categoriesComeFromTheDatabaseWhenTheNetworkFails() {
         CourseServer server = TestServer.get();
         openTab(Robolectric.buildActivity(MainActivity.class).setup().get());
-        server.route("v1/201", call -> {
-            throw new IllegalStateException("服务不可用");
-        });
+        Outage.begin(server, "v1/201");
         try {
             ListView list = openTab(Robolectric.buildActivity(MainActivity.class).setup().get());
-            assertEquals("育儿", row(list, 1));
+            assertEquals(4, list.getAdapter().getCount());
+            assertEquals("考试升学", row(list, 1));
         } finally {
-            courseserver.CourseRoutes.register(server);
+            Outage.end(server);
         }
     }
 }

@@ -341,11 +341,12 @@ public class CourseChapterFragment extends VideoPlayBaseFragment implements OnCh
 
     /**
      * Clearing both lists first makes initData see them as empty, so it requests both again for
-     * the new course.
+     * the new course. Before the view exists the course is only kept, and onCreateView loads it.
      */
     @Override
     public void loadData(CoursePo coursePo) {
         this.coursePo = coursePo;
+        if (chapterAdapter == null) return;
         originCourseChapterList.clear();
         famousCourseList.clear();
         famousCourseAdapter.notifyDataSetChanged();

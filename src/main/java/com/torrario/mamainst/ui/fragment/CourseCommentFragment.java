@@ -299,11 +299,13 @@ public class CourseCommentFragment extends VideoPlayBaseFragment implements Adap
 
 
     /**
-     * Reloads page 1 for the given course, which refresh and load-more then use too.
+     * Reloads page 1 for the given course, which refresh and load-more then use too. Before the
+     * view exists the id is only kept, and onCreateView loads it.
      */
     @Override
     public void loadData(CoursePo coursePo) {
         courseId = coursePo.getId();
+        if (pullToRefreshListView == null) return;
         requestCommentList(courseId, true);
     }
 }

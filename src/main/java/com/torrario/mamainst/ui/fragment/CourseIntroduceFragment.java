@@ -422,6 +422,12 @@ public class CourseIntroduceFragment extends VideoPlayBaseFragment implements Vi
         // the teacher, the recommended list and the course details. The list request also runs in
         // live mode, where the null check on courseAdapter skips the refresh.
         KLog.v(TAG, "call loadData");
+        if (tvCourseIntro == null) { // 视图还未创建：记下课程，由 onCreateView 加载
+            setCourseId(coursePo.getId());
+            setTeacherId(coursePo.getTeacherId());
+            setCourseInfo(coursePo.getIntro());
+            return;
+        }
         tvCourseIntro.setText(coursePo.getIntro());
         teacherId = coursePo.getTeacherId();
         courseId = coursePo.getId();
