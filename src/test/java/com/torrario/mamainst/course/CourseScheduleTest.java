@@ -1,7 +1,6 @@
 package com.torrario.mamainst.course;
 
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.torrario.mamainst.R;
