@@ -22,6 +22,9 @@ import com.torrario.mamainst.utils.CourseUtils;
 import com.torrario.mamainst.widget.HdTitleBar;
 import com.socks.library.KLog;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.json.JSONObject;
 
 /**
@@ -122,8 +125,10 @@ public class ActiveDetailActivity extends BaseActivity {
 
 
     private void requestActiveInfo(long activeId){
+        Map<String, String> params = new HashMap<>();
+        params.put("activeId", String.valueOf(activeId));
         HdGetRequest
-                request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "files/test/active_detail", null, new Response.Listener<JSONObject>() {
+                request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "files/test/active_detail", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // The dialog is dismissed before parsing, so it closes even when the server

@@ -48,7 +48,7 @@ public class ModifiedDataActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         if (null!=getIntent()){
             ModifyYype = getIntent().getStringExtra(MODIFYTYPE);
-            resultCode = getIntent().getIntExtra(RESULTCODE,0);
+            resultCode = getIntent().getIntExtra("resultCode",0);
         }
         setContentView(R.layout.activity_modified_data);
         initView();

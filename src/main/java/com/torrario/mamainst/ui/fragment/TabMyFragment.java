@@ -255,6 +255,7 @@ public class TabMyFragment extends BaseFragment implements View.OnClickListener 
         myAvatarImageView.setOnClickListener(this);
         ivBtnSetting.setOnClickListener(this);
         myCourseLayout.setOnClickListener(this);
+        view.findViewById(R.id.my_active_layout).setOnClickListener(this);
     }
 
     private void startToSettingActivity() {
