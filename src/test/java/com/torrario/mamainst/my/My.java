@@ -1,0 +1,97 @@
+package com.torrario.mamainst.my;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torrario.mamainst.TestServer;
+import com.torrario.mamainst.Ui;
+import com.torrario.mamainst.utils.Preference;
+
+import courseserver.State;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Random;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Accounts on the server stand-in and small steps the "my" tests share. */
+final class My {
+    private static final Random RANDOM = new Random();
+
+    private My() {
+    }
+
+    static State state() {
+        return TestServer.get().state;
+    }
+
+    /** A new account on the server, logged in on the app's side as the login screens leave it. */
+    static State.Account logInNewUser() {
+        State.Account account;
+        String token;
+        synchronized (state()) {
+            String phone;
+            do {
+                phone = "137" + String.format("%08d", RANDOM.nextInt(100000000));
+            } while (state().byPhone(phone) != null);
+            account = state().newAccount(phone, State.sha1("123456"));
+            token = state().login(account);
+        }
+        Preference.putString("token", token);
+        Preference.putString("phone", account.phone);
+        Preference.putString("nickname", account.nickname);
+        return account;
+    }
+
+    /** Clicks the view, forgetting earlier toasts so that the next wait sees this click's answer. */
+    static void click(View view) {
+        ShadowToast.reset();
+        view.performClick();
+        Ui.idle(0);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String string(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
+    }
+
+    static void toast(String text) {
+        Ui.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static void toast(int resId) {
+        toast(string(resId));
+    }
+
+    /** The next activity started from the app, checked to be of this class. */
+    static Intent started(Class<?> type) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** The first view under root that shows this text. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
