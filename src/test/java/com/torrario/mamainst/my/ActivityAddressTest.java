@@ -13,6 +13,8 @@ import com.torrario.mamainst.data.ActivePo;
 import com.torrario.mamainst.ui.ActiveDetailActivity;
 import com.torrario.mamainst.ui.MyActivityActivity;
 import com.torrario.mamainst.ui.MyAddressActivity;
+import com.torrario.mamainst.ui.MyCollectionActivity;
+import com.torrario.mamainst.ui.MyCourseActivity;
 import com.torrario.mamainst.utils.CourseUtils;
 import com.torrario.mamainst.utils.Preference;
 
@@ -102,5 +104,14 @@ public class ActivityAddressTest {
 
         MyAddressActivity again = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
         assertEquals("上海市徐汇区漕溪北路88号", ((EditText) again.findViewById(R.id.et_my_address)).getText().toString());
+    }
+
+    @Test
+    public void theCollectionRowsOpenMyCoursesAndMyActivities() {
+        MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        click(collection.findViewById(R.id.my_course_layout));
+        started(MyCourseActivity.class);
+        click(collection.findViewById(R.id.my_active_layout));
+        started(MyActivityActivity.class);
     }
 }
