@@ -8,7 +8,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-/** The "my" area: messages and their read marks, and the interests (categories) chosen. */
+/** The "my" area: messages and their read marks, the activities list, and the interests (categories) chosen. */
 final class MyRoutes {
     private MyRoutes() {
     }
@@ -45,6 +45,19 @@ final class MyRoutes {
                 }
             }
             throw AccountRoutes.fail("消息不存在");
+        });
+
+        // The activities list (URL_BANNER_ACTIVITY_LIST), paged when pageSize is sent; none at all is 999996.
+        server.route("v1/700", call -> {
+            List<JsonObject> activities = Json.objects(call.server.state.list("activities"));
+            if (activities.isEmpty()) {
+                throw new CourseServer.Failure(CourseServer.CODE_NO_DATA, "暂无活动");
+            }
+            JsonArray result = new JsonArray();
+            for (JsonObject active : Json.page(activities, call)) {
+                result.add(Views.active(call, active));
+            }
+            return result;
         });
 
         // Whether the account has unread messages (the home page's bell); a guest has none.
