@@ -230,6 +230,11 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 
     public void reLoadData(LivePo livePo) {
         liveId = livePo.getId();
+        // 停止正在进行的轮询再重新开始，否则两个轮询会把每条新消息各加一次
+        cancelAllRequest(TAG);
+        if (mQueryMsgHandler != null) {
+            mQueryMsgHandler.removeCallbacksAndMessages(null);
+        }
         if(liveMsgList!=null){
             liveMsgList.clear();
         }
