@@ -230,6 +230,10 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 
     public void reLoadData(LivePo livePo) {
         liveId = livePo.getId();
+        if (listView == null) {
+            // 界面还未创建（未加入Activity）：onCreateView 会用这个 liveId 开始轮询
+            return;
+        }
         // 停止正在进行的轮询再重新开始，否则两个轮询会把每条新消息各加一次
         cancelAllRequest(TAG);
         if (mQueryMsgHandler != null) {

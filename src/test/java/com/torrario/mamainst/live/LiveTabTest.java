@@ -1,0 +1,116 @@
+package com.torrario.mamainst.live;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.torrario.mamainst.R;
+import com.torrario.mamainst.TestServer;
+import com.torrario.mamainst.Ui;
+import com.torrario.mamainst.data.LivePo;
+import com.torrario.mamainst.ui.LivePlayActivity;
+import com.torrario.mamainst.ui.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveTabTest {
+    private MainActivity main;
+
+    @Before
+    public void openLiveTab() {
+        TestServer.get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.vp_main);
+        pager.setCurrentItem(2);
+        Ui.waitFor(() -> list() != null && list().getAdapter().getCount() > 0);
+    }
+
+    private ListView list() {
+        return main.findViewById(R.id.listView);
+    }
+
+    private List<LivePo> rows() {
+        List<LivePo> rows = new ArrayList<>();
+        for (int i = 0; i < list().getAdapter().getCount(); i++) {
+            rows.add((LivePo) list().getAdapter().getItem(i));
+        }
+        return rows;
+    }
+
+    private static int firstOf(List<LivePo> rows, int type) {
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).getLiveType() == type) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void listsLivingForecastAndHistoryAndJumps() {
+        List<LivePo> rows = rows();
+        assertEquals(TestServer.get().state.list("lives").size(), rows.size());
+        assertEquals(1, rows.get(0).getLiveType());
+        assertEquals("直播中", ((android.widget.TextView) list().getChildAt(0).findViewById(R.id.tv_live_type_msg)).getText().toString());
+
+        main.findViewById(R.id.tv_option_history).performClick();
+        Ui.idle(100);
+        assertEquals(firstOf(rows, 3), list().getFirstVisiblePosition());
+        main.findViewById(R.id.tv_option_forecast).performClick();
+        Ui.idle(100);
+        assertEquals(firstOf(rows, 2), list().getFirstVisiblePosition());
+        main.findViewById(R.id.tv_option_living).performClick();
+        Ui.idle(100);
+        assertEquals(firstOf(rows, 1), list().getFirstVisiblePosition());
+    }
+
+    @Test
+    public void refreshShowsANewLive() {
+        int before = list().getAdapter().getCount();
+        JsonObject live = new JsonObject();
+        live.addProperty("id", 190);
+        live.addProperty("title", "临时加开的直播");
+        live.addProperty("teacherId", 1);
+        live.addProperty("cover", "images/live/190.png");
+        live.addProperty("price", 0);
+        live.addProperty("startMinutes", -5);
+        live.addProperty("durationMinutes", 60);
+        live.addProperty("liveUrl", "live/190.m3u8");
+        live.addProperty("reviewUrl", "");
+        TestServer.get().state.list("lives").add(live);
+        try {
+            SwipeRefreshLayout refresh = main.findViewById(R.id.swipeRefreshLayout);
+            SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(refresh, "mListener");
+            listener.onRefresh();
+            Ui.waitFor(() -> list().getAdapter().getCount() == before + 1);
+            assertTrue(rows().stream().anyMatch(po -> po.getId() == 190 && po.getLiveType() == 1));
+        } finally {
+            TestServer.get().state.list("lives").remove(live);
+        }
+    }
+
+    @Test
+    public void rowOpensLivePage() {
+        LivePo first = (LivePo) list().getAdapter().getItem(0);
+        list().performItemClick(list().getChildAt(0), 0, 0);
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LivePlayActivity.class.getName(), next.getComponent().getClassName());
+        LivePo passed = next.getParcelableExtra("KEY_LIVE_PO");
+        assertEquals(first.getId(), passed.getId());
+        assertEquals(first.getTitle(), passed.getTitle());
+    }
+}
