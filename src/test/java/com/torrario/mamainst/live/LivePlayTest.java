@@ -117,8 +117,8 @@ public class LivePlayTest {
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("live", next.getStringExtra("type"));
-        assertEquals(LiveTests.PAID_LIVING, next.getLongExtra("objetId", 0));
+        assertEquals("live", next.getStringExtra("key_type"));
+        assertEquals(LiveTests.PAID_LIVING, next.getLongExtra("key_object_id", 0));
     }
 
     @Test
