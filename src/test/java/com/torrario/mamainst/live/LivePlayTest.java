@@ -140,6 +140,17 @@ public class LivePlayTest {
     }
 
     @Test
+    public void introTabShowsTheLiveAndItsTeacher() throws Exception {
+        LivePo livePo = LiveTests.live(LiveTests.FREE_LIVING);
+        LivePlayActivity activity = open(livePo);
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        TextView author = activity.findViewById(R.id.txt_course_author);
+        Ui.waitFor(() -> livePo.getTeacherName().contentEquals(author.getText()));
+        assertEquals(livePo.getIntro(), ((TextView) activity.findViewById(R.id.txt_course_intro)).getText().toString());
+        assertFalse(activity.findViewById(R.id.bottomRatingCommentLayout).isShown());
+    }
+
+    @Test
     public void unknownLiveIdToastsFailure() {
         LivePlayActivity activity = openById(999);
         Ui.waitFor(() -> ShadowToast.getLatestToast() != null);
