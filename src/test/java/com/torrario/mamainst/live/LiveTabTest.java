@@ -1,7 +1,6 @@
 package com.torrario.mamainst.live;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 
@@ -35,8 +34,7 @@ public class LiveTabTest {
     public void openLiveTab() {
         TestServer.get();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewPager pager = main.findViewById(R.id.vp_main);
-        pager.setCurrentItem(2);
+        main.findViewById(R.id.tab_live).performClick();
         Ui.waitFor(() -> list() != null && list().getAdapter().getCount() > 0);
     }
 
