@@ -11,6 +11,7 @@ import com.torrario.mamainst.Ui;
 import com.torrario.mamainst.data.LivePo;
 import com.torrario.mamainst.ui.LivePlayActivity;
 import com.torrario.mamainst.ui.MainActivity;
+import com.torrario.mamainst.ui.fragment.TabLiveFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +39,16 @@ public class LiveTabTest {
         Ui.waitFor(() -> list() != null && list().getAdapter().getCount() > 0);
     }
 
+    /** The live tab's own view (other tabs have lists of the same id). */
+    private android.view.View tab() {
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TabLiveFragment) return f.getView();
+        }
+        return null;
+    }
+
     private ListView list() {
-        return main.findViewById(R.id.listView);
+        return tab() == null ? null : (ListView) tab().findViewById(R.id.listView);
     }
 
     private List<LivePo> rows() {
@@ -90,7 +99,7 @@ public class LiveTabTest {
         live.addProperty("reviewUrl", "");
         TestServer.get().state.list("lives").add(live);
         try {
-            SwipeRefreshLayout refresh = main.findViewById(R.id.swipeRefreshLayout);
+            SwipeRefreshLayout refresh = tab().findViewById(R.id.swipeRefreshLayout);
             SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(refresh, "mListener");
             listener.onRefresh();
             Ui.waitFor(() -> list().getAdapter().getCount() == before + 1);
