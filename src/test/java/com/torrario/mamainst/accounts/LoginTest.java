@@ -21,22 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-import static com.torrario.mamainst.accounts.Accounts.click;
-import static com.torrario.mamainst.accounts.Accounts.fragment;
-import static com.torrario.mamainst.accounts.Accounts.newPhone;
-import static com.torrario.mamainst.accounts.Accounts.newUser;
-import static com.torrario.mamainst.accounts.Accounts.page;
-import static com.torrario.mamainst.accounts.Accounts.progressShown;
-import static com.torrario.mamainst.accounts.Accounts.requestCode;
-import static com.torrario.mamainst.accounts.Accounts.started;
-import static com.torrario.mamainst.accounts.Accounts.string;
-import static com.torrario.mamainst.accounts.Accounts.text;
-import static com.torrario.mamainst.accounts.Accounts.toast;
-import static com.torrario.mamainst.accounts.Accounts.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.torrario.mamainst.accounts.Accounts.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +39,13 @@ public class LoginTest {
         return page(activity, 0);
     }
 
+    private void logInWithPassword(View page) {
+        type(page, R.id.edt_login_name, "13800000000");
+        type(page, R.id.edt_password, "123456");
+        click(page, R.id.btn_login);
+        Ui.waitFor(() -> activity.isFinishing());
+    }
+
     private View codePage() {
         return page(activity, 1);
     }
@@ -60,12 +53,7 @@ public class LoginTest {
     @Test
     public void passwordLoginStoresTheUserAndOpensTheInterestPageAfterTheFirstLaunch() {
         Preference.putBoolean("logiin_is_popup_attention_ui", true);
-        View page = passwordPage();
-        type(page, R.id.edt_login_name, "13800000000");
-        type(page, R.id.edt_password, "123456");
-        click(page, R.id.btn_login);
-
-        Ui.waitFor(() -> activity.isFinishing());
+        logInWithPassword(passwordPage());
         assertEquals(string(R.string.title_login_succeed), ShadowToast.getTextOfLatestToast());
         assertEquals("小明妈妈", Preference.getString("nickname"));
         assertEquals(TestServer.get().state.byPhone("13800000000"), TestServer.get().state.byToken(Preference.getToken()));
@@ -74,14 +62,9 @@ public class LoginTest {
     }
 
     @Test
-    public void laterLoginsOpenNoInterestPageAndTheNextVisitIsFilledIn() {
-        View page = passwordPage();
-        type(page, R.id.edt_login_name, "13800000000");
-        type(page, R.id.edt_password, "123456");
-        click(page, R.id.btn_login);
-        Ui.waitFor(() -> activity.isFinishing());
+    public void laterLoginsOpenNoInterestPageAndFillInTheLastAccount() {
+        logInWithPassword(passwordPage());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-
         View again = page(Robolectric.buildActivity(LoginActivity.class).setup().get(), 0);
         assertEquals("13800000000", text(again, R.id.edt_login_name));
         assertEquals("123456", text(again, R.id.edt_password));
@@ -205,9 +188,6 @@ public class LoginTest {
             assertFalse(progressShown(fragment));
             assertFalse(activity.isFinishing());
         }
-        type(page, R.id.edt_login_name, "13800000000");
-        type(page, R.id.edt_password, "123456");
-        click(page, R.id.btn_login);
-        Ui.waitFor(() -> activity.isFinishing());
+        logInWithPassword(page);
     }
 }

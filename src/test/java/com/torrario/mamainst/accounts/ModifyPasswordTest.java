@@ -16,18 +16,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import courseserver.State;
 
-import static com.torrario.mamainst.accounts.Accounts.click;
-import static com.torrario.mamainst.accounts.Accounts.logIn;
-import static com.torrario.mamainst.accounts.Accounts.newPhone;
-import static com.torrario.mamainst.accounts.Accounts.newUser;
-import static com.torrario.mamainst.accounts.Accounts.page;
-import static com.torrario.mamainst.accounts.Accounts.requestCode;
-import static com.torrario.mamainst.accounts.Accounts.string;
-import static com.torrario.mamainst.accounts.Accounts.text;
-import static com.torrario.mamainst.accounts.Accounts.toast;
-import static com.torrario.mamainst.accounts.Accounts.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static com.torrario.mamainst.accounts.Accounts.*;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPasswordTest {

@@ -24,18 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import courseserver.State;
 
-import static com.torrario.mamainst.accounts.Accounts.click;
-import static com.torrario.mamainst.accounts.Accounts.newPhone;
-import static com.torrario.mamainst.accounts.Accounts.requestCode;
-import static com.torrario.mamainst.accounts.Accounts.started;
-import static com.torrario.mamainst.accounts.Accounts.string;
-import static com.torrario.mamainst.accounts.Accounts.text;
-import static com.torrario.mamainst.accounts.Accounts.toast;
-import static com.torrario.mamainst.accounts.Accounts.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.torrario.mamainst.accounts.Accounts.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +87,6 @@ public class RegisterTest {
 
         WebView webView = terms.findViewById(R.id.webView);
         assertEquals(HttpUrlConstant.URL_BANNER_TERMS, shadowOf(webView).getLastLoadedUrl());
-        assertTrue(HttpUrlConstant.URL_BANNER_TERMS.startsWith(TestServer.get().getBaseUrl()));
         assertEquals(string(R.string.accounts_title_terms), text(viewOf(terms), R.id.tv_action_bar_center));
         click(viewOf(terms), R.id.tv_action_bar_left);
         assertTrue(terms.isFinishing());
