@@ -141,7 +141,7 @@ public class SearchActivityTest {
     @Test
     public void textWithNoSuggestionShowsTheNoDataPrompt() {
         open("");
-        input.setText("火星");
+        input.setText("冥王星轨道");
         View empty = activity.findViewById(R.id.loading_exception_content_layout);
         Ui.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertTrue(Rows.find(empty, activity.getString(R.string.prompt_not_data_search)) != null);

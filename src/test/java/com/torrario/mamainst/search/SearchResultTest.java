@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,9 +104,9 @@ public class SearchResultTest {
     @Test
     public void coursesTabShowsTheKeysCoursesAndOpensThem() {
         open("新生儿");
-        TextView strip0 = Rows.find(activity.findViewById(R.id.advancedPagerSlidingTabStrip), "学院课程");
-        assertNotNull(strip0);
-        assertNotNull(Rows.find(activity.findViewById(R.id.advancedPagerSlidingTabStrip), "学院导师"));
+        View strip = activity.findViewById(R.id.advancedPagerSlidingTabStrip);
+        assertNotNull(Rows.find(strip, "学院课程"));
+        assertNotNull(Rows.find(strip, "学院导师"));
         ListView courses = tab(0);
         assertEquals(Arrays.asList("新生儿护理入门", "宝宝睡眠训练"), Rows.texts(courses, R.id.tv_live_content));
         assertEquals(activity.getString(R.string.free_text), Rows.texts(courses, R.id.txt_course_price).get(0));
@@ -141,7 +142,7 @@ public class SearchResultTest {
         row.findViewById(R.id.tv_teacher_is_follow).performClick();
         Ui.waitFor(() -> fans.getText().toString().equals(before));
         assertEquals(activity.getString(R.string.tracher_like_no), ShadowToast.getTextOfLatestToast());
-        assertTrue(!account.followedTeachers.contains(6L));
+        assertFalse(account.followedTeachers.contains(6L));
 
         Rows.click(teachers, 0);
         assertEquals("6", started(TeacherDetailActivity.class).getStringExtra("key_teacher_id"));
