@@ -53,7 +53,7 @@ public class HomeNavigationTest {
             String base = TestServer.get().getBaseUrl();
 
             Intent course = tapBanner(main, 0);
-            assertEquals("CoursePlayActivity", course.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
+            assertEquals("CoursePlayActivity", HomeTest.name(course));
             assertEquals(2, ((CoursePo) course.getParcelableExtra("key_course")).getId());
 
             assertNull(tapBanner(main, 1)); // a live: no page yet
@@ -67,7 +67,7 @@ public class HomeNavigationTest {
             assertEquals("5", page.getStringExtra("type"));
 
             Intent teacher = tapBanner(main, 4);
-            assertEquals("TeacherDetailActivity", teacher.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
+            assertEquals("TeacherDetailActivity", HomeTest.name(teacher));
             assertEquals("3", teacher.getStringExtra("key_teacher_id")); // the banner's object, not its own id 5
         } finally {
             teacherBanner.addProperty("objectId", 5);
@@ -93,7 +93,7 @@ public class HomeNavigationTest {
 
         row(home, R.id.category_teacher_team_layout, 1).performClick();
         Intent teacher = started();
-        assertEquals("TeacherDetailActivity", teacher.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
+        assertEquals("TeacherDetailActivity", HomeTest.name(teacher));
         assertEquals("2", teacher.getStringExtra("key_teacher_id"));
     }
 

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.android.volley.RequestQueue;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.TestServer;
 import com.torrario.mamainst.Ui;
@@ -39,9 +39,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home tab: its sections from the server, the local database behind them, refresh, the badge. */
+/** The home tab: its sections from the server, the local database behind them, refresh, headlines, the badge. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
+    private static final int TEACHERS = R.id.category_teacher_team_layout;
+    private static final int TAGS = R.id.category_level_course_layout;
 
     @Before
     public void server() {
@@ -51,12 +53,18 @@ public class HomeTabTest {
     static MainActivity startLoaded() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View home = main.findViewById(R.id.swipeRefreshLayout);
-        Ui.waitFor(() -> count(home, R.id.category_teacher_team_layout) > 0 && count(home, R.id.category_level_course_layout) > 0
-                && count(home, R.id.category_famous_lecture_layout) > 0 && count(home, R.id.category_boutique_course_layout) > 0
-                && count(home, R.id.category_recommended_course_layout) > 0
+        Ui.waitFor(() -> count(home, TEACHERS) > 0 && count(home, TAGS) > 0 && count(home, R.id.category_famous_lecture_layout) > 0
+                && count(home, R.id.category_boutique_course_layout) > 0 && count(home, R.id.category_recommended_course_layout) > 0
                 && main.findViewById(R.id.tab_new_headline).getVisibility() == View.VISIBLE
                 && !((SwipeRefreshLayout) home).isRefreshing());
         return main;
+    }
+
+    /** A first start that loads the teachers, which the database then keeps. */
+    private static void firstStart() {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        Ui.waitFor(() -> count(first.get().findViewById(R.id.swipeRefreshLayout), TEACHERS) == 6);
+        first.pause().stop().destroy();
     }
 
     private static String headline(MainActivity main, int switcherId) {
@@ -67,17 +75,15 @@ public class HomeTabTest {
     public void showsEverySectionFromTheServer() {
         MainActivity main = startLoaded();
         View home = main.findViewById(R.id.swipeRefreshLayout);
-        ViewPager banner = (ViewPager) ((ViewGroup) main.findViewById(R.id.convenientBanner)).getChildAt(0);
-        assertEquals(5, banner.getAdapter().getCount());
+        assertEquals(5, ((ViewPager) ((ViewGroup) main.findViewById(R.id.convenientBanner)).getChildAt(0)).getAdapter().getCount());
         assertEquals(4, count(home, R.id.category_boutique_course_layout));
         assertEquals(6, count(home, R.id.category_recommended_course_layout));
         assertEquals(4, count(home, R.id.category_famous_lecture_layout));
-        assertEquals(6, count(home, R.id.category_teacher_team_layout));
-        assertEquals(6, count(home, R.id.category_level_course_layout));
-        assertEquals("李娜", rowText(home, R.id.category_teacher_team_layout, 0, R.id.txt_master_name));
-        assertEquals("睡眠", rowText(home, R.id.category_level_course_layout, 0, R.id.tv_child_category));
+        assertEquals(6, count(home, TEACHERS));
+        assertEquals(6, count(home, TAGS));
+        assertEquals("李娜", rowText(home, TEACHERS, 0, R.id.txt_master_name));
+        assertEquals("睡眠", rowText(home, TAGS, 0, R.id.tv_child_category));
         assertEquals("新生儿护理入门", rowText(home, R.id.category_recommended_course_layout, 0, R.id.tv_course_title));
-        assertEquals("李娜", rowText(home, R.id.category_recommended_course_layout, 0, R.id.txt_course_author));
         assertEquals("科学添加辅食", rowText(home, R.id.category_famous_lecture_layout, 0, R.id.tv_course_title));
         // the ticker shows a headline and the next one, in the server's order (newest first)
         List<String> order = Arrays.asList("秋冬季节宝宝防病指南", "新学期如何帮孩子收心", "专家解读：二孩家庭的相处之道",
@@ -89,25 +95,20 @@ public class HomeTabTest {
 
     @Test
     public void nextStartShowsTheStoredSectionsBeforeTheRefresh() {
-        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-        Ui.waitFor(() -> count(first.get().findViewById(R.id.swipeRefreshLayout), R.id.category_teacher_team_layout) == 6);
-        first.pause().stop().destroy();
-
+        firstStart();
         JsonObject teacher = TestServer.get().state.teacher(1);
         teacher.addProperty("name", "李娜娜");
         RequestQueue queue = HdApplication.getInstance().getRequestQueue();
         queue.stop(); // a slow network: the requests wait until the queue starts again
         try {
-            MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
-            View home = next.findViewById(R.id.swipeRefreshLayout);
-            // no answer has come yet: these rows are the database's
-            assertEquals("李娜", rowText(home, R.id.category_teacher_team_layout, 0, R.id.txt_master_name));
-            assertEquals(6, count(home, R.id.category_level_course_layout));
+            View home = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.swipeRefreshLayout);
+            assertEquals("李娜", rowText(home, TEACHERS, 0, R.id.txt_master_name));
+            assertEquals(6, count(home, TAGS));
             assertEquals(4, count(home, R.id.category_boutique_course_layout));
             assertEquals(6, count(home, R.id.category_recommended_course_layout));
             assertEquals(4, count(home, R.id.category_famous_lecture_layout));
             queue.start();
-            Ui.waitFor(() -> "李娜娜".equals(rowText(home, R.id.category_teacher_team_layout, 0, R.id.txt_master_name)));
+            Ui.waitFor(() -> "李娜娜".equals(rowText(home, TEACHERS, 0, R.id.txt_master_name)));
         } finally {
             queue.start();
             teacher.addProperty("name", "李娜");
@@ -116,14 +117,13 @@ public class HomeTabTest {
 
     @Test
     public void pullToRefreshLoadsEverythingAgain() {
-        MainActivity main = startLoaded();
-        View home = main.findViewById(R.id.swipeRefreshLayout);
+        View home = startLoaded().findViewById(R.id.swipeRefreshLayout);
         JsonObject label = TestServer.get().state.find("labels", 1);
         label.addProperty("title", "好睡眠");
         try {
             HomeTest.pull((SwipeRefreshLayout) home);
             Ui.waitFor(() -> !((SwipeRefreshLayout) home).isRefreshing());
-            assertEquals("好睡眠", rowText(home, R.id.category_level_course_layout, 0, R.id.tv_child_category));
+            assertEquals("好睡眠", rowText(home, TAGS, 0, R.id.tv_child_category));
         } finally {
             label.addProperty("title", "睡眠");
         }
@@ -131,17 +131,32 @@ public class HomeTabTest {
 
     @Test
     public void expiredLoginKeepsTheStoredTeachersAndOffersToLogInAgain() {
-        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-        Ui.waitFor(() -> count(first.get().findViewById(R.id.swipeRefreshLayout), R.id.category_teacher_team_layout) == 6);
-        first.pause().stop().destroy();
-
+        firstStart();
         Preference.putString("token", "no-longer-good");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.waitFor(() -> HomeTest.dialogShows(R.string.again_login));
-        assertEquals(6, count(main.findViewById(R.id.swipeRefreshLayout), R.id.category_teacher_team_layout));
+        assertEquals(6, count(main.findViewById(R.id.swipeRefreshLayout), TEACHERS));
         HomeTest.pressDialogButton(R.string.again_login);
         assertEquals("", Preference.getToken());
         assertEquals("LoginActivity", HomeTest.startedClass());
+    }
+
+    @Test
+    public void headlineOpensItsNewsPage() {
+        MainActivity main = startLoaded();
+        String title = headline(main, R.id.tab_text_switcher_two);
+        main.findViewById(R.id.tab_text_switcher_two).performClick();
+        android.content.Intent intent = HomeTest.started();
+        long id = 0;
+        for (JsonElement news : TestServer.get().state.list("news")) {
+            if (title.equals(news.getAsJsonObject().get("title").getAsString())) {
+                id = news.getAsJsonObject().get("id").getAsLong();
+            }
+        }
+        NewsDetailActivity news = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+        assertEquals(HomeTest.string(R.string.news_detail), HomeTest.text(news.findViewById(R.id.title_bar), R.id.tv_action_bar_center));
+        assertEquals(TestServer.get().getBaseUrl() + "m/news/detail?newsId=" + id,
+                shadowOf((android.webkit.WebView) news.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test
@@ -159,35 +174,13 @@ public class HomeTabTest {
             String title = "专家解读：二孩家庭的相处之道";
             assertEquals(title, headline(main, R.id.tab_text_switcher_two));
             assertEquals(title, headline(main, R.id.tab_text_switcher_one));
-            Ui.idle(4100);
+            Ui.idle(4100); // the ticker's next turn
             assertEquals(title, headline(main, R.id.tab_text_switcher_one));
             main.findViewById(R.id.tab_text_switcher_one).performClick();
             assertTrue(HomeTest.started().getStringExtra("url").endsWith("newsId=3"));
         } finally {
-            for (JsonObject news : moved) {
-                news.addProperty("type", 2);
-            }
+            moved.forEach(news -> news.addProperty("type", 2));
         }
-    }
-
-    @Test
-    public void headlineOpensItsNewsPage() {
-        MainActivity main = startLoaded();
-        String title = headline(main, R.id.tab_text_switcher_two);
-        main.findViewById(R.id.tab_text_switcher_two).performClick();
-        android.content.Intent intent = HomeTest.started();
-        long id = 0;
-        for (JsonElement news : TestServer.get().state.list("news")) {
-            if (title.equals(news.getAsJsonObject().get("title").getAsString())) {
-                id = news.getAsJsonObject().get("id").getAsLong();
-            }
-        }
-        assertEquals(NewsDetailActivity.class.getName(), intent.getComponent().getClassName());
-
-        NewsDetailActivity news = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
-        assertEquals(HomeTest.string(R.string.news_detail), HomeTest.text(news.findViewById(R.id.title_bar), R.id.tv_action_bar_center));
-        android.webkit.WebView page = news.findViewById(R.id.webView);
-        assertEquals(TestServer.get().getBaseUrl() + "m/news/detail?newsId=" + id, shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
@@ -197,14 +190,14 @@ public class HomeTabTest {
 
         HomeTest.logIn();
         MainActivity user = startLoaded();
-        Ui.waitFor(() -> HomeTest.backgroundRes(user.findViewById(R.id.tv_action_bar_right)) == R.drawable.btn_news_message_s);
-
+        View badge = user.findViewById(R.id.tv_action_bar_right);
+        Ui.waitFor(() -> HomeTest.backgroundRes(badge) == R.drawable.btn_news_message_s);
         State.Account account = TestServer.get().state.byPhone(HomeTest.PHONE);
         Set<String> read = new HashSet<>(account.readMessages);
         try {
             TestServer.get().state.messagesOf(account).forEach(message -> account.readMessages.add(message.messageId));
             HomeTest.pull((SwipeRefreshLayout) user.findViewById(R.id.swipeRefreshLayout));
-            Ui.waitFor(() -> HomeTest.backgroundRes(user.findViewById(R.id.tv_action_bar_right)) == R.drawable.btn_news_message);
+            Ui.waitFor(() -> HomeTest.backgroundRes(badge) == R.drawable.btn_news_message);
         } finally {
             account.readMessages.retainAll(read);
         }

@@ -25,7 +25,7 @@ import java.lang.reflect.Field;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the home and teacher tests share: logging in, finding views, the rows of the lists, starts. */
+/** What the home and teacher tests share: logging in, finding views and rows, what was started, pulls and scrolls. */
 final class HomeTest {
     /** The seed's second account, which follows no teacher. */
     static final String PHONE = "13900000000";
@@ -34,16 +34,14 @@ final class HomeTest {
     }
 
     /** Logs the account in on the server and stores its token as the login screen would. */
-    static String logIn() {
-        String token = TestServer.get().state.login(TestServer.get().state.byPhone(PHONE));
-        Preference.putString("token", token);
-        return token;
+    static void logIn() {
+        Preference.putString("token", TestServer.get().state.login(TestServer.get().state.byPhone(PHONE)));
     }
 
+    /** A home section's list, laid out whole. */
     static RecyclerView section(View root, int categoryLayoutId) {
         RecyclerView list = ((CategoryLayout) root.findViewById(categoryLayoutId)).getContentRecyclerView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         list.layout(0, 0, 480, list.getMeasuredHeight());
         return list;
     }
@@ -65,24 +63,23 @@ final class HomeTest {
         return ((TextView) root.findViewById(textId)).getText().toString();
     }
 
-    /** The first view under root showing exactly this text, or null. */
-    static View findText(View root, String text) {
+    static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static View findText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
         }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = findText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    /** Whether the dialog shown last is up and has a view saying this. */
     static boolean dialogShows(int stringId) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), string(stringId)) != null;
@@ -92,17 +89,16 @@ final class HomeTest {
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(stringId)).performClick();
     }
 
-    static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** The activity the app started last (and forgets it), or null. */
+    /** The activity the app started last (then forgotten), or null. */
     static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     static String startedClass() {
-        Intent intent = started();
+        return name(started());
+    }
+
+    static String name(Intent intent) {
         return intent == null ? null : intent.getComponent().getShortClassName().replaceFirst(".*\\.", "");
     }
 
@@ -110,18 +106,36 @@ final class HomeTest {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
-    /** What the layout does at the end of a pull: tells its listener to refresh. */
+    /** What the layout does at the end of a pull: tells its listener. */
     static void pull(SwipeRefreshLayout layout) {
         layout.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, layout, "mListener")).onRefresh();
     }
 
-    /** What the pull-to-refresh frame does at the end of a pull: tells its handler to refresh. */
     static void pull(PtrFrameLayout frame) {
         ((PtrHandler) field(PtrFrameLayout.class, frame, "mPtrHandler")).onRefreshBegin(frame);
     }
 
-    /** The rows of a list without its header and footer views. */
+    /** Runs the body while the server's list holds n more copies of its item at index from, named prefix + i. */
+    static void withCopies(String list, int from, int n, String nameField, String prefix, Runnable body) {
+        com.google.gson.JsonArray items = TestServer.get().state.list(list);
+        int size = items.size();
+        for (int i = 1; i <= n; i++) {
+            com.google.gson.JsonObject copy = items.get(from).getAsJsonObject().deepCopy();
+            copy.addProperty("id", 900 + i);
+            copy.addProperty(nameField, prefix + i);
+            items.add(copy);
+        }
+        try {
+            body.run();
+        } finally {
+            while (items.size() > size) {
+                items.remove(items.size() - 1);
+            }
+        }
+    }
+
+    /** The rows of a list, without its header and footer views. */
     static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
@@ -134,7 +148,7 @@ final class HomeTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    /** Scrolls the list to its last row and lets it come to rest there, as a fling to the end does. */
+    /** Scrolls to the last row and comes to rest there, as a fling to the end does. */
     static void scrollToEnd(ListView list) {
         list.setSelection(list.getCount() - 1);
         Ui.idle(50);

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.ms.square.android.expandabletextview.ExpandableTextView;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.TestServer;
@@ -91,17 +89,8 @@ public class TeacherDetailTest {
 
     @Test
     public void coursesComePageByPageUntilTheLast() {
-        JsonArray courses = TestServer.get().state.list("courses");
-        int seeded = courses.size();
-        for (int i = 1; i <= 11; i++) {
-            JsonObject extra = courses.get(10).getAsJsonObject().deepCopy(); // a course of teacher 5
-            extra.addProperty("id", 900 + i);
-            extra.addProperty("title", "情绪小课" + i);
-            courses.add(extra);
-        }
-        try {
-            TeacherDetailActivity page = open(5);
-            ListView list = page.findViewById(R.id.lv_teacher);
+        HomeTest.withCopies("courses", 10, 11, "title", "情绪小课", () -> { // copies of a course of teacher 5
+            ListView list = open(5).findViewById(R.id.lv_teacher);
             assertEquals(10, rows(list));
             HomeTest.scrollToEnd(list);
             Ui.waitFor(() -> rows(list) == 13);
@@ -109,10 +98,6 @@ public class TeacherDetailTest {
             HomeTest.scrollToEnd(list); // the third page is empty: the list stays
             Ui.idle(500);
             assertEquals(13, rows(list));
-        } finally {
-            while (courses.size() > seeded) {
-                courses.remove(courses.size() - 1);
-            }
-        }
+        });
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.TestServer;
@@ -53,15 +52,8 @@ public class TeachersTest {
 
     @Test
     public void pagesUntilTheLastShortPage() {
-        JsonArray teachers = TestServer.get().state.list("teachers");
-        int seeded = teachers.size();
-        for (int i = 1; i <= 16; i++) {
-            JsonObject extra = teachers.get(i % seeded).getAsJsonObject().deepCopy();
-            extra.addProperty("id", 900 + i);
-            extra.addProperty("name", "外聘老师" + i);
-            teachers.add(extra);
-        }
-        try {
+        int seeded = TestServer.get().state.list("teachers").size();
+        HomeTest.withCopies("teachers", 1, 16, "name", "外聘老师", () -> {
             ListView list = open();
             assertEquals(20, rows(list));
             HomeTest.scrollToEnd(list);
@@ -70,11 +62,7 @@ public class TeachersTest {
             HomeTest.scrollToEnd(list); // a short page was the last: nothing more is asked
             Ui.idle(500);
             assertEquals(seeded + 16, rows(list));
-        } finally {
-            while (teachers.size() > seeded) {
-                teachers.remove(teachers.size() - 1);
-            }
-        }
+        });
     }
 
     @Test
@@ -127,7 +115,7 @@ public class TeachersTest {
         ListView list = open();
         list.performItemClick(drawn(list, 2), 2, 0);
         Intent teacher = started();
-        assertEquals("TeacherDetailActivity", teacher.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
+        assertEquals("TeacherDetailActivity", HomeTest.name(teacher));
         assertEquals("3", teacher.getStringExtra("key_teacher_id"));
         list.getRootView().findViewById(R.id.tv_action_bar_right).performClick();
         assertEquals("SearchActivity", startedClass());
