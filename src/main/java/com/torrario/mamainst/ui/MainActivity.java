@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.ui.adapter.BottomTabsFragmentAdapter;
 import com.torrario.mamainst.ui.fragment.BaseFragment;
+import com.torrario.mamainst.ui.fragment.TabHeadFragment;
 import com.torrario.mamainst.ui.fragment.TabCourseCategoryFragment;
 import com.torrario.mamainst.ui.fragment.TabTopicFragment;
 import com.torrario.mamainst.widget.BottomTabLayout;
@@ -29,6 +30,8 @@ public class MainActivity extends BaseActivity {
 
         List<CustomBottomView> tabs = new ArrayList<>();
         List<BaseFragment> fragments = new ArrayList<>();
+        tabs.add((CustomBottomView) findViewById(R.id.tab_head));
+        fragments.add(new TabHeadFragment());
         tabs.add((CustomBottomView) findViewById(R.id.tab_course));
         fragments.add(new TabCourseCategoryFragment());
         tabs.add((CustomBottomView) findViewById(R.id.tab_topic));
