@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.torrario.mamainst.R;
+import com.torrario.mamainst.TestServer;
 import com.torrario.mamainst.utils.Preference;
 
 import org.junit.Test;
@@ -22,6 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
 
     private Intent splashOpens() throws InterruptedException {
+        // the main screen's course tab asks the server for its categories
+        TestServer.get();
         ActivityController<SpasActivity> splash = Robolectric.buildActivity(SpasActivity.class).setup();
         Thread.sleep(3500);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
