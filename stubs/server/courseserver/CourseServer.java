@@ -59,8 +59,8 @@ public class CourseServer {
     private static final String PLAYLIST = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-ENDLIST\n";
 
     public final Gson gson = new Gson();
-    public final JsonObject seed;
-    public final State state;
+    public volatile JsonObject seed;
+    public volatile State state;
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, PageHandler> pages = new HashMap<>();
     private final HttpServer http;
@@ -68,9 +68,7 @@ public class CourseServer {
     private final byte[] placeholder;
 
     public CourseServer(int port) throws IOException {
-        try (InputStream in = CourseServer.class.getResourceAsStream("seed.json")) {
-            seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        seed = readSeed();
         try (InputStream in = CourseServer.class.getResourceAsStream("placeholder.png")) {
             placeholder = in.readAllBytes();
         }
@@ -79,6 +77,21 @@ public class CourseServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(executor);
         http.createContext("/", this::serve);
+    }
+
+    private static JsonObject readSeed() throws IOException {
+        try (InputStream in = CourseServer.class.getResourceAsStream("seed.json")) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** Starts over: the data and the state are again as seed.json gives them. */
+    public void reset() throws IOException {
+        JsonObject fresh = readSeed();
+        synchronized (state) {
+            seed = fresh;
+            state = new State(this);
+        }
     }
 
     public void route(String path, Handler handler) {

@@ -56,7 +56,7 @@ public class CourseCategoryTest {
         assertEquals(TeachersActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("12", next.getStringExtra("categoryId"));
 
-        main.findViewById(R.id.tv_action_bar_right).performClick();
+        CourseTests.fragment(main, TabCourseCategoryFragment.class).getView().findViewById(R.id.tv_action_bar_right).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
