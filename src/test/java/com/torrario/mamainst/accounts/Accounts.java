@@ -1,8 +1,11 @@
 package com.torrario.mamainst.accounts;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,7 +19,11 @@ import com.torrario.mamainst.utils.Preference;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
+import java.util.Timer;
 
 import courseserver.State;
 
@@ -26,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Accounts on the server stand-in and small steps the account tests share. */
 final class Accounts {
     private static final Random RANDOM = new Random();
+    private static final List<Activity> COUNTING = new ArrayList<Activity>();
 
     private Accounts() {
     }
@@ -111,9 +119,37 @@ final class Accounts {
 
     /** Clicks the code link and waits for the server to send the code; returns it. */
     static String requestCode(View root, int linkId, String phone) {
+        Context context = root.findViewById(linkId).getContext();
+        while (!(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        COUNTING.add((Activity) context);
         click(root, linkId);
         toast(R.string.register_success_phone);
         return state().lastCode(phone);
+    }
+
+    /**
+     * Stops the countdowns that requestCode started, whose timers would otherwise tick on into the
+     * next test (the screens leave them running when they close).
+     */
+    static void stopCountdowns() throws Exception {
+        for (Activity activity : COUNTING) {
+            List<Object> owners = new ArrayList<Object>(((FragmentActivity) activity).getSupportFragmentManager().getFragments());
+            owners.add(activity);
+            for (Object owner : owners) {
+                for (Field field : owner.getClass().getDeclaredFields()) {
+                    if (field.getType() == Timer.class) {
+                        field.setAccessible(true);
+                        Timer timer = (Timer) field.get(owner);
+                        if (timer != null) {
+                            timer.cancel();
+                        }
+                    }
+                }
+            }
+        }
+        COUNTING.clear();
     }
 
     /** The next activity started from the app, checked to be of this class. */

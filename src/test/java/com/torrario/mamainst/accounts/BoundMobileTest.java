@@ -8,6 +8,7 @@ import com.torrario.mamainst.Ui;
 import com.torrario.mamainst.ui.BoundMobileActivity;
 import com.torrario.mamainst.utils.Preference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class BoundMobileTest {
         type(screen, R.id.edt_bound_pwd, password);
         click(screen, R.id.btn_login);
         Ui.waitFor(() -> activity.isFinishing());
+    }
+
+    @After
+    public void stopCountdowns() throws Exception {
+        Accounts.stopCountdowns();
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.torrario.mamainst.ui.LoginActivity;
 import com.torrario.mamainst.ui.RegisterSuccessActivity;
 import com.torrario.mamainst.utils.Preference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class ForgetPwdTest {
         click(page, R.id.btn_login);
         Ui.waitFor(() -> login.isFinishing() || "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         return login.isFinishing();
+    }
+
+    @After
+    public void stopCountdowns() throws Exception {
+        Accounts.stopCountdowns();
     }
 
     @Test

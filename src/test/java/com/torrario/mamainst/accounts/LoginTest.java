@@ -11,6 +11,7 @@ import com.torrario.mamainst.ui.MyConcernCourseActivity;
 import com.torrario.mamainst.ui.fragment.SafetyLoginFragment;
 import com.torrario.mamainst.utils.Preference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class LoginTest {
 
     private View codePage() {
         return page(activity, 1);
+    }
+
+    @After
+    public void stopCountdowns() throws Exception {
+        Accounts.stopCountdowns();
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.torrario.mamainst.TestServer;
 import com.torrario.mamainst.Ui;
 import com.torrario.mamainst.ui.ModifyPasswordActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class ModifyPasswordTest {
         type(page, firstId, first);
         type(page, R.id.edt_modify_new_pwd, password);
         type(page, R.id.edt_modify_affirm_pwd, confirm);
+    }
+
+    @After
+    public void stopCountdowns() throws Exception {
+        Accounts.stopCountdowns();
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.torrario.mamainst.ui.RegisterVerificationActivity;
 import com.torrario.mamainst.ui.TermsActivity;
 import com.torrario.mamainst.utils.Preference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class RegisterTest {
 
     private static View viewOf(Activity activity) {
         return activity.getWindow().getDecorView();
+    }
+
+    @After
+    public void stopCountdowns() throws Exception {
+        Accounts.stopCountdowns();
     }
 
     @Test
