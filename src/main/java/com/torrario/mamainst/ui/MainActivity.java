@@ -10,6 +10,7 @@ import com.torrario.mamainst.ui.fragment.BaseFragment;
 import com.torrario.mamainst.ui.fragment.TabHeadFragment;
 import com.torrario.mamainst.ui.fragment.TabCourseCategoryFragment;
 import com.torrario.mamainst.ui.fragment.TabLiveFragment;
+import com.torrario.mamainst.ui.fragment.TabMyFragment;
 import com.torrario.mamainst.ui.fragment.TabTopicFragment;
 import com.torrario.mamainst.widget.BottomTabLayout;
 import com.torrario.mamainst.widget.CustomBottomView;
@@ -39,6 +40,8 @@ public class MainActivity extends BaseActivity {
         fragments.add(new TabLiveFragment());
         tabs.add((CustomBottomView) findViewById(R.id.tab_topic));
         fragments.add(new TabTopicFragment());
+        tabs.add((CustomBottomView) findViewById(R.id.tab_my));
+        fragments.add(new TabMyFragment());
 
         viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setAdapter(new BottomTabsFragmentAdapter(getSupportFragmentManager(), tabs, fragments));
