@@ -24,6 +24,7 @@ import com.torrario.mamainst.utils.Preference;
 import courseserver.State;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +44,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultTest {
     private SearchResultActivity activity;
+    /** What a test added to the server's lists, taken out again after it: other tests count them. */
+    private final java.util.List<Object[]> added = new java.util.ArrayList<>();
 
     @Before
     public void setUp() {
         TestServer.get();
+    }
+
+    @After
+    public void tearDown() {
+        synchronized (TestServer.get().state) {
+            for (Object[] entry : added) {
+                ((JsonArray) entry[0]).remove((JsonObject) entry[1]);
+            }
+        }
     }
 
     private void open(String key) {
@@ -86,7 +98,7 @@ public class SearchResultTest {
     }
 
     /** Adds copies of the seed's first item to the server's list, titled or named prefix + n, found by that alone. */
-    private static void addToServer(String listName, String field, String prefix, int count) {
+    private void addToServer(String listName, String field, String prefix, int count) {
         JsonArray list = TestServer.get().state.list(listName);
         synchronized (TestServer.get().state) {
             for (int i = 0; i < count; i++) {
@@ -97,6 +109,7 @@ public class SearchResultTest {
                 item.addProperty("message", "");
                 item.add("tags", new JsonArray());
                 list.add(item);
+                added.add(new Object[]{list, item});
             }
         }
     }
