@@ -30,6 +30,8 @@ public class StartTest {
     }
 
     private Intent splashOpens() throws InterruptedException {
+        // the main screen's course tab asks the server for its categories
+        TestServer.get();
         ActivityController<SpasActivity> splash = Robolectric.buildActivity(SpasActivity.class).setup();
         Thread.sleep(3500);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
