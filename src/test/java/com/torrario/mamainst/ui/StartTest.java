@@ -23,7 +23,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+<<<<<<< HEAD
     /** The main screen's tabs ask the server at once: the app's hosts must point at the stand-in first. */
+=======
+    /** The main tabs ask the server at once; the app's hosts are fixed when first read. */
+>>>>>>> live
     @Before
     public void server() {
         TestServer.get();
