@@ -163,11 +163,37 @@ public class VideoPlayActivity extends AbsVideoActivity implements MediaControll
         initViews();
         initEvents();
 
+        courseBusiness = new CourseBusiness(this);
+        if (coursePo == null && intent != null) {
+            // 只带课程id启动：先取课程
+            courseBusiness.requestCourse(TAG, intent.getLongExtra(KEY_COURSE_ID, -1), new ResponseListener<CoursePo>() {
+                @Override
+                public void onComplete(CoursePo bean) {
+                    coursePo = bean;
+                    addWatchRecord();
+                    initCourse();
+                }
+
+                @Override
+                public void onError(int code, String message) {
+                    KLog.v(TAG, "requestCourse code : " + code + ", message=" + message);
+                }
+
+                @Override
+                public void onError(VolleyError error) {
+                    KLog.w("VolleyError:" + error);
+                }
+            });
+            return;
+        }
+        initCourse();
+    }
+
+    private void initCourse() {
         if (!isPayCourse()) {
             listenPauseIfNotPaidMember(); // if not paid, listen the playing progress, pause when play beyond the free max time
         }
 
-        courseBusiness = new CourseBusiness(this);
         initDatas();
 
         requestCourseIsCollection(coursePo.getId());
@@ -175,7 +201,7 @@ public class VideoPlayActivity extends AbsVideoActivity implements MediaControll
 
     private boolean isPayCourse() {
         boolean isPaySuccess = true;
-        if (PayStoreInstance.getInstance().isPaySuccess("onDemand", coursePo.getId())) {
+        if (coursePo != null && PayStoreInstance.getInstance().isPaySuccess("onDemand", coursePo.getId())) {
             isPaySuccess = true;
             KLog.v("call promptUserPayWhenNotPay pay success.");
         } else {
@@ -375,8 +401,7 @@ public class VideoPlayActivity extends AbsVideoActivity implements MediaControll
             videoPlayChapterFragment.setCoursePo(coursePo);
             videoPlayChapterFragment.setOnPlayChapterVideoListener(this);
             videoPlayIntroductionFragment = new VideoPlayIntroductionFragment();
-            videoPlayIntroductionFragment.setTeacherId(coursePo.getTeacherId());
-            videoPlayIntroductionFragment.setCourseInfo(coursePo.getIntro());
+            videoPlayIntroductionFragment.initData(coursePo.getTeacherId(), coursePo.getIntro());
             videoPlayCommentFragment = new VideoPlayCommentFragment();
             videoPlayCommentFragment.setCourseId(coursePo.getId());
 

@@ -98,6 +98,7 @@ public class VideoPlayCommentFragment extends VideoPlayBaseFragment implements A
         });
 
         pullToRefreshListView.setOnItemClickListener(this);
+        pullToRefreshListView.setOnLoadMoreListener(this);
         View footerView = View.inflate(getContext(), R.layout.listview_footer, null);
         pullToRefreshListView.setFooterView(footerView);
 
@@ -257,7 +258,7 @@ public class VideoPlayCommentFragment extends VideoPlayBaseFragment implements A
 
         CourseBusiness courseBusiness = new CourseBusiness(getContext());
         courseBusiness.pageQueryCourseCommentList(TAG, Preference.getString("token"), "" + courseId,
-                "course", 1, pageSize,
+                "course", commentPoList.size() / pageSize + 1, pageSize,
                 new ResponseListener<List<CourseCommentPo>>() {
                     @Override
                     public void onError(int code, String message) {

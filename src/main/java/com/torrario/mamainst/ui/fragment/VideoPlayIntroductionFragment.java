@@ -114,7 +114,7 @@ public class VideoPlayIntroductionFragment extends VideoPlayBaseFragment impleme
      * is null until the view is created; in that case the text is only saved and is shown later
      * from onActivityCreated.
      */
-    private void initData(long teacherId, String courseInfo) {
+    public void initData(long teacherId, String courseInfo) {
         if (teacherId <= 0) {
             return;
         }
