@@ -791,7 +791,7 @@ public class VideoPlayActivity extends AbsVideoActivity implements MediaControll
 
     @Override
     protected boolean checkIfCanScrollForward(long mScrollPosition) {
-        return !checkIfBeyondFreeWatchLength(mScrollPosition);
+        return isPayCourse() || !checkIfBeyondFreeWatchLength(mScrollPosition);
     }
 
     @Override
