@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -26,6 +27,7 @@ import com.torrario.mamainst.ui.PayActivity;
 import com.torrario.mamainst.ui.VideoPlayActivity;
 import com.torrario.mamainst.ui.video.widget.medio.IjkVideoView;
 import com.torrario.mamainst.utils.Preference;
+import com.torrario.mamainst.widget.RefreshListView;
 
 import courseserver.State;
 
@@ -41,6 +43,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -220,6 +224,55 @@ public class VideoPlayTest {
         Ui.waitFor(() -> comments.getAdapter().getCount() > 1 && findText(comments, "讲得清楚，推荐") != null);
         assertEquals("讲得清楚，推荐", get("v1/208", "type=course&courseId=4&pageNum=1&pageSize=1")
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
+    public void theNextChapterFollows() throws Exception {
+        CoursePo course = course(2);
+        course.setPayState(1);
+        open(course);
+        playFirstChapter();
+        String second = get("v1/203", "courseId=2").getAsJsonArray("data").get(1).getAsJsonObject().get("title").getAsString();
+        play(Duration.ofSeconds(601));
+        Ui.waitFor(() -> video().isPlaying() && second.contentEquals(video().getContentDescription()));
+    }
+
+    @Test
+    public void theIntroductionShowsTheTeacherWhoCanBeFollowed() throws Exception {
+        State.Account account = login();
+        open(course(5));
+        tab(1);
+        TextView teacher = activity.findViewById(R.id.txt_course_author);
+        Ui.waitFor(() -> "王芳".contentEquals(teacher.getText()));
+        TextView intro = activity.findViewById(R.id.txt_course_intro);
+        assertEquals(course(5).getIntro(), intro.getText().toString());
+        activity.findViewById(R.id.txt_follow).performClick();
+        Ui.waitFor(() -> account.followedTeachers.contains(2L));
+        activity.findViewById(R.id.txt_follow).performClick();
+        Ui.waitFor(() -> !account.followedTeachers.contains(2L));
+    }
+
+    @Test
+    public void commentsLoadTheirNextPage() throws Exception {
+        login();
+        int seeded = get("v1/208", "type=course&courseId=3&pageNum=1&pageSize=100").getAsJsonArray("data").size();
+        for (int i = seeded; i < 31; i++) {
+            post("v1/207", "token=" + Preference.getToken() + "&courseId=3&star=5&content=" + URLEncoder.encode("第" + i + "条", "UTF-8"));
+        }
+        open(course(3));
+        RefreshListView comments = activity.findViewById(R.id.listView);
+        Ui.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() - 1 == 30);
+        comments.setSelection(comments.getCount() - 1);
+        Ui.idle(100);
+        comments.onScrollStateChanged(comments, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Ui.waitFor(() -> comments.getAdapter().getCount() - 1 == 31);
+    }
+
+    private static void post(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(TestServer.get().getBaseUrl() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        connection.getInputStream().close();
     }
 
     /** A horizontal finger drag across the view, as the seek gesture. */
