@@ -152,7 +152,7 @@ public class VideoPlayTest {
         Ui.waitFor(() -> account.collectedCourses.contains(3L));
         clickMore();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_share).performClick();
-        assertEquals(false, ShadowToast.getTextOfLatestToast().isEmpty());
+        assertFalse(ShadowToast.getTextOfLatestToast().isEmpty());
     }
 
     private void clickMore() {
