@@ -31,6 +31,7 @@ import com.torrario.mamainst.widget.RefreshListView;
 
 import courseserver.State;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,12 @@ public class VideoPlayTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void tearDown() {
+        // the screen's free-time timer runs on its own thread until the screen is destroyed
+        if (controller != null && !activity.isDestroyed()) controller.pause().stop().destroy();
     }
 
     private State.Account login() {
