@@ -161,6 +161,7 @@ public class CoursePlayTest {
     @Test
     public void introductionShowsTheTeacherWhoCanBeFollowed() throws Exception {
         State.Account account = CourseTests.login();
+        account.followedTeachers.remove(2L);
         open(CourseTests.course(5));
         TextView teacher = activity.findViewById(R.id.txt_course_author);
         Ui.waitFor(() -> "王芳".contentEquals(teacher.getText()));
