@@ -23,19 +23,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-<<<<<<< HEAD
     /** The main screen's tabs ask the server at once: the app's hosts must point at the stand-in first. */
-=======
-    /** The main tabs ask the server at once; the app's hosts are fixed when first read. */
->>>>>>> live
     @Before
     public void server() {
         TestServer.get();
     }
 
     private Intent splashOpens() throws InterruptedException {
-        // the main screen's course tab asks the server for its categories
-        TestServer.get();
         ActivityController<SpasActivity> splash = Robolectric.buildActivity(SpasActivity.class).setup();
         Thread.sleep(3500);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
