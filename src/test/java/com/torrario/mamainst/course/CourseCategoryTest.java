@@ -28,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CourseCategoryTest {
 
     private ListView openTab(MainActivity main) {
+        main.findViewById(R.id.tab_course).performClick(); // the home tab comes first
         TabCourseCategoryFragment tab = CourseTests.fragment(main, TabCourseCategoryFragment.class);
         final ListView list = tab.getView().findViewById(R.id.listView);
         Ui.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1);
@@ -56,7 +57,7 @@ public class CourseCategoryTest {
         assertEquals(TeachersActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("12", next.getStringExtra("categoryId"));
 
-        main.findViewById(R.id.tv_action_bar_right).performClick();
+        CourseTests.fragment(main, TabCourseCategoryFragment.class).getView().findViewById(R.id.tv_action_bar_right).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.view.View;
 
 import com.torrario.mamainst.R;
+import com.torrario.mamainst.TestServer;
 import com.torrario.mamainst.utils.Preference;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    /** The main screen's tabs load from the server, so its hosts must point at the stand-in first. */
+    @Before
+    public void server() {
+        TestServer.get();
+    }
 
     private Intent splashOpens() throws InterruptedException {
         ActivityController<SpasActivity> splash = Robolectric.buildActivity(SpasActivity.class).setup();
