@@ -28,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CourseCategoryTest {
 
     private ListView openTab(MainActivity main) {
+        main.findViewById(R.id.tab_course).performClick(); // the home tab comes first
         TabCourseCategoryFragment tab = CourseTests.fragment(main, TabCourseCategoryFragment.class);
         final ListView list = tab.getView().findViewById(R.id.listView);
         Ui.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1);
