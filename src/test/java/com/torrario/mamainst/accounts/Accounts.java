@@ -27,6 +27,9 @@ import java.util.Timer;
 
 import courseserver.State;
 
+import static com.torrario.mamainst.Ui.string;
+import static com.torrario.mamainst.Ui.text;
+import static com.torrario.mamainst.Ui.toast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,22 +103,9 @@ final class Accounts {
         Ui.idle(0);
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
-    static String string(int resId) {
-        return RuntimeEnvironment.getApplication().getString(resId);
-    }
 
-    /** Waits for this toast; checks at once when the screen answered without the server. */
-    static void toast(String text) {
-        Ui.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
-    static void toast(int resId) {
-        toast(string(resId));
-    }
 
     /** Clicks the code link and waits for the server to send the code; returns it. */
     static String requestCode(View root, int linkId, String phone) {

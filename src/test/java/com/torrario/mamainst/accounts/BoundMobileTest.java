@@ -17,6 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import courseserver.State;
 
+import static com.torrario.mamainst.Ui.string;
+import static com.torrario.mamainst.Ui.text;
+import static com.torrario.mamainst.Ui.toast;
 import static com.torrario.mamainst.accounts.Accounts.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

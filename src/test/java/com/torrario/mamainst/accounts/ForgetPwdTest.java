@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import courseserver.State;
 
+import static com.torrario.mamainst.Ui.string;
+import static com.torrario.mamainst.Ui.text;
+import static com.torrario.mamainst.Ui.toast;
 import static com.torrario.mamainst.accounts.Accounts.*;
 import static org.junit.Assert.*;
 

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static com.torrario.mamainst.my.My.started;
 import static com.torrario.mamainst.my.My.state;
-import static com.torrario.mamainst.my.My.text;
+import static com.torrario.mamainst.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

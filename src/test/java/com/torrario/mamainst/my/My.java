@@ -55,21 +55,9 @@ final class My {
         Ui.idle(0);
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
-    static String string(int resId) {
-        return RuntimeEnvironment.getApplication().getString(resId);
-    }
 
-    static void toast(String text) {
-        Ui.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
-    static void toast(int resId) {
-        toast(string(resId));
-    }
 
     /** The next activity started from the app, checked to be of this class. */
     static Intent started(Class<?> type) {

@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import static com.torrario.mamainst.my.My.click;
 import static com.torrario.mamainst.my.My.started;
 import static com.torrario.mamainst.my.My.state;
-import static com.torrario.mamainst.my.My.text;
-import static com.torrario.mamainst.my.My.toast;
+import static com.torrario.mamainst.Ui.text;
+import static com.torrario.mamainst.Ui.toast;
 import static com.torrario.mamainst.my.My.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,7 +84,7 @@ public class ProfileTest {
         Activity screen = edit(R.id.my_nickname_layout, ModifiedDataActivity.class, "豆豆妈妈");
         save(screen);
         handBack(screen);
-        assertEquals(My.string(R.string.modify_contnet_succeed), ShadowToast.getTextOfLatestToast());
+        assertEquals(Ui.string(R.string.modify_contnet_succeed), ShadowToast.getTextOfLatestToast());
         assertEquals("豆豆妈妈", account.nickname);
         assertEquals("豆豆妈妈", text(profile.getWindow().getDecorView(), R.id.txt_nickname));
         assertEquals("豆豆妈妈", Preference.getString("nickname"));
@@ -139,7 +139,7 @@ public class ProfileTest {
     private void pickAndCrop(Bitmap cropped) {
         click(profile.findViewById(R.id.my_avatar_layout));
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        click(withText(sheet, My.string(R.string.pick_image_from_galley)));
+        click(withText(sheet, Ui.string(R.string.pick_image_from_galley)));
         ShadowActivity.IntentForResult gallery = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 
@@ -168,7 +168,7 @@ public class ProfileTest {
     public void theCameraRowTakesAPictureForCropping() {
         click(profile.findViewById(R.id.my_avatar_layout));
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        click(withText(sheet, My.string(R.string.pick_image_from_capture)));
+        click(withText(sheet, Ui.string(R.string.pick_image_from_capture)));
         ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
     }
@@ -192,7 +192,7 @@ public class ProfileTest {
 
     @Test
     public void logoutClearsTheUserAndOpensLogin() {
-        assertEquals(My.string(R.string.logout_text), text(profile.getWindow().getDecorView(), R.id.btn_logout));
+        assertEquals(Ui.string(R.string.logout_text), text(profile.getWindow().getDecorView(), R.id.btn_logout));
         click(profile.findViewById(R.id.btn_logout));
         started(LoginActivity.class);
         assertTrue(profile.isFinishing());

@@ -20,9 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.torrario.mamainst.my.My.click;
 import static com.torrario.mamainst.my.My.started;
-import static com.torrario.mamainst.my.My.string;
-import static com.torrario.mamainst.my.My.text;
-import static com.torrario.mamainst.my.My.toast;
+import static com.torrario.mamainst.Ui.string;
+import static com.torrario.mamainst.Ui.text;
+import static com.torrario.mamainst.Ui.toast;
 import static com.torrario.mamainst.my.My.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

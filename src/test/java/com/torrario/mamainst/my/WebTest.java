@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Method;
 
 import static com.torrario.mamainst.my.My.started;
-import static com.torrario.mamainst.my.My.string;
-import static com.torrario.mamainst.my.My.text;
+import static com.torrario.mamainst.Ui.string;
+import static com.torrario.mamainst.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
