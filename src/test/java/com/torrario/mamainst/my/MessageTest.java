@@ -44,6 +44,7 @@ public class MessageTest {
         controller = Robolectric.buildActivity(MessageActivity.class).setup();
         list = controller.get().findViewById(R.id.listView);
         Ui.waitFor(() -> messages() > 0);
+        Ui.idle(1000); // onCreate and onStart each ask for the first page: let the second answer land too
     }
 
     /** Rows shown, without the footer. */
