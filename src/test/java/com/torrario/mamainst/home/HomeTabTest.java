@@ -154,7 +154,7 @@ public class HomeTabTest {
             }
         }
         NewsDetailActivity news = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
-        assertEquals(HomeTest.string(R.string.news_detail), HomeTest.text(news.findViewById(R.id.title_bar), R.id.tv_action_bar_center));
+        assertEquals(Ui.string(R.string.news_detail), Ui.text(news.findViewById(R.id.title_bar), R.id.tv_action_bar_center));
         assertEquals(TestServer.get().getBaseUrl() + "m/news/detail?newsId=" + id,
                 shadowOf((android.webkit.WebView) news.findViewById(R.id.webView)).getLastLoadedUrl());
     }

@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
+import static com.torrario.mamainst.Ui.string;
+import static com.torrario.mamainst.Ui.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the home and teacher tests share: logging in, finding views and rows, what was started, pulls and scrolls. */
@@ -57,14 +59,6 @@ final class HomeTest {
 
     static String rowText(View root, int categoryLayoutId, int row, int textId) {
         return text(row(root, categoryLayoutId, row), textId);
-    }
-
-    static String text(View root, int textId) {
-        return ((TextView) root.findViewById(textId)).getText().toString();
-    }
-
-    static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static View findText(View root, String text) {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.torrario.mamainst.home.HomeTest.rows;
 import static com.torrario.mamainst.home.HomeTest.started;
-import static com.torrario.mamainst.home.HomeTest.text;
+import static com.torrario.mamainst.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +54,7 @@ public class TeacherDetailTest {
         assertEquals(2, rows(list));
         android.view.View first = list.getAdapter().getView(2, null, list);
         assertEquals("新生儿护理入门", text(first, R.id.tv_live_content));
-        assertEquals(HomeTest.string(R.string.free_text), text(first, R.id.tv_live_price));
+        assertEquals(Ui.string(R.string.free_text), text(first, R.id.tv_live_price));
 
         list.performItemClick(first, 2, 0);
         assertEquals(1, ((CoursePo) started().getParcelableExtra("key_course")).getId());
@@ -66,13 +66,13 @@ public class TeacherDetailTest {
         TeacherDetailActivity page = open(4);
         int fans = Integer.parseInt(text(page.findViewById(R.id.rl_teacher_title), R.id.iv_teacher_likenum));
         page.findViewById(R.id.iv_teacher_follow).performClick();
-        Ui.waitFor(() -> ShadowToast.showedToast(HomeTest.string(R.string.tracher_like_yes)));
+        Ui.waitFor(() -> ShadowToast.showedToast(Ui.string(R.string.tracher_like_yes)));
         assertEquals(String.valueOf(fans + 1), text(page.findViewById(R.id.rl_teacher_title), R.id.iv_teacher_likenum));
         assertEquals(R.drawable.icon_mentor_focus_like, HomeTest.backgroundRes(page.findViewById(R.id.iv_teacher_follow)));
         assertTrue(TestServer.get().state.byPhone(HomeTest.PHONE).followedTeachers.contains(4L));
 
         page.findViewById(R.id.iv_teacher_follow).performClick();
-        Ui.waitFor(() -> ShadowToast.showedToast(HomeTest.string(R.string.tracher_like_no)));
+        Ui.waitFor(() -> ShadowToast.showedToast(Ui.string(R.string.tracher_like_no)));
         assertEquals(String.valueOf(fans), text(page.findViewById(R.id.rl_teacher_title), R.id.iv_teacher_likenum));
         assertEquals(R.drawable.icon_teacher_focus_follow, HomeTest.backgroundRes(page.findViewById(R.id.iv_teacher_follow)));
         assertFalse(TestServer.get().state.byPhone(HomeTest.PHONE).followedTeachers.contains(4L));

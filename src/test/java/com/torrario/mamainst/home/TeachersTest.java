@@ -25,7 +25,7 @@ import static com.torrario.mamainst.home.HomeTest.drawn;
 import static com.torrario.mamainst.home.HomeTest.rows;
 import static com.torrario.mamainst.home.HomeTest.started;
 import static com.torrario.mamainst.home.HomeTest.startedClass;
-import static com.torrario.mamainst.home.HomeTest.text;
+import static com.torrario.mamainst.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -85,7 +85,7 @@ public class TeachersTest {
         int fans = Integer.parseInt(text(drawn(list, 1), R.id.tv_teacher_fans_num));
 
         drawn(list, 1).findViewById(R.id.tv_teacher_is_follow).performClick();
-        Ui.waitFor(() -> ShadowToast.showedToast(HomeTest.string(R.string.tracher_like_yes)));
+        Ui.waitFor(() -> ShadowToast.showedToast(Ui.string(R.string.tracher_like_yes)));
         assertEquals(String.valueOf(fans + 1), text(drawn(list, 1), R.id.tv_teacher_fans_num));
         assertTrue(TestServer.get().state.byPhone(HomeTest.PHONE).followedTeachers.contains(2L));
         // the row drawn again keeps the new count and mark
@@ -95,7 +95,7 @@ public class TeachersTest {
         assertEquals(R.drawable.teacher_followed_normal, HomeTest.backgroundRes(row.findViewById(R.id.tv_teacher_is_follow)));
 
         row.findViewById(R.id.tv_teacher_is_follow).performClick();
-        Ui.waitFor(() -> ShadowToast.showedToast(HomeTest.string(R.string.tracher_like_no)));
+        Ui.waitFor(() -> ShadowToast.showedToast(Ui.string(R.string.tracher_like_no)));
         assertEquals(String.valueOf(fans), text(drawn(list, 1), R.id.tv_teacher_fans_num));
         assertEquals(R.drawable.teacher_not_follow_normal, HomeTest.backgroundRes(drawn(list, 1).findViewById(R.id.tv_teacher_is_follow)));
         assertFalse(TestServer.get().state.byPhone(HomeTest.PHONE).followedTeachers.contains(2L));

@@ -44,21 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultTest {
     private SearchResultActivity activity;
-    /** What a test added to the server's lists, taken out again after it: other tests count them. */
-    private final java.util.List<Object[]> added = new java.util.ArrayList<>();
 
     @Before
     public void setUp() {
         TestServer.get();
-    }
-
-    @After
-    public void tearDown() {
-        synchronized (TestServer.get().state) {
-            for (Object[] entry : added) {
-                ((JsonArray) entry[0]).remove((JsonObject) entry[1]);
-            }
-        }
     }
 
     private void open(String key) {
@@ -109,7 +98,6 @@ public class SearchResultTest {
                 item.addProperty("message", "");
                 item.add("tags", new JsonArray());
                 list.add(item);
-                added.add(new Object[]{list, item});
             }
         }
     }
