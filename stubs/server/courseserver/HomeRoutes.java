@@ -8,8 +8,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The home and category pages: banners, news, labels, categories, the app's share link, VIP
- * types, and the offline activities (files/test/...).
+ * The home and category pages: banners, news, labels, categories, the app's share link,
+ * and the offline activities (files/test/...).
  */
 final class HomeRoutes {
     private HomeRoutes() {
@@ -83,21 +83,6 @@ final class HomeRoutes {
             return data;
         });
 
-        // VIP types (also shown by the VIP page m/user/vipList).
-        server.route("v1/10005", call -> {
-            JsonArray result = new JsonArray();
-            for (JsonObject type : Json.objects(call.server.state.list("vipTypes"))) {
-                JsonObject o = new JsonObject();
-                o.addProperty("id", type.get("id").getAsLong());
-                o.addProperty("title", Json.str(type, "title"));
-                o.addProperty("price", Json.dbl(type, "price"));
-                o.addProperty("days", type.get("days").getAsInt());
-                o.addProperty("intro", Json.str(type, "intro"));
-                result.add(o);
-            }
-            return result;
-        });
-
         // Offline activities.
         server.route("files/test/offlineActiveList", call -> {
             JsonArray result = new JsonArray();
@@ -107,12 +92,9 @@ final class HomeRoutes {
             return result;
         });
 
-        // One activity: by id (or activeId); the app sends none, which gives the first one.
+        // One activity, by the activeId that ActiveDetailActivity sends.
         server.route("files/test/active_detail", call -> {
-            State state = call.server.state;
-            long id = call.longParam("id", call.longParam("activeId", -1));
-            List<JsonObject> activities = Json.objects(state.list("activities"));
-            JsonObject active = id >= 0 ? state.find("activities", id) : activities.isEmpty() ? null : activities.get(0);
+            JsonObject active = call.server.state.find("activities", call.longParam("activeId", -1));
             if (active == null) {
                 throw AccountRoutes.fail("活动不存在");
             }

@@ -8,8 +8,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The web pages (m/...) the app opens in WebViews: help, feedback, the VIP list, terms, about us,
- * the app's download page, news, and the share pages of a course and a live. Plain HTML. The
+ * The web pages (m/...) the app opens in WebViews: help, feedback, the VIP list, terms, about us
+ * and news. Plain HTML. The
  * feedback and VIP pages call the JavaScript interface "pay" that their screens register:
  * performPayFunctionOnAndroid() after feedback is sent (FeedbackActivity), and
  * performPayFunctionOnAndroid(name, price) to buy VIP (MyVipDataActivity, WapActivity).
@@ -93,7 +93,6 @@ final class WebRoutes {
 
         server.page("m/appTerms", call -> textPage(call, "terms"));
         server.page("m/appAboutUs", call -> textPage(call, "aboutUs"));
-        server.page("m/appDownload", call -> textPage(call, "download"));
 
         server.page("m/news/detail", call -> {
             State state = call.server.state;
@@ -103,42 +102,6 @@ final class WebRoutes {
             }
             return page(Json.str(news, "title"), "<h1>" + Json.html(Json.str(news, "title")) + "</h1><p class=\"time\">"
                     + time(state.at(-news.get("minutesAgo").getAsLong())) + "</p>" + Json.str(news, "content"));
-        });
-
-        // A shared course (and chapter).
-        server.page("m/course/course_data", call -> {
-            State state = call.server.state;
-            JsonObject course = state.course(call.longParam("courseId", -1));
-            if (course == null) {
-                return page("课程", "<p>课程不存在或已下架。</p>");
-            }
-            JsonObject teacher = state.teacher(course.get("teacherId").getAsLong());
-            String chapterTitle = "";
-            long itemId = call.longParam("itemId", -1);
-            for (JsonElement element : course.getAsJsonArray("chapters")) {
-                if (element.getAsJsonObject().get("itemId").getAsLong() == itemId) {
-                    chapterTitle = "<h3>" + Json.html(Json.str(element.getAsJsonObject(), "title")) + "</h3>";
-                }
-            }
-            return page(Json.str(course, "title"), "<h1>" + Json.html(Json.str(course, "title")) + "</h1>"
-                    + chapterTitle + "<p>主讲：" + Json.html(teacher == null ? "" : Json.str(teacher, "name")) + "</p>"
-                    + "<p>" + Json.html(Json.str(course, "intro")) + "</p><p>下载妈妈学院App观看完整课程。</p>");
-        });
-
-        // A shared live.
-        server.page("m/live/liveDetails", call -> {
-            State state = call.server.state;
-            JsonObject live = state.live(call.longParam("liveId", -1));
-            if (live == null) {
-                return page("直播", "<p>直播不存在或已下架。</p>");
-            }
-            JsonObject teacher = state.teacher(live.get("teacherId").getAsLong());
-            int type = Views.liveType(state, live);
-            String status = type == Views.LIVE_LIVING ? "正在直播" : type == Views.LIVE_FORECAST ? "即将开始" : "直播已结束";
-            return page(Json.str(live, "title"), "<h1>" + Json.html(Json.str(live, "title")) + "</h1>"
-                    + "<p>主讲：" + Json.html(teacher == null ? "" : Json.str(teacher, "name")) + "</p>"
-                    + "<p>开始时间：" + time(Views.startTime(state, live)) + "（" + status + "）</p>"
-                    + "<p>" + Json.html(Json.str(live, "intro")) + "</p>");
         });
     }
 

@@ -5,12 +5,11 @@ import android.os.Looper;
 
 /**
  * Stand-in for ShareSDK's Platform (not served by a registry): a third-party platform by name.
- * Sign-in and user info are not available here: showUser and authorize report to the
- * PlatformActionListener's onError, on the main thread, and never succeed. No client counts as
+ * Sign-in and user info are not available here: showUser reports to the
+ * PlatformActionListener's onError, on the main thread, and never succeeds. No client counts as
  * installed.
  */
 public class Platform {
-    private static final int ACTION_AUTHORIZING = 1;
     private static final int ACTION_USER_INFOR = 8;
 
     private final String name;
@@ -39,10 +38,6 @@ public class Platform {
 
     public void showUser(String account) {
         reportNotAvailable(ACTION_USER_INFOR);
-    }
-
-    public void authorize() {
-        reportNotAvailable(ACTION_AUTHORIZING);
     }
 
     private void reportNotAvailable(final int action) {

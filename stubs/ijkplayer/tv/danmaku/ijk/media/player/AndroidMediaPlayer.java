@@ -1,13 +1,9 @@
 package tv.danmaku.ijk.media.player;
 
-import android.content.Context;
 import android.media.MediaPlayer;
-import android.net.Uri;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
-import java.util.Map;
 
 /**
  * Stand-in for ijkplayer's AndroidMediaPlayer (not served by a registry): an IMediaPlayer that
@@ -16,7 +12,6 @@ import java.util.Map;
  */
 public class AndroidMediaPlayer implements IMediaPlayer {
     private final MediaPlayer mediaPlayer = new MediaPlayer();
-    private String dataSource;
 
     public AndroidMediaPlayer() {
     }
@@ -27,31 +22,8 @@ public class AndroidMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setSurface(Surface surface) {
-        mediaPlayer.setSurface(surface);
-    }
-
-    @Override
     public void setDataSource(String path) throws IOException {
-        dataSource = path;
         mediaPlayer.setDataSource(path);
-    }
-
-    @Override
-    public void setDataSource(Context context, Uri uri) throws IOException {
-        dataSource = uri.toString();
-        mediaPlayer.setDataSource(context, uri);
-    }
-
-    @Override
-    public void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException {
-        dataSource = uri.toString();
-        mediaPlayer.setDataSource(context, uri, headers);
-    }
-
-    @Override
-    public String getDataSource() {
-        return dataSource;
     }
 
     @Override
@@ -77,26 +49,6 @@ public class AndroidMediaPlayer implements IMediaPlayer {
     @Override
     public void setScreenOnWhilePlaying(boolean screenOn) {
         mediaPlayer.setScreenOnWhilePlaying(screenOn);
-    }
-
-    @Override
-    public int getVideoWidth() {
-        return mediaPlayer.getVideoWidth();
-    }
-
-    @Override
-    public int getVideoHeight() {
-        return mediaPlayer.getVideoHeight();
-    }
-
-    @Override
-    public int getVideoSarNum() {
-        return 1;
-    }
-
-    @Override
-    public int getVideoSarDen() {
-        return 1;
     }
 
     @Override
@@ -138,28 +90,7 @@ public class AndroidMediaPlayer implements IMediaPlayer {
 
     @Override
     public void reset() {
-        dataSource = null;
         mediaPlayer.reset();
-    }
-
-    @Override
-    public void setVolume(float leftVolume, float rightVolume) {
-        mediaPlayer.setVolume(leftVolume, rightVolume);
-    }
-
-    @Override
-    public void setAudioStreamType(int streamtype) {
-        mediaPlayer.setAudioStreamType(streamtype);
-    }
-
-    @Override
-    public void setLooping(boolean looping) {
-        mediaPlayer.setLooping(looping);
-    }
-
-    @Override
-    public boolean isLooping() {
-        return mediaPlayer.isLooping();
     }
 
     @Override
@@ -178,36 +109,6 @@ public class AndroidMediaPlayer implements IMediaPlayer {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 listener.onCompletion(AndroidMediaPlayer.this);
-            }
-        });
-    }
-
-    @Override
-    public void setOnBufferingUpdateListener(final OnBufferingUpdateListener listener) {
-        mediaPlayer.setOnBufferingUpdateListener(listener == null ? null : new MediaPlayer.OnBufferingUpdateListener() {
-            @Override
-            public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                listener.onBufferingUpdate(AndroidMediaPlayer.this, percent);
-            }
-        });
-    }
-
-    @Override
-    public void setOnSeekCompleteListener(final OnSeekCompleteListener listener) {
-        mediaPlayer.setOnSeekCompleteListener(listener == null ? null : new MediaPlayer.OnSeekCompleteListener() {
-            @Override
-            public void onSeekComplete(MediaPlayer mp) {
-                listener.onSeekComplete(AndroidMediaPlayer.this);
-            }
-        });
-    }
-
-    @Override
-    public void setOnVideoSizeChangedListener(final OnVideoSizeChangedListener listener) {
-        mediaPlayer.setOnVideoSizeChangedListener(listener == null ? null : new MediaPlayer.OnVideoSizeChangedListener() {
-            @Override
-            public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-                listener.onVideoSizeChanged(AndroidMediaPlayer.this, width, height, 1, 1);
             }
         });
     }

@@ -5,5 +5,4 @@ package tv.danmaku.ijk.media.player;
  * IjkMediaPlayer.loadLibrariesOnce takes. Nothing native is loaded here.
  */
 public interface IjkLibLoader {
-    void loadLibrary(String libName) throws UnsatisfiedLinkError, SecurityException;
 }
