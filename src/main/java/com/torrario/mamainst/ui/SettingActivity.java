@@ -15,6 +15,7 @@ import com.torrario.mamainst.utils.Preference;
 import com.torrario.mamainst.widget.HdTitleBar;
 import com.kyleduo.switchbutton.SwitchButton;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -169,16 +170,30 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 Intent intentAbout = new Intent(this,AboutPrepActivity.class);
                 startActivity(intentAbout);
                 break;
+            case R.id.my_feedback_layout:
+                startActivity(new Intent(this,FeedbackActivity.class));
+                break;
             case R.id.version_layout:
                 Toast.makeText(SettingActivity.this,R.string.app_version_had_new,Toast.LENGTH_SHORT).show();
                 break;
             case R.id.my_clear_cache_layout:
-                //显示toast
+                //清空缓存目录（Glide、Volley 的磁盘缓存都在这里），再显示toast
+                deleteContents(getCacheDir());
                 Toast.makeText(this,R.string.clear_cache_success,Toast.LENGTH_SHORT).show();
 
                 break;
             default:
                 break;
+        }
+    }
+
+    private void deleteContents(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                deleteContents(file);
+                file.delete();
+            }
         }
     }
 

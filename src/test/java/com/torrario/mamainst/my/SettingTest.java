@@ -8,6 +8,7 @@ import com.torrario.mamainst.R;
 import com.torrario.mamainst.TestServer;
 import com.torrario.mamainst.http.HttpUrlConstant;
 import com.torrario.mamainst.ui.AboutPrepActivity;
+import com.torrario.mamainst.ui.FeedbackActivity;
 import com.torrario.mamainst.ui.SettingActivity;
 import com.torrario.mamainst.utils.Preference;
 
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import static com.torrario.mamainst.my.My.click;
 import static com.torrario.mamainst.my.My.started;
@@ -66,12 +69,18 @@ public class SettingTest {
     }
 
     @Test
-    public void versionAndClearCacheRowsAnswer() {
+    public void versionFeedbackAndClearCacheRowsAnswer() throws Exception {
         assertEquals("V1.0.7", text(root, R.id.tv_version));
         click(setting.findViewById(R.id.version_layout));
         toast(R.string.app_version_had_new);
+        click(setting.findViewById(R.id.my_feedback_layout));
+        started(FeedbackActivity.class);
+        File cached = new File(setting.getCacheDir(), "volley/entry");
+        assertTrue(cached.getParentFile().mkdirs() && cached.createNewFile());
+        assertTrue(new File(setting.getCacheDir(), "image").createNewFile());
         click(setting.findViewById(R.id.my_clear_cache_layout));
         toast(R.string.clear_cache_success);
+        assertEquals(0, setting.getCacheDir().list().length);
     }
 
     @Test
