@@ -116,6 +116,7 @@ public class HdTitleBar extends RelativeLayout implements  View.OnClickListener{
         setTextViewAttribute(leftTextView, mLeftText, mLeftDrawable);
         setTextViewAttribute(rightTextView, mRightText, mRightDrawable);
         setCenterTextViewAttribute(mCenterText);
+        centerTextView.setTextColor(tr.getColor(5, centerTextView.getCurrentTextColor()));//居中文本颜色
 
         //中间背景图片加输入框
         if (backgroundDrawable != null){
