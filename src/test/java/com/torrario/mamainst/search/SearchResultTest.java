@@ -140,9 +140,13 @@ public class SearchResultTest {
         assertEquals(activity.getString(R.string.tracher_like_yes), ShadowToast.getTextOfLatestToast());
         assertTrue(account.followedTeachers.contains(6L));
 
-        row.findViewById(R.id.tv_teacher_is_follow).performClick();
-        Ui.waitFor(() -> fans.getText().toString().equals(before));
-        assertEquals(activity.getString(R.string.tracher_like_no), ShadowToast.getTextOfLatestToast());
+        View redrawn = Rows.row(teachers, 0); // the row drawn again keeps the new count
+        TextView fansNow = redrawn.findViewById(R.id.tv_teacher_fans_num);
+        assertEquals(fans.getText().toString(), fansNow.getText().toString());
+        redrawn.findViewById(R.id.tv_teacher_is_follow).performClick();
+        Ui.waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.tracher_like_no)));
+        assertEquals(before, fansNow.getText().toString());
+        assertEquals(Arrays.asList(before), Rows.texts(teachers, R.id.tv_teacher_fans_num));
         assertFalse(account.followedTeachers.contains(6L));
 
         Rows.click(teachers, 0);

@@ -332,6 +332,7 @@ public class SearchTeachersListFragment extends BaseFragment implements RefreshL
                         int likeNumber=Integer.parseInt(ivTeacherLikeNum.getText().toString().trim());
                         likeNumber++;
                         ivTeacherLikeNum.setText(""+likeNumber);
+                        teacherPo.setLikeNum(likeNumber);
                     }
                 } else {
                     followTextView.setBackgroundResource(R.drawable.teacher_not_follow_normal);
@@ -340,6 +341,7 @@ public class SearchTeachersListFragment extends BaseFragment implements RefreshL
                         int likeNumber=Integer.parseInt(ivTeacherLikeNum.getText().toString().trim());
                         likeNumber--;
                         ivTeacherLikeNum.setText(""+likeNumber);
+                        teacherPo.setLikeNum(likeNumber);
                     }
                 }
             } catch (Exception e) {
