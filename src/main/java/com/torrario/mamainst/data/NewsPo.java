@@ -27,4 +27,8 @@ public class NewsPo {
     public String getUrl() {
         return url;
     }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
 }

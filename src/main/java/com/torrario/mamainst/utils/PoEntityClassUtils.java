@@ -306,7 +306,7 @@ public class PoEntityClassUtils {
     }
 
     /**
-     * Builds each NewsPo from the entity's id and title only. The source type is NewEntity, the
+     * Builds each NewsPo from the entity's id, title and url. The source type is NewEntity, the
      * target NewsPo.
      */
     public static List<NewsPo> parseNewPoList(List<NewEntity> source) {
@@ -319,6 +319,7 @@ public class PoEntityClassUtils {
             NewsPo newPo = new NewsPo();
             newPo.setId(entity.getId());
             newPo.setTitle(entity.getTitle());
+            newPo.setUrl(entity.getUrl());
             poList.add(newPo);
         }
         return poList;

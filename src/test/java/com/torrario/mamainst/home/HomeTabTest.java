@@ -63,7 +63,8 @@ public class HomeTabTest {
     /** A first start that loads the teachers, which the database then keeps. */
     private static void firstStart() {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-        Ui.waitFor(() -> count(first.get().findViewById(R.id.swipeRefreshLayout), TEACHERS) == 6);
+        Ui.waitFor(() -> count(first.get().findViewById(R.id.swipeRefreshLayout), TEACHERS) == 6
+                && first.get().findViewById(R.id.tab_new_headline).getVisibility() == View.VISIBLE);
         first.pause().stop().destroy();
     }
 
@@ -107,6 +108,8 @@ public class HomeTabTest {
             assertEquals(4, count(home, R.id.category_boutique_course_layout));
             assertEquals(6, count(home, R.id.category_recommended_course_layout));
             assertEquals(4, count(home, R.id.category_famous_lecture_layout));
+            home.getRootView().findViewById(R.id.tab_text_switcher_two).performClick(); // a stored headline opens its page
+            assertTrue(HomeTest.started().getStringExtra("url").startsWith(TestServer.get().getBaseUrl() + "m/news/detail?newsId="));
             queue.start();
             Ui.waitFor(() -> "李娜娜".equals(rowText(home, TEACHERS, 0, R.id.txt_master_name)));
         } finally {
