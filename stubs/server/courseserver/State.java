@@ -173,7 +173,7 @@ public class State {
             LiveMsg msg = new LiveMsg();
             msg.id = nextObjectId++;
             msg.liveId = seed.get("liveId").getAsLong();
-            msg.userId = author == null ? 0 : author.id;
+            msg.userId = author == null ? seed.get("userId").getAsLong() : author.id;
             msg.nickname = author == null ? Json.str(seed, "nickname") : author.nickname;
             msg.content = seed.get("content").getAsString();
             msg.pubDate = startedAt - seed.get("minutesAgo").getAsLong() * MINUTE;

@@ -95,6 +95,7 @@ public class LiveChatTest {
     public void sendWithoutTokenAsksToLogIn() {
         LivePlayActivity activity = openById(LiveTests.FREE_LIVING);
         Ui.waitFor(() -> chat(activity).getAdapter().getCount() == 2);
+        assertEquals(1, chat(activity).getAdapter().getItemViewType(1)); // a guest's 0 is no seeded author's id
         int before = TestServer.get().state.liveMessages.size();
 
         send(activity, "你好");
