@@ -228,6 +228,7 @@ public class CoursePlayActivity extends BaseActivity implements
             mFragments.add(commentFragment);
             mFragments.add(chapterFragment);
             mFragmentPageAdapter = new MyProfileTabsFragmentAdapter(getSupportFragmentManager(), mTitles, mFragments);
+            mViewPager.setOffscreenPageLimit(mFragments.size());
             mViewPager.setAdapter(mFragmentPageAdapter);
             mSlidingTabStrip.setViewPager(mViewPager);
             mViewPager.setCurrentItem(0);

@@ -411,6 +411,7 @@ public class VideoPlayActivity extends AbsVideoActivity implements MediaControll
 
             mAdapter = new MyProfileTabsFragmentAdapter(getSupportFragmentManager(), mTitles, mFragments);
 
+            mViewPager.setOffscreenPageLimit(mFragments.size());
             mViewPager.setAdapter(mAdapter);
             mSlidingTabStrip.setViewPager(mViewPager);
 
