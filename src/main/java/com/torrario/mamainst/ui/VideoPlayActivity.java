@@ -480,7 +480,7 @@ public class VideoPlayActivity extends AbsVideoActivity implements MediaControll
                             mNotPlayReason = CAN_PLAY;
                             AlertView alertView = (AlertView) o;
                             alertView.dismiss();
-                            playCurrentChapterVideo();
+                            if (currentCourseChapterPo != null) playCurrentChapterVideo();
                         }
                     }
                 });
