@@ -188,6 +188,16 @@ public class VideoPlayTest {
     }
 
     @Test
+    public void theControllersPlayDoesNotResumeAVideoPausedForNotPaying() throws Exception {
+        open(course(2));
+        Ui.waitFor(() -> video().isPlaying());
+        play(Duration.ofSeconds(121));
+        Ui.waitFor(() -> !video().isPlaying());
+        activity.findViewById(R.id.mediacontroller_play_pause).performClick();
+        assertFalse(video().isPlaying());
+    }
+
+    @Test
     public void theUnpaidCannotDragPastTheTrial() throws Exception {
         open(course(2));
         playFirstChapter();

@@ -27,12 +27,12 @@ public abstract class AbsVideoActivity extends BaseActivity implements OnVideoVi
     private long mScrollPosition;
 
     /**
-     * 控制器的进度条经此拖动：前进超出子类允许的范围时不跳转，改为未付费暂停
+     * 控制器的播放键和进度条经此：未付费暂停后不再续播；前进超出子类允许的范围时不跳转，改为未付费暂停
      */
     private final MediaController.MediaPlayerControl limitedPlayer = new MediaController.MediaPlayerControl() {
         @Override
         public void start() {
-            mVideoView.start();
+            if (!isPauseAsNotPaid) mVideoView.start();
         }
 
         @Override
