@@ -18,7 +18,7 @@ final class Views {
     private Views() {
     }
 
-    /** CoursePo. payState 1 when the viewer bought it, or is VIP and the course is free for VIPs. */
+    /** CoursePo. payState 1 when it costs nothing, the viewer bought it, or is VIP and it is free for VIPs. */
     static JsonObject course(Call call, JsonObject course, State.Account viewer) {
         State state = call.server.state;
         long id = course.get("id").getAsLong();
@@ -42,7 +42,7 @@ final class Views {
 
     static boolean isPaidCourse(State state, JsonObject course, State.Account viewer) {
         long id = course.get("id").getAsLong();
-        return state.hasPaid(viewer, "onDemand", id)
+        return Json.dbl(course, "price") <= 0 || state.hasPaid(viewer, "onDemand", id)
                 || (viewer != null && viewer.vip && Json.flag(course, "freeVip"));
     }
 

@@ -94,6 +94,16 @@ public class CourseListTest {
     }
 
     @Test
+    public void aFreeCoursesWatchOpensItsCoursePage() {
+        open(intent("boutique", null, null), 5);
+        int free = row("新生儿护理入门");
+        list.getAdapter().getView(free, null, list).findViewById(R.id.txt_watch_or_pay).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CoursePlayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, ((CoursePo) next.getParcelableExtra("key_course")).getId());
+    }
+
+    @Test
     public void eachListTypeAsksForItsCourses() {
         open(intent("tags", "tagsId", "5"), 2);
         row("小学高效学习法");
