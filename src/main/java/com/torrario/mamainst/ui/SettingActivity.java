@@ -6,11 +6,13 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bigkoo.pickerview.OptionsPickerView;
 import com.torrario.mamainst.R;
+import com.torrario.mamainst.store.SharePreferenceStore;
 import com.torrario.mamainst.utils.Preference;
 import com.torrario.mamainst.widget.HdTitleBar;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -144,6 +146,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         clearCacheLayout = findViewById(R.id.my_clear_cache_layout);
 
         allowNoWifiPlaySlideSwitch = (SwitchButton)findViewById(R.id.sb_allow_not_wifi);
+        final SharePreferenceStore store = new SharePreferenceStore(this);
+        allowNoWifiPlaySlideSwitch.setCheckedImmediately(store.getAllowPlayVideoAtNotWifi());
+        allowNoWifiPlaySlideSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                store.setAllowPlayVideoAtNotWifi(isChecked);
+            }
+        });
 
         findViewById(R.id.version_layout).setOnClickListener(this);
 
