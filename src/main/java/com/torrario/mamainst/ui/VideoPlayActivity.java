@@ -30,6 +30,7 @@ import com.torrario.mamainst.http.HdGetRequest;
 import com.torrario.mamainst.http.ParseUtils;
 import com.torrario.mamainst.http.hd.ResponseListener;
 import com.torrario.mamainst.store.PayStoreInstance;
+import com.torrario.mamainst.store.SharePreferenceStore;
 import com.torrario.mamainst.ui.adapter.MyProfileTabsFragmentAdapter;
 import com.torrario.mamainst.ui.fragment.CommonDialogFragment;
 import com.torrario.mamainst.ui.fragment.VideoPlayChapterFragment;
@@ -463,7 +464,7 @@ public class VideoPlayActivity extends AbsVideoActivity implements MediaControll
             });
             mAlertViewExt.show();
         } else {
-            if (!NetWorkUtils.isWifiNetwork(this)) {
+            if (!NetWorkUtils.isWifiNetwork(this) && !new SharePreferenceStore(this).getAllowPlayVideoAtNotWifi()) {
                 mNotPlayReason = REASON_CANNOT_PLAY_NOT_WIFI_NETWORK;
                 String title = getResources().getString(R.string.network_dialog_title);
                 String cancel = getResources().getString(R.string.cancel_text);

@@ -14,12 +14,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.kyleduo.switchbutton.SwitchButton;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.TestServer;
 import com.torrario.mamainst.Ui;
 import com.torrario.mamainst.data.CoursePo;
 import com.torrario.mamainst.ui.CoursePlayActivity;
 import com.torrario.mamainst.ui.PayActivity;
+import com.torrario.mamainst.ui.SettingActivity;
 import com.torrario.mamainst.ui.TeacherDetailActivity;
 import com.torrario.mamainst.ui.video.widget.medio.IjkVideoView;
 import com.torrario.mamainst.utils.MovieurlsUtils;
@@ -136,6 +138,15 @@ public class CoursePlayTest {
         play(Duration.ofSeconds(91));
         assertFalse(video().isPlaying());
         assertTrue(activity.findViewById(R.id.center_pay_layout).isShown());
+    }
+
+    @Test
+    public void playingOnMobileDataAllowedInSettingsIsKeptAndNotAskedAgain() throws Exception {
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.sb_allow_not_wifi).performClick();
+        SwitchButton again = Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.sb_allow_not_wifi);
+        assertTrue(again.isChecked());
+        open(CourseTests.course(1));
+        Ui.waitFor(() -> video().isPlaying());
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.torrario.mamainst.data.CoursePo;
 import com.torrario.mamainst.data.SubtitlePo;
 import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.HdGetRequest;
+import com.torrario.mamainst.store.SharePreferenceStore;
 import com.torrario.mamainst.ui.CoursePlayActivity;
 import com.torrario.mamainst.ui.listener.OnBuyButtonClickListener;
 import com.torrario.mamainst.ui.listener.OnChapterPlayListener;
@@ -188,6 +189,7 @@ public class CoursePlayFragment extends Fragment implements
         resetView();
         setVideoMediaListener();
         initAudioManager();
+        isAllowMobileNetworkPlay = new SharePreferenceStore(getContext()).getAllowPlayVideoAtNotWifi();
         return groupView;
     }
 
