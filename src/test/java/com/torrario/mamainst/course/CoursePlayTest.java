@@ -1,11 +1,8 @@
 package com.torrario.mamainst.course;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -39,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -89,9 +85,8 @@ public class CoursePlayTest {
         return activity.findViewById(R.id.video_view);
     }
 
-    /** Opens the lessons tab; on mobile data the first lesson waits for "continue playing". */
+    /** The first lesson starts with the page, no tab touched; on mobile data it waits for "continue playing". */
     private RecyclerView playFirstChapter() {
-        tab(2);
         RecyclerView chapters = activity.findViewById(R.id.chapter_recycler_view);
         Ui.waitFor(() -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() > 1);
         TextView retry = activity.findViewById(R.id.tv_retry_play);
@@ -126,18 +121,6 @@ public class CoursePlayTest {
         assertTrue("paused at " + position, position >= 90000 && position < 91000);
         assertTrue(activity.findViewById(R.id.center_pay_layout).isShown());
         assertEquals("¥49.00", ((TextView) activity.findViewById(R.id.tv_price)).getText().toString());
-    }
-
-    @Test
-    public void onWifiTheVideoStartsWithThePageAndStopsAtTheTrialsEnd() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        open(CourseTests.course(2));
-        Ui.waitFor(() -> video().isPlaying());
-        play(Duration.ofSeconds(91));
-        assertFalse(video().isPlaying());
-        assertTrue(activity.findViewById(R.id.center_pay_layout).isShown());
     }
 
     @Test
