@@ -103,9 +103,10 @@ public class SearchActivityTest {
         assertEquals("湿疹", searched());
         assertEquals(Arrays.asList("湿疹"), saved());
 
+        // The answer for 湿疹 may still be on its way: wait for the words of the text now typed.
         input.setText("辅食");
-        Ui.waitFor(() -> Rows.adapter(history) instanceof ArrayAdapter);
-        assertEquals(Arrays.asList("辅食", "科学添加辅食"), Rows.texts(history, 0));
+        List<String> suggestions = Arrays.asList("辅食", "科学添加辅食");
+        Ui.waitFor(() -> Rows.adapter(history) instanceof ArrayAdapter && suggestions.equals(Rows.texts(history, 0)));
         assertEquals(View.GONE, activity.findViewById(R.id.ll_search_hot).getVisibility());
         Rows.click(history, 1);
         assertEquals("科学添加辅食", searched());
