@@ -74,10 +74,12 @@ public class LiveChatTest {
                 Robolectric.buildActivity(LivePlayActivity.class, byId(LiveTests.PAID_LIVING)).setup();
         LivePlayActivity activity = controller.get();
         Ui.waitFor(() -> chat(activity).getAdapter().getCount() == 1);
-        // Opened again by id (as from a notice): the live reloads and the chat starts over.
+        Object loaded = chat(activity).getAdapter().getItem(0);
+        // Opened again by id (as from a notice): the live reloads and the chat starts over, from
+        // a new answer.
         controller.newIntent(byId(LiveTests.PAID_LIVING));
-        Ui.idle(500);
-        Ui.waitFor(() -> chat(activity).getAdapter().getCount() == 1);
+        Ui.waitFor(() -> chat(activity).getAdapter().getCount() > 0 && chat(activity).getAdapter().getItem(0) != loaded);
+        assertEquals(1, chat(activity).getAdapter().getCount());
 
         send(activity, "老师好，想问南瓜泥");
         Ui.waitFor(() -> chat(activity).getAdapter().getCount() == 2);
