@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import static com.torrario.mamainst.my.My.started;
 import static com.torrario.mamainst.my.My.state;
 import static com.torrario.mamainst.Ui.text;
@@ -41,10 +43,17 @@ public class MessageTest {
     }
 
     private void openList() {
-        controller = Robolectric.buildActivity(MessageActivity.class).setup();
+        controller = Robolectric.buildActivity(MessageActivity.class);
+        // onCreate and onStart each ask for the first page: count the answers the screen has taken in.
+        AtomicInteger firstPages = new AtomicInteger();
+        controller.get().getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().contains("v1/600")) {
+                firstPages.incrementAndGet();
+            }
+        });
+        controller.setup();
         list = controller.get().findViewById(R.id.listView);
-        Ui.waitFor(() -> messages() > 0);
-        Ui.idle(1000); // onCreate and onStart each ask for the first page: let the second answer land too
+        Ui.waitFor(() -> firstPages.get() == 2);
     }
 
     /** Rows shown, without the footer. */
