@@ -81,10 +81,9 @@ public class MyConcernTest {
         assertTrue(followed(row));
 
         row.findViewById(R.id.tv_teacher_is_follow).performClick();
-        Ui.waitFor(() -> !account.followedTeachers.contains(1L));
-        Ui.idle(100);
-        assertFalse(followed(row));
+        Ui.waitFor(() -> !followed(row));
         assertEquals(String.valueOf(before - 1), Mine.text(row, R.id.tv_teacher_fans_num));
+        assertFalse(account.followedTeachers.contains(1L));
 
         // the row drawn again keeps both
         ((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
@@ -94,10 +93,9 @@ public class MyConcernTest {
 
         // toggled a second time: followed again, the count back where it was
         redrawn.findViewById(R.id.tv_teacher_is_follow).performClick();
-        Ui.waitFor(() -> account.followedTeachers.contains(1L));
-        Ui.idle(100);
-        assertTrue(followed(redrawn));
+        Ui.waitFor(() -> followed(redrawn));
         assertEquals(String.valueOf(before), Mine.text(redrawn, R.id.tv_teacher_fans_num));
+        assertTrue(account.followedTeachers.contains(1L));
     }
 
     @Test
