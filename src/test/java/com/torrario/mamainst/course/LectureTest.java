@@ -4,7 +4,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.TestServer;
@@ -43,11 +42,14 @@ public class LectureTest {
         LectureActivity activity = Robolectric.buildActivity(LectureActivity.class).setup().get();
         RecyclerView tiles = activity.findViewById(R.id.category_famous_lecture_layout).findViewById(R.id.contentRecyclerView);
         Ui.waitFor(() -> tiles.getAdapter().getItemCount() == 5 && tiles.getChildCount() == 5);
-        assertEquals("科学添加辅食", ((TextView) tiles.getChildAt(0).findViewById(R.id.tv_course_title)).getText().toString());
+        assertEquals("科学添加辅食", Ui.text(tiles.getChildAt(0), R.id.tv_course_title));
 
+        synchronized (TestServer.get().state) {
+            TestServer.get().state.course(2).addProperty("title", "科学添加辅食（新版）");
+        }
         View swipe = activity.findViewById(R.id.swipeRefreshLayout);
         drag(swipe, 50, 350);
-        Ui.waitFor(() -> !((com.torrario.mamainst.address.view.SwipyRefreshLayout) swipe).isRefreshing());
+        Ui.waitFor(() -> "科学添加辅食（新版）".equals(Ui.text(tiles.getChildAt(0), R.id.tv_course_title)));
         assertEquals(5, tiles.getAdapter().getItemCount());
 
         drag(swipe, 350, 50);
