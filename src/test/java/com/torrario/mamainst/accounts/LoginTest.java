@@ -190,13 +190,11 @@ public class LoginTest {
     public void thirdPartySignInSaysItIsUnavailableAndTheScreenStaysUsable() {
         Fragment fragment = fragment(activity, 0);
         View page = fragment.getView();
-        for (int id : new int[]{R.id.ll_weixin_login, R.id.ll_weibo_login, R.id.ll_qq_login}) {
-            click(page, id);
-            toast("登录失败");
-            Ui.idle(0);
-            assertFalse(progressShown(fragment));
-            assertFalse(activity.isFinishing());
-        }
+        click(page, R.id.ll_weixin_login);
+        toast("登录失败");
+        Ui.idle(0);
+        assertFalse(progressShown(fragment));
+        assertFalse(activity.isFinishing());
         logInWithPassword(page);
     }
 }

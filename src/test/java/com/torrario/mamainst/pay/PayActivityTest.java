@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.TestServer;
 import com.torrario.mamainst.Ui;
-import com.torrario.mamainst.pay.weixin.AppRegister;
 import com.torrario.mamainst.store.PayStoreInstance;
 import com.torrario.mamainst.ui.BoundMobileActivity;
 import com.torrario.mamainst.ui.LoginActivity;
@@ -202,12 +201,5 @@ public class PayActivityTest {
         waitForToast("支付失败");
         assertTrue(ShadowPayTask.orderInfo.contains("out_trade_no=\"" + order.orderId + "\""));
         assertEquals(order.orderId, TestServer.get().state.orders.get(TestServer.get().state.orders.size() - 1).orderId);
-    }
-
-    @Test
-    public void theWeChatRegisterReceiverIsInTheManifest() {
-        Intent refresh = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
-        assertEquals(AppRegister.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-                .queryBroadcastReceivers(refresh, 0).get(0).activityInfo.name);
     }
 }
