@@ -103,7 +103,8 @@ public class SearchActivityTest {
         assertEquals("湿疹", searched());
         assertEquals(Arrays.asList("湿疹"), saved());
 
-        // The answer for 湿疹 may still be on its way: wait for the words of the text now typed.
+        // 湿疹's suggestions land first, so no late answer for it replaces those of the text now typed.
+        Ui.waitFor(() -> Rows.adapter(history) instanceof ArrayAdapter);
         input.setText("辅食");
         List<String> suggestions = Arrays.asList("辅食", "科学添加辅食");
         Ui.waitFor(() -> Rows.adapter(history) instanceof ArrayAdapter && suggestions.equals(Rows.texts(history, 0)));
