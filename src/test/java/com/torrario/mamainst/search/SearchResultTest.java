@@ -30,10 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,6 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultTest {
     private SearchResultActivity activity;
+    /** Answers the teachers tab has taken in: it asks for its first page on create and again on start. */
+    private final AtomicInteger teacherAnswers = new AtomicInteger();
 
     @Before
     public void setUp() {
@@ -52,12 +56,19 @@ public class SearchResultTest {
 
     private void open(String key) {
         Intent intent = new Intent().putExtra(SearchResultActivity.KEY_SEARCH_KEY, key);
-        activity = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+        ActivityController<SearchResultActivity> controller = Robolectric.buildActivity(SearchResultActivity.class, intent);
+        controller.get().getRequestQueue().addRequestFinishedListener(request -> {
+            if ("TeachersActivity".equals(request.getTag())) {
+                teacherAnswers.incrementAndGet();
+            }
+        });
+        activity = controller.setup().get();
     }
 
-    /** The list of tab 0 (courses) or 1 (teachers), once its first answer is shown. */
+    /** The list of tab 0 (courses) or 1 (teachers), once its first answers are shown. */
     private ListView tab(int position) {
-        Ui.waitFor(() -> activity.getSupportFragmentManager().getFragments().size() > position);
+        Ui.waitFor(() -> activity.getSupportFragmentManager().getFragments().size() > position
+                && (position == 0 || teacherAnswers.get() >= 2));
         Fragment fragment = activity.getSupportFragmentManager().getFragments().get(position);
         ListView list = fragment.getView().findViewById(R.id.listView);
         Ui.waitFor(() -> Rows.adapter(list) != null);
