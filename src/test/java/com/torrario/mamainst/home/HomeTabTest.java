@@ -60,12 +60,15 @@ public class HomeTabTest {
         return main;
     }
 
-    /** A first start that loads the teachers, which the database then keeps. */
+    /** A first start that loads every section, which the database then keeps. */
     private static void firstStart() {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-        Ui.waitFor(() -> count(first.get().findViewById(R.id.swipeRefreshLayout), TEACHERS) == 6
+        View home = first.get().findViewById(R.id.swipeRefreshLayout);
+        Ui.waitFor(() -> count(home, TEACHERS) == 6 && count(home, TAGS) == 6
+                && count(home, R.id.category_boutique_course_layout) == 4 && count(home, R.id.category_recommended_course_layout) == 6
+                && count(home, R.id.category_famous_lecture_layout) == 4
                 && first.get().findViewById(R.id.tab_new_headline).getVisibility() == View.VISIBLE);
-        first.pause().stop().destroy();
+        first.pause().stop(); // kept, not destroyed: the other tabs' first answers may still arrive
     }
 
     private static String headline(MainActivity main, int switcherId) {
