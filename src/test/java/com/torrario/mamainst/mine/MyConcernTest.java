@@ -23,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,6 +40,20 @@ public class MyConcernTest {
     @Before
     public void startServer() {
         TestServer.get();
+    }
+
+    /** Opens the screen once both tabs have taken in their first pages: each asks on create and again on start. */
+    private static MyConcernActivity open() {
+        ActivityController<MyConcernActivity> controller = Robolectric.buildActivity(MyConcernActivity.class);
+        AtomicInteger firstPages = new AtomicInteger();
+        controller.get().getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().contains("v1/109") || request.getUrl().contains("v1/200")) {
+                firstPages.incrementAndGet();
+            }
+        });
+        controller.setup();
+        Ui.waitFor(() -> firstPages.get() == 4);
+        return controller.get();
     }
 
     private static RefreshListView tab(MyConcernActivity activity, int index) {
@@ -55,7 +72,7 @@ public class MyConcernTest {
     public void coursesTabListsTheCollectedCoursesAndRefreshes() {
         State.Account account = Mine.login();
         account.collectedCourses.add(2L);
-        MyConcernActivity activity = Robolectric.buildActivity(MyConcernActivity.class).setup().get();
+        MyConcernActivity activity = open();
         RefreshListView list = tab(activity, 0);
         Mine.waitRows(list, 1);
         assertEquals(Mine.state().course(2).get("title").getAsString(), Mine.text(Mine.row(list, 0), R.id.tv_live_content));
@@ -72,7 +89,7 @@ public class MyConcernTest {
         State.Account account = Mine.login();
         account.followedTeachers.add(1L);
         account.followedTeachers.add(2L);
-        MyConcernActivity activity = Robolectric.buildActivity(MyConcernActivity.class).setup().get();
+        MyConcernActivity activity = open();
         RefreshListView list = tab(activity, 1);
         Mine.waitRows(list, 2);
         View row = Mine.row(list, 1);
@@ -102,7 +119,7 @@ public class MyConcernTest {
     public void followWithoutATokenAsksToLogIn() {
         State.Account account = Mine.login();
         account.followedTeachers.add(3L);
-        MyConcernActivity activity = Robolectric.buildActivity(MyConcernActivity.class).setup().get();
+        MyConcernActivity activity = open();
         RefreshListView list = tab(activity, 1);
         Mine.waitRows(list, 1);
         Preference.putString("token", "");
