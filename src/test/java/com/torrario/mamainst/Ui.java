@@ -2,13 +2,17 @@ package com.torrario.mamainst;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.torrario.mamainst.ui.BaseActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +39,20 @@ public final class Ui {
         }
     }
 
+    /** Counts the answers this screen's own queue delivers for urls holding one of these paths: call it before the screen starts. */
+    public static AtomicInteger answers(BaseActivity activity, String... paths) {
+        AtomicInteger answers = new AtomicInteger();
+        activity.getRequestQueue().addRequestFinishedListener(request -> {
+            for (String path : paths) {
+                if (request.getUrl().contains(path)) {
+                    answers.incrementAndGet();
+                    return;
+                }
+            }
+        });
+        return answers;
+    }
+
     /** Runs the main looper for the given time, letting answers from the network arrive. */
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
@@ -44,6 +62,31 @@ public final class Ui {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first TextView under root showing exactly this text, or null. */
+    public static TextView find(View root, String text) {
+        return find(root, text, false);
+    }
+
+    /** The first TextView under root showing exactly this text and shown on the screen, or null. */
+    public static TextView findShown(View root, String text) {
+        return find(root, text, true);
+    }
+
+    private static TextView find(View root, String text, boolean shownOnly) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && (!shownOnly || root.isShown())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text, shownOnly);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static String text(View root, int id) {

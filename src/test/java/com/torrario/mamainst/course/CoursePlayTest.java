@@ -265,7 +265,7 @@ public class CoursePlayTest {
         activity.findViewById(R.id.portrait_tv_pay).performClick();
         Ui.idle(100);
         View dialog = activity.getSupportFragmentManager().findFragmentByTag("play_dialog").getView();
-        CourseTests.findText(dialog, "立即购买").performClick();
+        Ui.findShown(dialog, "立即购买").performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("onDemand", next.getStringExtra("key_type"));

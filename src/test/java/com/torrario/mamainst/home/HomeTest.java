@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torrario.mamainst.TestServer;
 import com.torrario.mamainst.Ui;
@@ -61,26 +59,13 @@ final class HomeTest {
         return text(row(root, categoryLayoutId, row), textId);
     }
 
-    private static View findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = findText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     static boolean dialogShows(int stringId) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), string(stringId)) != null;
+        return dialog != null && dialog.isShowing() && Ui.find(dialog.getWindow().getDecorView(), string(stringId)) != null;
     }
 
     static void pressDialogButton(int stringId) {
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(stringId)).performClick();
+        Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(stringId)).performClick();
     }
 
     /** The activity the app started last (then forgotten), or null. */

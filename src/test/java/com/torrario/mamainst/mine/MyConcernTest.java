@@ -4,10 +4,8 @@ import android.app.Dialog;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
-import android.widget.TextView;
 
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.TestServer;
@@ -45,12 +43,7 @@ public class MyConcernTest {
     /** Opens the screen once both tabs have taken in their first pages: each asks on create and again on start. */
     private static MyConcernActivity open() {
         ActivityController<MyConcernActivity> controller = Robolectric.buildActivity(MyConcernActivity.class);
-        AtomicInteger firstPages = new AtomicInteger();
-        controller.get().getRequestQueue().addRequestFinishedListener(request -> {
-            if (request.getUrl().contains("v1/109") || request.getUrl().contains("v1/200")) {
-                firstPages.incrementAndGet();
-            }
-        });
+        AtomicInteger firstPages = Ui.answers(controller.get(), "v1/109", "v1/200");
         controller.setup();
         Ui.waitFor(() -> firstPages.get() == 4);
         return controller.get();
@@ -127,26 +120,11 @@ public class MyConcernTest {
         Mine.row(list, 0).findViewById(R.id.tv_teacher_is_follow).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        View confirm = find(dialog.getWindow().getDecorView(), "确定");
-        assertTrue(find(dialog.getWindow().getDecorView(), "您还没有登录，是否去登录？") != null);
+        View confirm = Ui.find(dialog.getWindow().getDecorView(), "确定");
+        assertTrue(Ui.find(dialog.getWindow().getDecorView(), "您还没有登录，是否去登录？") != null);
         confirm.performClick();
         assertEquals(".ui.LoginActivity", Mine.startedClass(activity));
         Ui.idle(300);
         assertTrue(account.followedTeachers.contains(3L));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -45,12 +45,7 @@ public class MessageTest {
     private void openList() {
         controller = Robolectric.buildActivity(MessageActivity.class);
         // onCreate and onStart each ask for the first page: count the answers the screen has taken in.
-        AtomicInteger firstPages = new AtomicInteger();
-        controller.get().getRequestQueue().addRequestFinishedListener(request -> {
-            if (request.getUrl().contains("v1/600")) {
-                firstPages.incrementAndGet();
-            }
-        });
+        AtomicInteger firstPages = Ui.answers(controller.get(), "v1/600");
         controller.setup();
         list = controller.get().findViewById(R.id.listView);
         Ui.waitFor(() -> firstPages.get() == 2);

@@ -42,9 +42,9 @@ import static com.torrario.mamainst.my.My.click;
 import static com.torrario.mamainst.my.My.started;
 import static com.torrario.mamainst.my.My.state;
 import static com.torrario.mamainst.Ui.string;
+import static com.torrario.mamainst.Ui.find;
 import static com.torrario.mamainst.Ui.text;
 import static com.torrario.mamainst.Ui.toast;
-import static com.torrario.mamainst.my.My.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -148,7 +148,7 @@ public class MyTabTest {
         myTab();
         Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        click(withText(dialog, string(R.string.again_login)));
+        click(find(dialog, string(R.string.again_login)));
         assertEquals("", Preference.getToken());
         started(LoginActivity.class);
     }

@@ -35,9 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 import static com.torrario.mamainst.my.My.click;
 import static com.torrario.mamainst.my.My.started;
 import static com.torrario.mamainst.my.My.state;
+import static com.torrario.mamainst.Ui.find;
 import static com.torrario.mamainst.Ui.text;
 import static com.torrario.mamainst.Ui.toast;
-import static com.torrario.mamainst.my.My.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -139,7 +139,7 @@ public class ProfileTest {
     private void pickAndCrop(Bitmap cropped) {
         click(profile.findViewById(R.id.my_avatar_layout));
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        click(withText(sheet, Ui.string(R.string.pick_image_from_galley)));
+        click(find(sheet, Ui.string(R.string.pick_image_from_galley)));
         ShadowActivity.IntentForResult gallery = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 
@@ -168,7 +168,7 @@ public class ProfileTest {
     public void theCameraRowTakesAPictureForCropping() {
         click(profile.findViewById(R.id.my_avatar_layout));
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        click(withText(sheet, Ui.string(R.string.pick_image_from_capture)));
+        click(find(sheet, Ui.string(R.string.pick_image_from_capture)));
         ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
     }

@@ -24,9 +24,9 @@ import java.io.File;
 import static com.torrario.mamainst.my.My.click;
 import static com.torrario.mamainst.my.My.started;
 import static com.torrario.mamainst.Ui.string;
+import static com.torrario.mamainst.Ui.find;
 import static com.torrario.mamainst.Ui.text;
 import static com.torrario.mamainst.Ui.toast;
-import static com.torrario.mamainst.my.My.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,8 +59,8 @@ public class SettingTest {
         assertEquals(string(R.string.video_clarity_h_text), text(root, R.id.tv_clarity));
         click(setting.findViewById(R.id.my_auto_play_layout));
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        click(withText(picker, string(R.string.video_clarity_s_text)));
-        click(withText(picker, "确定"));
+        click(find(picker, string(R.string.video_clarity_s_text)));
+        click(find(picker, "确定"));
         assertEquals("s", Preference.getString("clarity"));
         assertEquals(string(R.string.video_clarity_s_text), text(root, R.id.tv_clarity));
 

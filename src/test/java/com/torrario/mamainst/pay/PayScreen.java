@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torrario.mamainst.TestServer;
+import com.torrario.mamainst.Ui;
 import com.torrario.mamainst.ui.PayActivity;
 import com.torrario.mamainst.utils.Preference;
 
@@ -64,7 +65,7 @@ final class PayScreen {
     /** Taps the button of the dialog on show that bears the text. */
     static void tapDialogButton(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View button = find(dialog.getWindow().getDecorView(), text);
+        View button = Ui.find(dialog.getWindow().getDecorView(), text);
         if (button == null) {
             throw new AssertionError("no button " + text);
         }
@@ -75,21 +76,6 @@ final class PayScreen {
         StringBuilder text = new StringBuilder();
         collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         return text.toString();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void collect(View view, StringBuilder into) {

@@ -1,7 +1,6 @@
 package com.torrario.mamainst.search;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -43,21 +42,5 @@ final class Rows {
     /** Taps row position as a user would: the list hears an item click. */
     static void click(ListView list, int position) {
         list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
-    }
-
-    /** The first TextView under root showing exactly this text, or null. */
-    static TextView find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -146,6 +146,6 @@ public class SearchActivityTest {
         input.setText("冥王星轨道");
         View empty = activity.findViewById(R.id.loading_exception_content_layout);
         Ui.waitFor(() -> empty.getVisibility() == View.VISIBLE);
-        assertTrue(Rows.find(empty, activity.getString(R.string.prompt_not_data_search)) != null);
+        assertTrue(Ui.find(empty, activity.getString(R.string.prompt_not_data_search)) != null);
     }
 }

@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchResultTest {
     private SearchResultActivity activity;
     /** Answers the teachers tab has taken in: it asks for its first page on create and again on start. */
-    private final AtomicInteger teacherAnswers = new AtomicInteger();
+    private AtomicInteger teacherAnswers;
 
     @Before
     public void setUp() {
@@ -57,11 +57,7 @@ public class SearchResultTest {
     private void open(String key) {
         Intent intent = new Intent().putExtra(SearchResultActivity.KEY_SEARCH_KEY, key);
         ActivityController<SearchResultActivity> controller = Robolectric.buildActivity(SearchResultActivity.class, intent);
-        controller.get().getRequestQueue().addRequestFinishedListener(request -> {
-            if ("TeachersActivity".equals(request.getTag())) {
-                teacherAnswers.incrementAndGet();
-            }
-        });
+        teacherAnswers = Ui.answers(controller.get(), "v1/10009"); // the courses tab asks through the application's queue
         activity = controller.setup().get();
     }
 
@@ -117,8 +113,8 @@ public class SearchResultTest {
     public void coursesTabShowsTheKeysCoursesAndOpensThem() {
         open("新生儿");
         View strip = activity.findViewById(R.id.advancedPagerSlidingTabStrip);
-        assertNotNull(Rows.find(strip, "学院课程"));
-        assertNotNull(Rows.find(strip, "学院导师"));
+        assertNotNull(Ui.find(strip, "学院课程"));
+        assertNotNull(Ui.find(strip, "学院导师"));
         ListView courses = tab(0);
         assertEquals(Arrays.asList("新生儿护理入门", "宝宝睡眠训练"), Rows.texts(courses, R.id.tv_live_content));
         assertEquals(activity.getString(R.string.free_text), Rows.texts(courses, R.id.txt_course_price).get(0));
@@ -172,8 +168,8 @@ public class SearchResultTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         View root = dialog.getWindow().getDecorView();
-        assertNotNull(Rows.find(root, activity.getString(R.string.login_dialog_title)));
-        Rows.find(root, activity.getString(R.string.confirm_text)).performClick();
+        assertNotNull(Ui.find(root, activity.getString(R.string.login_dialog_title)));
+        Ui.find(root, activity.getString(R.string.confirm_text)).performClick();
         started(LoginActivity.class);
     }
 

@@ -126,19 +126,6 @@ public class VideoPlayTest {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
-    private static TextView findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void startedByIdTheCourseLoadsIsRecordedAndShowsCollected() throws Exception {
         State.Account account = login();
@@ -146,7 +133,7 @@ public class VideoPlayTest {
         long clicks = get("v1/214", "courseId=3").getAsJsonObject("data").get("clickNum").getAsLong();
         open(new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class).putExtra(VideoPlayActivity.KEY_COURSE_ID, 3L));
         String title = course(3).getTitle();
-        Ui.waitFor(() -> findText(activity.findViewById(R.id.title_bar), title) != null);
+        Ui.waitFor(() -> Ui.findShown(activity.findViewById(R.id.title_bar), title) != null);
         Ui.waitFor(() -> get("v1/214", "courseId=3").getAsJsonObject("data").get("clickNum").getAsLong() > clicks);
 
         // the popup shows the collected state; a click uncollects, the next collects again
@@ -163,7 +150,7 @@ public class VideoPlayTest {
     }
 
     private void clickMore() {
-        findText(activity.findViewById(R.id.title_bar), "更多").performClick();
+        Ui.findShown(activity.findViewById(R.id.title_bar), "更多").performClick();
         Ui.idle(100);
     }
 
@@ -180,7 +167,7 @@ public class VideoPlayTest {
         activity.findViewById(R.id.txt_inner_immediately_pay).performClick();
         Ui.idle(100);
         View dialog = activity.getSupportFragmentManager().findFragmentByTag("play_dialog").getView();
-        findText(dialog, "立即购买").performClick();
+        Ui.findShown(dialog, "立即购买").performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("onDemand", next.getStringExtra("key_type"));
@@ -238,7 +225,7 @@ public class VideoPlayTest {
         ((ViewGroup) box.findViewById(R.id.properRatingBar)).getChildAt(3).performClick();
         box.findViewById(R.id.btn_send).performClick();
         ListView comments = activity.findViewById(R.id.listView);
-        Ui.waitFor(() -> comments.getAdapter().getCount() > 1 && findText(comments, "讲得清楚，推荐") != null);
+        Ui.waitFor(() -> comments.getAdapter().getCount() > 1 && Ui.findShown(comments, "讲得清楚，推荐") != null);
         assertEquals("讲得清楚，推荐", get("v1/208", "type=course&courseId=4&pageNum=1&pageSize=1")
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("content").getAsString());
     }
