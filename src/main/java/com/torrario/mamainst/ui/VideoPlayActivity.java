@@ -481,7 +481,7 @@ public class VideoPlayActivity extends AbsVideoActivity implements MediaControll
                             mNotPlayReason = CAN_PLAY;
                             AlertView alertView = (AlertView) o;
                             alertView.dismiss();
-                            if (currentCourseChapterPo != null) playCurrentChapterVideo();
+                            if (currentCourseChapterPo != null && !isPauseAsNotPaid) playCurrentChapterVideo();
                         }
                     }
                 });

@@ -1,5 +1,6 @@
 package com.torrario.mamainst.video;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -182,6 +184,35 @@ public class VideoPlayTest {
         Ui.waitFor(() -> !video().isPlaying());
         activity.findViewById(R.id.mediacontroller_play_pause).performClick();
         assertFalse(video().isPlaying());
+    }
+
+    @Test
+    public void onMobileDataTheUnpaidStayPausedWhenTheyComeBackAndConfirm() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        open(course(2));
+        // asked on start, and again once the chapters are in: the later question plays the first
+        RecyclerView chapters = activity.findViewById(R.id.chapter_recycler_view);
+        Ui.waitFor(() -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() > 0);
+        confirmMobileData();
+        Ui.waitFor(() -> video().isPlaying());
+        play(Duration.ofSeconds(121));
+        Ui.waitFor(() -> !video().isPlaying());
+
+        // to the pay screen and back without paying: asked again, and confirming plays nothing
+        Dialog asked = ShadowDialog.getLatestDialog();
+        controller.pause().stop().restart().resume();
+        Ui.waitFor(() -> ShadowDialog.getLatestDialog() != asked);
+        confirmMobileData();
+        play(Duration.ofSeconds(5));
+        assertFalse(video().isPlaying());
+        assertTrue(video().getCurrentPosition() < 122000);
+        assertTrue(activity.findViewById(R.id.center_paid_reminder_layout).isShown());
+    }
+
+    private void confirmMobileData() {
+        Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.confirm_text)).performClick();
     }
 
     @Test
