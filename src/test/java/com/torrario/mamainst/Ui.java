@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.torrario.mamainst.ui.BaseActivity;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -95,6 +96,11 @@ public final class Ui {
 
     public static String string(int resId) {
         return RuntimeEnvironment.getApplication().getString(resId);
+    }
+
+    /** Clicks the button showing this string in the latest dialog. */
+    public static void pressDialogButton(int stringId) {
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(stringId)).performClick();
     }
 
     /** Waits for this toast to be the latest. */

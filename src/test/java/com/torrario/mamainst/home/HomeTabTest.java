@@ -142,7 +142,7 @@ public class HomeTabTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.waitFor(() -> HomeTest.dialogShows(R.string.again_login));
         assertEquals(6, count(main.findViewById(R.id.swipeRefreshLayout), TEACHERS));
-        HomeTest.pressDialogButton(R.string.again_login);
+        Ui.pressDialogButton(R.string.again_login);
         assertEquals("", Preference.getToken());
         assertEquals("LoginActivity", HomeTest.startedClass());
     }

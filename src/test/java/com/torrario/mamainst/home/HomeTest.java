@@ -64,10 +64,6 @@ final class HomeTest {
         return dialog != null && dialog.isShowing() && Ui.find(dialog.getWindow().getDecorView(), string(stringId)) != null;
     }
 
-    static void pressDialogButton(int stringId) {
-        Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(stringId)).performClick();
-    }
-
     /** The activity the app started last (then forgotten), or null. */
     static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

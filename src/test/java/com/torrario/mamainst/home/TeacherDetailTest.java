@@ -83,7 +83,7 @@ public class TeacherDetailTest {
         TeacherDetailActivity page = open(4);
         page.findViewById(R.id.iv_teacher_follow).performClick();
         assertTrue(HomeTest.dialogShows(R.string.comment_attention_login_remind_content));
-        HomeTest.pressDialogButton(R.string.confirm_text);
+        Ui.pressDialogButton(R.string.confirm_text);
         assertEquals("LoginActivity", HomeTest.startedClass());
     }
 

@@ -106,7 +106,7 @@ public class TeachersTest {
         ListView list = open();
         drawn(list, 0).findViewById(R.id.tv_teacher_is_follow).performClick();
         assertTrue(HomeTest.dialogShows(R.string.comment_attention_login_remind_content));
-        HomeTest.pressDialogButton(R.string.confirm_text);
+        Ui.pressDialogButton(R.string.confirm_text);
         assertEquals("LoginActivity", startedClass());
     }
 

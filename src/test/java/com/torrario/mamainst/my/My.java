@@ -53,10 +53,6 @@ final class My {
         Ui.idle(0);
     }
 
-
-
-
-
     /** The next activity started from the app, checked to be of this class. */
     static Intent started(Class<?> type) {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

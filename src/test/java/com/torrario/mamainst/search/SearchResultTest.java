@@ -24,7 +24,6 @@ import com.torrario.mamainst.utils.Preference;
 import courseserver.State;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

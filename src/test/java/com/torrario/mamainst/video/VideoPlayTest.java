@@ -67,9 +67,13 @@ public class VideoPlayTest {
         TestServer.get();
         // Robolectric's player decodes nothing: every source plays ten minutes of nothing.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    private static void network(int type) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     @After
@@ -188,14 +192,12 @@ public class VideoPlayTest {
 
     @Test
     public void onMobileDataTheUnpaidStayPausedWhenTheyComeBackAndConfirm() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        network(ConnectivityManager.TYPE_MOBILE);
         open(course(2));
         // asked on start, and again once the chapters are in: the later question plays the first
         RecyclerView chapters = activity.findViewById(R.id.chapter_recycler_view);
         Ui.waitFor(() -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() > 0);
-        confirmMobileData();
+        Ui.pressDialogButton(R.string.confirm_text);
         Ui.waitFor(() -> video().isPlaying());
         play(Duration.ofSeconds(121));
         Ui.waitFor(() -> !video().isPlaying());
@@ -204,15 +206,11 @@ public class VideoPlayTest {
         Dialog asked = ShadowDialog.getLatestDialog();
         controller.pause().stop().restart().resume();
         Ui.waitFor(() -> ShadowDialog.getLatestDialog() != asked);
-        confirmMobileData();
+        Ui.pressDialogButton(R.string.confirm_text);
         play(Duration.ofSeconds(5));
         assertFalse(video().isPlaying());
         assertTrue(video().getCurrentPosition() < 122000);
         assertTrue(activity.findViewById(R.id.center_paid_reminder_layout).isShown());
-    }
-
-    private void confirmMobileData() {
-        Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.confirm_text)).performClick();
     }
 
     @Test
