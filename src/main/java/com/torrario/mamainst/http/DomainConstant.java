@@ -5,6 +5,6 @@ package com.torrario.mamainst.http;
  */
 public class DomainConstant {
 
-    public static final String DOMAIN_NAME = System.getProperty("domain.name", "http://app.courseapp.example/");
-    public static final String DOMAIN_NAME_M = System.getProperty("domain.name.m", "http://web.courseapp.example/");
+    public static final String DOMAIN_NAME = System.getProperty("domain.name", "https://app.courseapp.example/");
+    public static final String DOMAIN_NAME_M = System.getProperty("domain.name.m", "https://web.courseapp.example/");
 }
