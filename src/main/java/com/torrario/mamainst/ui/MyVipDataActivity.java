@@ -58,7 +58,13 @@ public class MyVipDataActivity extends BaseActivity implements View.OnClickListe
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);// 设置webview提供javascript接口
         webSettings.setSupportZoom(false);// 设置webview不支持缩放
-        webView.setWebViewClient(new WebViewClient());
+        // 只打开本站的链接，其他网站的页面不在此打开，免得它调用支付接口
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return !url.startsWith(DomainConstant.DOMAIN_NAME_M);
+            }
+        });
         webView.addJavascriptInterface(new PayJavaScriptInterface(), "pay");
         String token = Preference.getString("token");
         String url = DomainConstant.DOMAIN_NAME_M + "m/user/vipList?token="+token;

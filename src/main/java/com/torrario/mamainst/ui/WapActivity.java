@@ -110,8 +110,7 @@ public class WapActivity extends BaseActivity {
                 super.onPageStarted(view, url, favicon);
                 showProgress();
             }
-        });
-        webView.setWebViewClient(new WebViewClient() {
+
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 falg = false;

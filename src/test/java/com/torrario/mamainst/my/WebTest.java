@@ -2,10 +2,13 @@ package com.torrario.mamainst.my;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.TestServer;
+import com.torrario.mamainst.Ui;
 import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.ui.MyVipDataActivity;
 import com.torrario.mamainst.ui.PayActivity;
@@ -24,6 +27,8 @@ import static com.torrario.mamainst.my.My.started;
 import static com.torrario.mamainst.Ui.string;
 import static com.torrario.mamainst.Ui.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +86,26 @@ public class WebTest {
         assertEquals(DomainConstant.DOMAIN_NAME_M + "m/user/vipList?token=" + token,
                 shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl());
         payFromPage(screen, "月度会员", 30.0);
+    }
+
+    @Test
+    public void aPageLoadShowsProgressUntilItHasLoaded() {
+        String link = DomainConstant.DOMAIN_NAME_M + "m/news/detail?id=1";
+        FragmentActivity screen = (FragmentActivity) wap(link, "5");
+        WebView web = screen.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, link, null);
+        Ui.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("loadingProgressDialog") != null);
+        client.onPageFinished(web, link);
+        Ui.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("loadingProgressDialog") == null);
+    }
+
+    @Test
+    public void theVipPageOpensLinksOfItsOwnSiteOnly() {
+        Activity screen = Robolectric.buildActivity(MyVipDataActivity.class).setup().get();
+        WebView web = screen.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, DomainConstant.DOMAIN_NAME_M + "m/appTerms"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://shop.example.org/vip"));
     }
 }
