@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.torrario.mamainst.home.HomeTest.count;
 import static com.torrario.mamainst.home.HomeTest.rowText;
@@ -207,5 +208,45 @@ public class HomeTabTest {
         } finally {
             account.readMessages.retainAll(read);
         }
+    }
+
+    @Test
+    public void aShorterHeadlineListStillOpensTheSecondLine() {
+        MainActivity main = startLoaded();
+        Ui.waitFor(() -> !"秋冬季节宝宝防病指南".equals(headline(main, R.id.tab_text_switcher_two))); // the ticker has moved on
+        List<JsonObject> moved = new ArrayList<>();
+        for (JsonElement element : TestServer.get().state.list("news")) {
+            JsonObject news = element.getAsJsonObject();
+            if (news.get("type").getAsInt() == 2 && news.get("id").getAsLong() != 3) {
+                news.addProperty("type", 9);
+                moved.add(news);
+            }
+        }
+        try {
+            AtomicInteger answers = new AtomicInteger();
+            HdApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> {
+                if (request.getUrl().contains("v1/703")) answers.incrementAndGet();
+            });
+            HomeTest.pull((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout));
+            Ui.waitFor(() -> answers.get() == 1);
+            main.findViewById(R.id.tab_text_switcher_two).performClick();
+            assertTrue(HomeTest.started().getStringExtra("url").endsWith("newsId=3"));
+        } finally {
+            moved.forEach(news -> news.addProperty("type", 2));
+        }
+    }
+
+    @Test
+    public void theHeadlineTickerEndsWithTheScreen() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Ui.waitFor(() -> controller.get().findViewById(R.id.tab_new_headline).getVisibility() == View.VISIBLE);
+        List<Thread> tickers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && !before.contains(thread)) tickers.add(thread);
+        }
+        assertEquals(1, tickers.size());
+        controller.pause().stop().destroy();
+        Ui.waitFor(() -> !tickers.get(0).isAlive());
     }
 }

@@ -589,6 +589,7 @@ public class TabHeadFragment extends BaseFragment implements HdHeadTitleBar.OnTi
                 }
 
                 if (!CollectionUtils.isEmpty(newsList)) {
+                    newsId %= newsList.size();
                     startTime();
                     llNewHeadline.setVisibility(View.VISIBLE);
                 } else {
@@ -622,6 +623,7 @@ public class TabHeadFragment extends BaseFragment implements HdHeadTitleBar.OnTi
                     }
                 }
                 if (!CollectionUtils.isEmpty(newsList)) {
+                    newsId %= newsList.size();
                     startTime();
 
                     llNewHeadline.setVisibility(View.VISIBLE);
@@ -1082,6 +1084,10 @@ public class TabHeadFragment extends BaseFragment implements HdHeadTitleBar.OnTi
     public void onDestroy() {
         super.onDestroy();
         getRequestQueue().cancelAll(TAG);
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
         db.close();
     }
 }
