@@ -133,7 +133,7 @@ public class MessageDetailActivity extends BaseActivity implements HdTitleBar.On
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-
+                        hideProgress();
                         if (ParseUtils.isRequestSuccess(response)) {
                             String dataString = ParseUtils.parseDataJsonString(response);
                             JSONObject jsonObject = null;
@@ -151,7 +151,7 @@ public class MessageDetailActivity extends BaseActivity implements HdTitleBar.On
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 KLog.w("VolleyError:" + error);
-
+                hideProgress();
             }
         });
         request.setTag(TAG);

@@ -11,6 +11,7 @@ import com.torrario.mamainst.data.MessagePo;
 import com.torrario.mamainst.ui.MessageActivity;
 import com.torrario.mamainst.ui.MessageDetailActivity;
 
+import courseserver.Outage;
 import courseserver.State;
 
 import org.junit.Before;
@@ -118,5 +119,19 @@ public class MessageTest {
         controller.pause().stop().restart().start().resume();
         Ui.waitFor(() -> message(0).isRead());
         assertEquals(View.GONE, row(0).findViewById(R.id.icon_news_list).getVisibility());
+    }
+
+    @Test
+    public void aFailedDetailStopsItsProgress() {
+        Outage.begin(TestServer.get(), "v1/601");
+        try {
+            ActivityController<MessageDetailActivity> detail = Robolectric.buildActivity(MessageDetailActivity.class);
+            AtomicInteger answers = Ui.answers(detail.get(), "v1/601");
+            detail.setup();
+            Ui.waitFor(() -> answers.get() == 1
+                    && detail.get().getSupportFragmentManager().findFragmentByTag("loadingProgressDialog") == null);
+        } finally {
+            Outage.end(TestServer.get());
+        }
     }
 }
