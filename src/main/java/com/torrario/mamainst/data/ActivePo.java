@@ -31,6 +31,10 @@ public class ActivePo implements Parcelable {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public String getCover() {
         return cover;
     }

@@ -297,6 +297,7 @@ public class PoEntityClassUtils {
         poList = new ArrayList<>();
         for (ActiveEntity entity : source) {
             ActivePo po = new ActivePo();
+            po.setTitle(entity.getTitle());
             po.setIntro(entity.getIntro());
             po.setId(entity.getId());
             po.setCover(entity.getPicUrl());
