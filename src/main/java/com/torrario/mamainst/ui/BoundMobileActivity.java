@@ -290,9 +290,12 @@ public class BoundMobileActivity extends BaseActivity implements View.OnClickLis
                     setResult(resultCode, intent);
                     Preference.putString("phone", strEditPhone);
                     // The countdown is stopped before finishing so the Timer thread stops posting
-                    // ticks to the handler.
-                    timerTask.cancel();
-                    timer.cancel();
+                    // ticks to the handler. There is none when no code was requested on this
+                    // screen.
+                    if (timer != null) {
+                        timerTask.cancel();
+                        timer.cancel();
+                    }
                     finish();
                 } else {
                     hideProgress();

@@ -153,18 +153,21 @@ public class RegisterVerificationActivity extends BaseActivity implements View.O
                     Toast.makeText(getApplicationContext(), R.string.register_verification_hint, Toast.LENGTH_SHORT).show();
                 } else {
                     // The password is passed through ShaUtils.Sha before it is sent. The progress
-                    // is shown after the request is queued, and the success branch hides it.
+                    // is shown after the request is queued; the success branch and the error
+                    // listener hide it.
                     requestRegister(intentEditLoginName, ShaUtils.Sha(strEditPassword), strEditRegisterCode);
                     showProgress();
                 }
                 break;
             case R.id.tv_register_code:
-                // No code is requested when the login name extra is empty or missing.
-                if (!TextUtils.isEmpty(intentEditLoginName)) {
+                // No code is requested when the login name extra is empty or missing, nor while
+                // a countdown runs.
+                if (falg && !TextUtils.isEmpty(intentEditLoginName)) {
                     requestValidCode(intentEditLoginName, "register");
                 }
-                // falg is false while a countdown runs, so repeated taps don't start a second
-                // timer. It becomes true again only when MSG_FAILURE is handled.
+                // falg is false while a countdown runs, so repeated taps neither send another
+                // request nor start a second timer. It becomes true again only when MSG_FAILURE
+                // is handled.
                 if (falg) {
                     falg = false;
                     count = 60;
@@ -215,6 +218,7 @@ public class RegisterVerificationActivity extends BaseActivity implements View.O
             @Override
             public void onErrorResponse(VolleyError error) {
                 KLog.e(error);
+                hideProgress();
                 if (error instanceof NoConnectionError) {
                     Toast.makeText(getApplicationContext(),
                             getResources().getText(R.string.not_network_remind),Toast.LENGTH_SHORT).show();

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import courseserver.State;
 
@@ -140,6 +141,31 @@ final class Accounts {
             }
         }
         COUNTING.clear();
+    }
+
+    /**
+     * Ends the page's countdown at its next tick and waits until its timer is cancelled: a
+     * cancelled Timer takes no more tasks.
+     */
+    static void endCountdown(Fragment page) throws Exception {
+        Field count = page.getClass().getDeclaredField("count");
+        count.setAccessible(true);
+        count.setInt(page, 0);
+        Field field = page.getClass().getDeclaredField("timer");
+        field.setAccessible(true);
+        Timer timer = (Timer) field.get(page);
+        Ui.waitFor(() -> {
+            try {
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                    }
+                }, 60000);
+                return false;
+            } catch (IllegalStateException cancelled) {
+                return true;
+            }
+        });
     }
 
     /** The next activity started from the app, checked to be of this class. */

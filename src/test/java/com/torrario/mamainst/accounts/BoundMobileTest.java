@@ -113,4 +113,18 @@ public class BoundMobileTest {
         toast("登录已过期，请重新登录");
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void aCodeNotRequestedOnThisScreenStillBindsIt() {
+        State.Account account = newUser(newPhone(), "old123");
+        logIn(account);
+        open();
+        String phone = newPhone();
+        String code = Accounts.state().sendCode(phone); // asked for before the screen was made again
+        type(screen, R.id.edt_login_name, phone);
+        type(screen, R.id.edt_forget_verification, code);
+        click(screen, R.id.btn_login);
+        Ui.waitFor(() -> activity.isFinishing());
+        assertEquals(phone, account.phone);
+    }
 }

@@ -18,9 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import courseserver.Outage;
 
 import static com.torrario.mamainst.Ui.string;
 import static com.torrario.mamainst.Ui.text;
@@ -196,5 +201,29 @@ public class LoginTest {
         assertFalse(progressShown(fragment));
         assertFalse(activity.isFinishing());
         logInWithPassword(page);
+    }
+
+    @Test
+    public void aCodeAskedForJustBeforeLeavingEndsQuietly() throws Exception {
+        String phone = newPhone();
+        newUser(phone, "secret1");
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        Fragment fragment = fragment(login.get(), 1);
+        type(fragment.getView(), R.id.edt_login_name, phone);
+        AtomicInteger answers = Ui.answers(login.get(), "v1/100");
+        Semaphore answer = new Semaphore(0);
+        TestServer.get().route("v1/100", call -> {
+            answer.acquireUninterruptibly();
+            return null;
+        });
+        try {
+            fragment.getView().findViewById(R.id.tv_forget_getcode).performClick();
+            login.pause().stop().destroy();
+        } finally {
+            answer.release();
+            Outage.end(TestServer.get());
+        }
+        Ui.waitFor(() -> answers.get() == 1);
+        endCountdown(fragment);
     }
 }

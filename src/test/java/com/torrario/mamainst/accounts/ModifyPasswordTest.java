@@ -1,5 +1,6 @@
 package com.torrario.mamainst.accounts;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.torrario.mamainst.R;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import courseserver.State;
@@ -119,5 +121,14 @@ public class ModifyPasswordTest {
             toast(R.string.login_input_pwd_agreement);
         }
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theCodeCountdownStopsOnceTheScreenIsLeft() throws Exception {
+        ActivityController<ModifyPasswordActivity> screen = Robolectric.buildActivity(ModifyPasswordActivity.class).setup();
+        Fragment page = fragment(screen.get(), 1);
+        requestCode(page.getView(), R.id.tv_forget_getcode, phone);
+        screen.pause().stop().destroy();
+        endCountdown(page);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.android.volley.RequestQueue;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.TestServer;
 import com.torrario.mamainst.Ui;
@@ -23,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
+import courseserver.Outage;
 import courseserver.State;
 
 import static com.torrario.mamainst.Ui.string;
@@ -140,5 +144,34 @@ public class RegisterTest {
         toast("验证码错误");
         assertFalse(verification.isFinishing());
         assertEquals(null, TestServer.get().state.byPhone(phone));
+    }
+
+    @Test
+    public void aRegisterThatFailsTakesTheProgressDown() {
+        RegisterVerificationActivity verification = Robolectric.buildActivity(RegisterVerificationActivity.class,
+                firstStep(newPhone(), "abc123")).setup().get();
+        type(viewOf(verification), R.id.edt_register_verification, "123456");
+        Outage.begin(TestServer.get(), "v1/101");
+        try {
+            click(viewOf(verification), R.id.btn_register_next);
+            toast(R.string.register_verification_ex);
+        } finally {
+            Outage.end(TestServer.get());
+        }
+        Ui.waitFor(() -> verification.getSupportFragmentManager().findFragmentByTag("loadingProgressDialog") == null);
+    }
+
+    @Test
+    public void theCodeLinkSendsNoSecondRequestDuringTheCountdown() {
+        String phone = newPhone();
+        RegisterVerificationActivity verification = Robolectric.buildActivity(RegisterVerificationActivity.class,
+                firstStep(phone, "abc123")).setup().get();
+        requestCode(viewOf(verification), R.id.tv_register_code, phone);
+        AtomicInteger queued = new AtomicInteger();
+        verification.getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) queued.incrementAndGet();
+        });
+        click(viewOf(verification), R.id.tv_register_code);
+        assertEquals(0, queued.get());
     }
 }

@@ -146,6 +146,11 @@ public class SafetyLoginFragment extends BaseFragment implements View.OnClickLis
 
                 case MSG_FAILURE:
                     try {
+                    // The task and the timer are both stopped first, so that they stop even when
+                    // the fragment has left its activity and the lines below throw. Login success
+                    // also cancels them in case the countdown is still running.
+                    timerTask.cancel();
+                    timer.cancel();
                     tvForgetGetcode.setClickable(true);
                     tvForgetGetcode.setText(getResources().getText(R.string.register_phone_code));
                     ColorStateList cslresourcePrimaryStyle = getActivity().getBaseContext().
@@ -155,10 +160,6 @@ public class SafetyLoginFragment extends BaseFragment implements View.OnClickLis
                         tvForgetGetcode.setTextColor(cslresourcePrimaryStyle);
                     }
                     tvForgetGetcode.setFocusable(true);
-                    // The task and the timer are both stopped here. Login success also cancels
-                    // them in case the countdown is still running.
-                    timerTask.cancel();
-                    timer.cancel();
                     falg = true;
                     } catch (Exception e) {
                     }
@@ -264,6 +265,8 @@ public class SafetyLoginFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void onResponse(JSONObject response) {
                         KLog.json(response.toString());
+                        // An answer that arrives after the screen was left shows nothing.
+                        if (!isAdded()) return;
                         if (ParseUtils.isRequestSuccess(response)) {
                             Toast.makeText(getContext(), getResources().getText(R.string.register_success_phone),
                                     Toast.LENGTH_SHORT).show();
@@ -276,6 +279,7 @@ public class SafetyLoginFragment extends BaseFragment implements View.OnClickLis
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         if (error instanceof NoConnectionError) {
                             Toast.makeText(getContext(),
                                     getResources().getText(R.string.not_network_remind), Toast.LENGTH_SHORT)

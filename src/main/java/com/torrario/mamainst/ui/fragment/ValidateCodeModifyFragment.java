@@ -206,6 +206,10 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
                     break;
                 case MSG_FAILURE:
                     try {
+                        // Cancelling the timer ends its thread. It comes first, so that it happens
+                        // even when the fragment is detached and the lines below throw.
+                        timerTask.cancel();
+                        timer.cancel();
                         tvForgetGetcode.setClickable(true);
                         tvForgetGetcode.setText(getResources().getText(R.string.register_phone_code));
                         ColorStateList cslresourcePrimaryStyle;
@@ -215,10 +219,7 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
                         }
 
                         tvForgetGetcode.setFocusable(true);
-                        // Cancelling the timer ends its thread. Resetting falg afterwards lets the
-                        // next click start a new countdown.
-                        timerTask.cancel();
-                        timer.cancel();
+                        // Resetting falg lets the next click start a new countdown.
                         falg = true;
 
                     } catch (Exception e) {
@@ -245,6 +246,8 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
                     @Override
                     public void onResponse(JSONObject response) {
                         KLog.json(response.toString());
+                        // An answer that arrives after the screen was left shows nothing.
+                        if (!isAdded()) return;
                         // The result only chooses the toast; the countdown runs either way.
                         if (ParseUtils.isRequestSuccess(response)) {
                             Toast.makeText(getContext(), getResources().getText(R.string.register_success_phone), Toast.LENGTH_SHORT).show();
@@ -256,6 +259,7 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 if (error instanceof NoConnectionError) {
                     Toast.makeText(getContext(), getResources().getText(R.string.not_network_remind), Toast.LENGTH_SHORT).show();
                 } else {
