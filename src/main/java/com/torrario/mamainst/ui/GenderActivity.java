@@ -126,6 +126,7 @@ public class GenderActivity extends BaseActivity implements View.OnClickListener
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         hideProgress();
+                        Toast.makeText(GenderActivity.this, R.string.modify_password_failure, Toast.LENGTH_SHORT).show();
                     }
                 }
         );

@@ -136,6 +136,7 @@ public class ModifiedDataActivity extends BaseActivity implements View.OnClickLi
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 hideProgress();
+                Toast.makeText(ModifiedDataActivity.this, R.string.modify_password_failure, Toast.LENGTH_SHORT).show();
             }
         });
         request.setTag(TAG);

@@ -238,7 +238,7 @@ public class MyProfileSettingActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_TO_CAMERA) {
+        if (requestCode == REQUEST_TO_CAMERA && resultCode == RESULT_OK) {
             // 获取SD卡中的图片
             if (isExistSd()) {
                 tempFile = new File(Environment.getExternalStorageDirectory(), fileName);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import com.torrario.mamainst.ui.ModifyPasswordActivity;
 import com.torrario.mamainst.ui.MyProfileSettingActivity;
 import com.torrario.mamainst.utils.Preference;
 
+import courseserver.Outage;
 import courseserver.State;
 
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.torrario.mamainst.my.My.click;
@@ -41,6 +44,7 @@ import static com.torrario.mamainst.Ui.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +139,19 @@ public class ProfileTest {
         assertEquals("男", text(profile.getWindow().getDecorView(), R.id.txt_gender));
     }
 
+    @Test
+    public void aGenderTheServerCannotSaveSaysSo() {
+        Activity screen = edit(R.id.my_gender_layout, GenderActivity.class, null);
+        Outage.begin(TestServer.get(), "v1/105");
+        try {
+            save(screen);
+            toast(R.string.modify_password_failure);
+        } finally {
+            Outage.end(TestServer.get());
+        }
+        assertFalse(screen.isFinishing());
+    }
+
     /** Picks a picture from the gallery through the avatar row and hands back the cropped one. */
     private void pickAndCrop(Bitmap cropped) {
         click(profile.findViewById(R.id.my_avatar_layout));
@@ -171,6 +188,10 @@ public class ProfileTest {
         click(find(sheet, Ui.string(R.string.pick_image_from_capture)));
         ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // with the card in, backing out of the camera crops nothing
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(profile).getNextStartedActivityForResult());
     }
 
     @Test
