@@ -78,15 +78,20 @@ public class ReadImgToBinary2 {
      */
     public static void base64ToBitmap(String base64Data, String imgName) {
         // Writes the decoded image as a JPEG at quality 100 to /sdcard/ under imgName, replacing
-        // any file of that name.
+        // any file of that name. Nothing is written when the bytes are no image or the file
+        // cannot be opened.
         byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
         Bitmap mbitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        if (mbitmap == null) {
+            return;
+        }
         File myCaptureFile = new File("/sdcard/", imgName);
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(myCaptureFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         boolean isTu = mbitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos); //压缩率
         if (isTu) {
