@@ -287,7 +287,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (ParseUtils.isRequestSuccess(response)) {
+                        // A reply for text no longer in the field (cleared or typed on) is dropped.
+                        if (ParseUtils.isRequestSuccess(response) && key.equals(mySearch.getText().toString().trim())) {
                             // Each successful response replaces the previous suggestions rather
                             // than adding to them.
                             mySearchList.clear();

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -138,6 +139,17 @@ public class SearchActivityTest {
         activity.findViewById(R.id.tv_search_empty).performClick();
         assertEquals(Arrays.asList(""), saved());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_search_history).getVisibility());
+    }
+
+    @Test
+    public void aLateSuggestionForClearedTextLeavesTheHistory() {
+        open("早教,");
+        AtomicInteger suggestions = Ui.answers(activity, "v1/10004");
+        input.setText("辅食");
+        input.setText(""); // cleared before 辅食's suggestions arrive
+        Ui.waitFor(() -> suggestions.get() == 1);
+        Rows.click(history, 0);
+        assertEquals("早教", searched());
     }
 
     @Test
