@@ -391,7 +391,7 @@ public class TeacherDetailActivity extends BaseActivity
 							}
 						});
 				mAlertViewExt.show();
-			} else {
+			} else if (teacherPo != null) { // the follow mark shows once the teacher is here
 				followTeacher();
 			}
 

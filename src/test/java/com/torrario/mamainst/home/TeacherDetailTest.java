@@ -11,6 +11,8 @@ import com.torrario.mamainst.Ui;
 import com.torrario.mamainst.data.CoursePo;
 import com.torrario.mamainst.ui.TeacherDetailActivity;
 
+import courseserver.Outage;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +78,22 @@ public class TeacherDetailTest {
         assertEquals(String.valueOf(fans), text(page.findViewById(R.id.rl_teacher_title), R.id.iv_teacher_likenum));
         assertEquals(R.drawable.icon_teacher_focus_follow, HomeTest.backgroundRes(page.findViewById(R.id.iv_teacher_follow)));
         assertFalse(TestServer.get().state.byPhone(HomeTest.PHONE).followedTeachers.contains(4L));
+    }
+
+    @Test
+    public void followWaitsForTheTeacher() {
+        HomeTest.logIn();
+        Outage.begin(TestServer.get(), "v1/401");
+        try {
+            Intent intent = new Intent().putExtra("key_teacher_id", "4");
+            TeacherDetailActivity page = Robolectric.buildActivity(TeacherDetailActivity.class, intent).setup().get();
+            Ui.waitFor(() -> rows(page.findViewById(R.id.lv_teacher)) > 0);
+            page.findViewById(R.id.iv_teacher_follow).performClick();
+            Ui.idle(500);
+            assertFalse(TestServer.get().state.byPhone(HomeTest.PHONE).followedTeachers.contains(4L));
+        } finally {
+            Outage.end(TestServer.get());
+        }
     }
 
     @Test
