@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.TestServer;
 import com.torrario.mamainst.Ui;
+import com.torrario.mamainst.app.HdApplication;
 import com.torrario.mamainst.data.CoursePo;
 import com.torrario.mamainst.ui.CoursePlayActivity;
 import com.torrario.mamainst.ui.LoginActivity;
@@ -182,7 +183,23 @@ public class SearchResultTest {
             Ui.waitFor(() -> Rows.count(list) == 20);
             scrollToEnd(list);
             Ui.waitFor(() -> Rows.count(list) == 25);
+            assertTrue(list.getFirstVisiblePosition() > 0); // the next page leaves the list where it was
         }
+    }
+
+    @Test
+    public void anEmptyPageAfterAFullOneEndsTheCourses() {
+        addToServer("courses", "title", "整页课", 20);
+        open("整页");
+        ListView courses = tab(0);
+        AtomicInteger pages = new AtomicInteger();
+        HdApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> pages.incrementAndGet());
+        scrollToEnd(courses);
+        Ui.waitFor(() -> pages.get() == 1); // page 2 is empty
+        scrollToEnd(courses);
+        Ui.idle(500);
+        assertEquals(1, pages.get());
+        assertEquals(20, Rows.count(courses));
     }
 
     @Test

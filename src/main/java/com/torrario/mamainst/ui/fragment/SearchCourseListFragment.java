@@ -147,7 +147,12 @@ public class SearchCourseListFragment extends BaseFragment implements RefreshLis
     }
 
     private void displayCourseList(List<CoursePo> courseList) {
-        // A new adapter is built and set on every load rather than updating the existing one.
+        // The adapter over courseList is built and set on the first load; later loads only
+        // refresh it, so the list keeps its scroll position.
+        if (courseAdapter != null) {
+            courseAdapter.notifyDataSetChanged();
+            return;
+        }
         courseAdapter = new CommonAdapter<CoursePo>(getActivity(), R.layout.item_course, courseList) {
             @Override
             public void convert(ViewHolder holder, CoursePo coursePo) {
@@ -256,13 +261,12 @@ public class SearchCourseListFragment extends BaseFragment implements RefreshLis
                     @Override
                     public void onComplete(List<CoursePo> courseList) {
                         if (!CollectionUtils.isEmpty(courseList)) {
-                            // An empty or null page adds nothing. The list is still redisplayed,
-                            // and the modulo check in onLoadMore decides whether to stop.
+                            // An empty or null page adds nothing. The list is still redisplayed.
                             SearchCourseListFragment.this.courseList.addAll(courseList);
                         }
-                        // This always resets to "more data". The end of the list is detected by
-                        // onLoadMore, not here.
-                        pullToRefreshListView.setNotMoreData(false);
+                        // An empty page marks the end. After a short page, the modulo check in
+                        // onLoadMore stops loading.
+                        pullToRefreshListView.setNotMoreData(CollectionUtils.isEmpty(courseList));
                         displayCourseList(SearchCourseListFragment.this.courseList);
                     }
 
