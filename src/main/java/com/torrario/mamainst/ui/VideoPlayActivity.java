@@ -267,14 +267,17 @@ public class VideoPlayActivity extends AbsVideoActivity implements MediaControll
     }
 
     @Override
-    protected void onStop() {
-        if (!mVideoView.isPause()) {
-            backgroundPlayStatus = BACKGROUND_PLAY_STATUS_PAUSE;
-        } else {
+    protected void onPause() {
+        // 父类的 onPause 会暂停正在播放的视频：离开前是否在播放要在它之前记下，暂停着的回来时不续播
+        if (mVideoView.isPlaying()) {
             backgroundPlayStatus = BACKGROUND_PLAY_STATUS_PLAY;
+            setIsManualPause(false);
+        } else {
+            backgroundPlayStatus = BACKGROUND_PLAY_STATUS_PAUSE;
+            setIsManualPause(true);
         }
 
-        super.onStop();
+        super.onPause();
     }
 
     private void initEvents() {
@@ -486,6 +489,8 @@ public class VideoPlayActivity extends AbsVideoActivity implements MediaControll
                     }
                 });
                 mAlertViewExt.show();
+            } else if (!REASON_CANNOT_PLAY_NOT_PAY.equals(mNotPlayReason)) {
+                mNotPlayReason = CAN_PLAY; // 网络已恢复
             }
         }
     }

@@ -214,6 +214,37 @@ public class VideoPlayTest {
     }
 
     @Test
+    public void comingBackResumesAPlayingVideoAndKeepsAPausedOnePaused() throws Exception {
+        CoursePo course = course(2);
+        course.setPayState(1);
+        open(course);
+        Ui.waitFor(() -> video().isPlaying());
+        controller.pause().stop().restart().resume();
+        assertTrue(video().isPlaying());
+        activity.findViewById(R.id.mediacontroller_play_pause).performClick();
+        assertFalse(video().isPlaying());
+        controller.pause().stop().restart().resume();
+        play(Duration.ofSeconds(1));
+        assertFalse(video().isPlaying());
+    }
+
+    @Test
+    public void theChaptersLoadedAgainPlayOnceTheNetworkIsBack() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        CoursePo course = course(2);
+        course.setPayState(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class).putExtra(VideoPlayActivity.KEY_COURSE, course);
+        open(intent);
+        RecyclerView chapters = activity.findViewById(R.id.chapter_recycler_view);
+        Ui.waitFor(() -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() > 1);
+        assertFalse(video().isPlaying());
+        network(ConnectivityManager.TYPE_WIFI);
+        controller.newIntent(intent);
+        Ui.waitFor(() -> video().isPlaying());
+    }
+
+    @Test
     public void theUnpaidCannotDragPastTheTrial() throws Exception {
         open(course(2));
         playFirstChapter();
