@@ -124,6 +124,30 @@ public class CoursePlayTest {
     }
 
     @Test
+    public void theCourseOpenedByIdHasItsPriceOnThePayPrompt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoursePlayActivity.class);
+        intent.putExtra(CoursePlayActivity.KEY_COURSE_ID, 2L);
+        open(intent);
+        TextView price = activity.findViewById(R.id.center_pay_layout).findViewById(R.id.tv_price);
+        Ui.waitFor(() -> "¥49.00".contentEquals(price.getText()));
+    }
+
+    @Test
+    public void aVideoPausedAfterComingBackOnceStaysPausedTheNextTime() throws Exception {
+        CoursePo course = CourseTests.course(2);
+        course.setPayState(1);
+        open(course);
+        playFirstChapter();
+        controller.pause().stop().restart().resume();
+        assertTrue(video().isPlaying());
+        activity.findViewById(R.id.mediacontroller_play_pause).performClick();
+        assertFalse(video().isPlaying());
+        controller.pause().stop().restart().resume();
+        play(Duration.ofSeconds(1));
+        assertFalse(video().isPlaying());
+    }
+
+    @Test
     public void playingOnMobileDataAllowedInSettingsIsKeptAndNotAskedAgain() throws Exception {
         Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.sb_allow_not_wifi).performClick();
         SwitchButton again = Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.sb_allow_not_wifi);

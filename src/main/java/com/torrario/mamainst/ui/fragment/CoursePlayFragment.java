@@ -239,9 +239,11 @@ public class CoursePlayFragment extends Fragment implements
     @Override
     public void onPause() {
         super.onPause();
-        // The else belongs to the inner if. Only the prepared state is rewritten here: it becomes
-        // playing if the video is running and pause if not, so onStart knows whether to resume.
-        if (mPlayState == play_state_prepared)//视频正在播放
+        // The else belongs to the inner if. The prepared, playing and pause states are rewritten
+        // here on every pause: playing if the video is running and pause if not, so onStart knows
+        // whether to resume.
+        if (mPlayState == play_state_prepared || mPlayState == play_state_playing
+                || mPlayState == play_state_pause)//视频正在播放
             if (mVideoView != null && mVideoView.isPlaying())
                 mPlayState = play_state_playing;
             else
@@ -821,6 +823,7 @@ public class CoursePlayFragment extends Fragment implements
     public void onCourseLoad(CoursePo coursePo) {
         mCoursePo = coursePo;
         resetView();
+        initData();
     }
 
     /**
