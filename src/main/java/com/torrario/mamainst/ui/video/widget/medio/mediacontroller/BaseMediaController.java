@@ -98,6 +98,9 @@ public class BaseMediaController extends MediaController implements IMediaContro
         }
         //锁定按钮设置隐藏
         setLockViewVisibility(GONE);
+        for (View view : mShowOnceArray) {
+            view.setVisibility(GONE);
+        }
         mShowOnceArray.clear();
 
         if (mOnVisibilityChangedListener != null) {
