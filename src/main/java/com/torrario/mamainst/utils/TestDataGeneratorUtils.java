@@ -576,7 +576,7 @@ public class TestDataGeneratorUtils {
         CategoryPo72.setParentCatId(5l);
         CategoryPo72.setTitle("专业的选择");
         CategoryPo72.setCatId(4l);
-        courseCategoryList.add(CategoryPo7);
+        courseCategoryList.add(CategoryPo72);
 
         CourseCategoryPo CategoryPo8 = new CourseCategoryPo();
         CategoryPo8.setParentCatId(0l);
