@@ -240,7 +240,12 @@ public class CourseListActivity extends BaseActivity implements HdTitleBar.OnTit
 	}
 	
 	private void displayCourseList(List<CoursePo> courseList) {
-		// A new adapter over courseList is built and set on every call.
+		// The adapter over courseList is built and set on the first call; later calls only
+		// refresh it, so the list keeps its scroll position.
+		if (courseAdapter != null) {
+			courseAdapter.notifyDataSetChanged();
+			return;
+		}
 		courseAdapter = new CommonAdapter<CoursePo>(this, R.layout.item_course, courseList) {
 
 			@Override
@@ -335,9 +340,9 @@ public class CourseListActivity extends BaseActivity implements HdTitleBar.OnTit
 							
 						}
 						
-						// Always cleared here. Whether more pages exist is decided later by
-						// onLoadMore's remainder check.
-						pullToRefreshListView.setNotMoreData(false);
+						// An empty page means there is no more data. Otherwise whether more pages
+						// exist is decided later by onLoadMore's remainder check.
+						pullToRefreshListView.setNotMoreData(CollectionUtils.isEmpty(result));
 						displayCourseList(courseList);
 					}
 				});

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.TestServer;
 import com.torrario.mamainst.Ui;
+import com.torrario.mamainst.app.ReqApplication;
 import com.torrario.mamainst.data.CoursePo;
 import com.torrario.mamainst.ui.CourseListActivity;
 import com.torrario.mamainst.ui.CoursePlayActivity;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,12 +72,26 @@ public class CourseListTest {
 
         CourseTests.scrollToEnd(list);
         Ui.waitFor(() -> list.getAdapter().getCount() - 1 == 6);
+        assertTrue(list.getFirstVisiblePosition() > 0); // the next page keeps the place
         CourseTests.scrollToEnd(list);
         Ui.idle(500);
         assertEquals(6, list.getAdapter().getCount() - 1);
 
         CourseTests.pullToRefresh((PtrFrameLayout) activity.findViewById(R.id.ptr_frame));
         Ui.waitFor(() -> list.getAdapter().getCount() - 1 == 5);
+    }
+
+    @Test
+    public void anEmptyNextPageEndsTheLoading() {
+        AtomicInteger pages = new AtomicInteger(); // the list asks through the application's queue
+        ((ReqApplication) RuntimeEnvironment.getApplication()).getRequestQueue()
+                .addRequestFinishedListener(request -> pages.addAndGet(request.getUrl().contains("v1/200") ? 1 : 0));
+        open(intent("boutique", null, null), 5);
+        CourseTests.scrollToEnd(list);
+        Ui.waitFor(() -> pages.get() == 2);
+        CourseTests.scrollToEnd(list);
+        Ui.idle(500);
+        assertEquals(2, pages.get());
     }
 
     @Test
