@@ -80,7 +80,7 @@ public class CourseBusiness extends BaseBusiness {
 		params.put("type", type);
 		if ("category".equals(type)) {
 			params.put("categoryId", "" + categoryId);
-			params.put("orderBy", "clickCount");
+			params.put("orderBy", TextUtils.isEmpty(orderBy) ? "clickCount" : orderBy);
 		}
 
 		if ("catTeacher".equals(type)) {
@@ -100,7 +100,7 @@ public class CourseBusiness extends BaseBusiness {
 		params.put("type", type);
 		if ("category".equals(type)) {
 			params.put("categoryId", "" + categoryId);
-			params.put("orderBy", "clickCount");
+			params.put("orderBy", TextUtils.isEmpty(orderBy) ? "clickCount" : orderBy);
 		}
 
 		if ("catTeacher".equals(type)) {
@@ -126,7 +126,7 @@ public class CourseBusiness extends BaseBusiness {
 		params.put("key", key);
 		if ("category".equals(type)) {
 			params.put("categoryId", "" + categoryId);
-			params.put("orderBy", "clickCount");
+			params.put("orderBy", TextUtils.isEmpty(orderBy) ? "clickCount" : orderBy);
 		}
 
 		if ("catTeacher".equals(type)) {
