@@ -173,7 +173,8 @@ public class ParseUtils {
             int id = json.getInt("id");
             String categoryName = json.getString("name");
             po = new CourseCategoryPo();
-
+            po.setCatId(id);
+            po.setTitle(categoryName);
         } catch (JSONException e) {
             KLog.w("parse json JSONException : " + e);
             e.printStackTrace();
