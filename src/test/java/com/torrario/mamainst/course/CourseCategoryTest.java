@@ -62,7 +62,7 @@ public class CourseCategoryTest {
     }
 
     @Test
-    public void categoriesComeFromTheDatabaseWhenTheNetworkFails() {
+    public void categoriesComeFromTheDatabaseWhenTheNetworkOrServerFails() {
         CourseServer server = TestServer.get();
         openTab(Robolectric.buildActivity(MainActivity.class).setup().get());
         Outage.begin(server, "v1/201");
@@ -70,6 +70,12 @@ public class CourseCategoryTest {
             ListView list = openTab(Robolectric.buildActivity(MainActivity.class).setup().get());
             assertEquals(4, list.getAdapter().getCount());
             assertEquals("考试升学", row(list, 1));
+
+            server.route("v1/201", call -> {
+                throw new CourseServer.Failure(CourseServer.CODE_ERROR, "分类暂不可用");
+            });
+            list = openTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+            assertEquals(4, list.getAdapter().getCount());
         } finally {
             Outage.end(server);
         }

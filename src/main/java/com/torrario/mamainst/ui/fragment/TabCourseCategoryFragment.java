@@ -76,7 +76,7 @@ public class TabCourseCategoryFragment extends BaseFragment {
         categoryBusiness.queryCategoryList(null, new ResponseListener<List<CourseCategoryPo>>() {
             @Override
             public void onError(int errorCode, String message) {
-
+                onNetworkError();
             }
 
             @Override
@@ -100,7 +100,7 @@ public class TabCourseCategoryFragment extends BaseFragment {
 
             @Override
             public void onNetworkError() {
-                // 如果网络异常则去查询本地数据库,然后展示在界面上
+                // 如果网络异常或服务端返回错误则去查询本地数据库,然后展示在界面上
                 List<CourseCategoryPo> listCategory = PoEntityClassUtils.parseCourseCategoryPoList(getCourseCategoryDao().loadAll());
                 courseCategoryList = buildCourseCategoryList(listCategory);
                 initData(courseCategoryList);
