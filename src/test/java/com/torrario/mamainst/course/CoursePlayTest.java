@@ -20,10 +20,12 @@ import com.torrario.mamainst.ui.CoursePlayActivity;
 import com.torrario.mamainst.ui.PayActivity;
 import com.torrario.mamainst.ui.SettingActivity;
 import com.torrario.mamainst.ui.TeacherDetailActivity;
+import com.torrario.mamainst.ui.fragment.CourseIntroduceFragment;
 import com.torrario.mamainst.ui.video.widget.medio.IjkVideoView;
 import com.torrario.mamainst.utils.MovieurlsUtils;
 import com.torrario.mamainst.widget.RefreshListView;
 
+import courseserver.Outage;
 import courseserver.State;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -187,6 +189,11 @@ public class CoursePlayTest {
         Ui.waitFor(() -> intro.getText().length() > 0);
         RecyclerView recommended = activity.findViewById(R.id.category_course_layout).findViewById(R.id.contentRecyclerView);
         Ui.waitFor(() -> recommended.getAdapter() != null && recommended.getAdapter().getItemCount() == 4);
+        CourseIntroduceFragment page = CourseTests.fragment(activity, CourseIntroduceFragment.class);
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        RecyclerView again = page.getView().findViewById(R.id.category_course_layout).findViewById(R.id.contentRecyclerView);
+        assertTrue(again != recommended && again.getAdapter() != null && again.getAdapter().getItemCount() == 4);
 
         activity.findViewById(R.id.img_avatar).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -223,11 +230,27 @@ public class CoursePlayTest {
         tab(1);
         RefreshListView comments = activity.findViewById(R.id.listView);
         Ui.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() - 1 == 30);
-        CourseTests.scrollToEnd(comments);
+        View box = activity.findViewById(R.id.bottomRatingCommentLayout);
+        ((EditText) box.findViewById(R.id.edit_text)).setText("第31条");
+        box.findViewById(R.id.btn_send).performClick();
         Ui.waitFor(() -> comments.getAdapter().getCount() - 1 == 31);
+        CourseTests.scrollToEnd(comments); // page 2 still comes after a comment of one's own
+        Ui.waitFor(() -> comments.getAdapter().getCount() - 1 > 31);
 
         CourseTests.pullToRefresh((PtrFrameLayout) activity.findViewById(R.id.ptr_frame));
         Ui.waitFor(() -> comments.getAdapter().getCount() - 1 == 30);
+    }
+
+    @Test
+    public void theIntroductionShowsWhenItsTeacherFailsToLoad() throws Exception {
+        Outage.begin(TestServer.get(), "v1/401");
+        try {
+            open(CourseTests.course(5));
+            TextView intro = activity.findViewById(R.id.txt_course_intro);
+            Ui.waitFor(() -> intro.getText().length() > 0 && intro.isShown());
+        } finally {
+            Outage.end(TestServer.get());
+        }
     }
 
     @Test

@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * Comment list of one course with pull-to-refresh and load-more paging. Paging is derived from how
- * many comments are held.
+ * many pages have been loaded.
  */
 public class CourseCommentFragment extends VideoPlayBaseFragment implements AdapterView.OnItemClickListener, RefreshListView.OnLoadMoreListener {
 
@@ -120,8 +120,8 @@ public class CourseCommentFragment extends VideoPlayBaseFragment implements Adap
 
 
     /**
-     * Prepends the comment and hides the empty layout. It also changes the count that paging is
-     * derived from: 30 + 1 = 31 is no longer a multiple of 30.
+     * Prepends the comment and hides the empty layout. Paging counts pages, not comments, so the
+     * added comment does not stop load-more.
      */
     public void addCourseComment(CourseCommentPo commentPo) {
         commentPoList.add(0, commentPo);
@@ -175,6 +175,7 @@ public class CourseCommentFragment extends VideoPlayBaseFragment implements Adap
             public void onComplete(List<CourseCommentPo> bean) {
                 // A null or empty result shows the no-comment layout in place of the list.
                 commentPoList.clear();
+                pageNum = 1;
                 if (bean != null && bean.size() != 0) {
                     hiddenLoadingExceptionLayout();
                     commentPoList.addAll(bean);
@@ -243,14 +244,14 @@ public class CourseCommentFragment extends VideoPlayBaseFragment implements Adap
      * @param courseId 课程ID
      */
     private void requestLoadNextPage(long courseId) {
-        // A count that is not a multiple of pageSize means the last page came back short, so
-        // nothing more is requested. With 30 comments the next page is 2; with 45 it stops. An
-        // empty list gives 0 / 30 + 1 = 1.
-        if (commentPoList.size() % pageSize != 0) {
+        // Fewer comments than pageNum full pages means the last page came back short, so nothing
+        // more is requested. With 30 comments on page 1 the next page is 2; with 45 on two pages it
+        // stops. Comments added here only raise the count. Before any page has loaded the next is 1.
+        if (commentPoList.size() < pageNum * pageSize) {
             pullToRefreshListView.loadComplete();
         } else {
             CourseBusiness courseBusiness = new CourseBusiness(getContext());
-            int nextPage = commentPoList.size() / pageSize + 1;
+            int nextPage = pageNum + 1;
             courseBusiness.pageQueryCourseCommentList(TAG, com.torrario.mamainst.utils.Preference.getString("token"), "" + courseId, "course", nextPage, pageSize, new ResponseListener<List<CourseCommentPo>>() {
                 @Override
                 public void onError(int code, String message) {
@@ -260,7 +261,7 @@ public class CourseCommentFragment extends VideoPlayBaseFragment implements Adap
                 @Override
                 public void onComplete(List<CourseCommentPo> bean) {
                     pullToRefreshListView.loadComplete();
-                    // An empty page leaves the count unchanged, so the next load-more asks for the
+                    // An empty page leaves pageNum unchanged, so the next load-more asks for the
                     // same page again.
                     if (!CollectionUtils.isEmpty(bean)) {
                         commentPoList.addAll(bean);

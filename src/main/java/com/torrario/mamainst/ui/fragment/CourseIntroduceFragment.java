@@ -154,7 +154,8 @@ public class CourseIntroduceFragment extends VideoPlayBaseFragment implements Vi
      */
     private void initCourseAdapter() {
         // The adapter wraps coursePoList by reference, so later clear and addAll calls on that
-        // list show up after notifyDataSetChanged.
+        // list show up after notifyDataSetChanged. It is built once, but every new view's layout
+        // is given it, so a recreated view shows the list already held.
         if (courseAdapter == null) {
             courseAdapter = new CommonAdapter<CoursePo>(getContext(), R.layout.item_head_classic_course, coursePoList) {
                 @Override
@@ -170,30 +171,30 @@ public class CourseIntroduceFragment extends VideoPlayBaseFragment implements Vi
 
 
             };
-            courseCategoryLayout.setAdapter(courseAdapter);
-
-            // GridLayoutManager extends LinearLayoutManager, so this gives two columns that scroll
-            // vertically.
-            LinearLayoutManager courseLayoutManager = new GridLayoutManager(getContext(), 2);
-            courseLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-            courseCategoryLayout.setLayoutManager(courseLayoutManager);
-            SpacingDecoration courseDecoration = new SpacingDecoration(30, 0, false);
-            courseCategoryLayout.addItemDecoration(courseDecoration);
-
-            courseAdapter.setOnItemClickListener(new OnItemClickListener() {
-                @Override
-                public void onItemClick(ViewGroup parent, View view, Object o, int position) {
-                    // position indexes the same coursePoList the adapter shows.
-                    CoursePo coursePo = coursePoList.get(position);
-                    CoursePlayActivity.toActivity(getContext(), coursePo);
-                }
-
-                @Override
-                public boolean onItemLongClick(ViewGroup parent, View view, Object o, int position) {
-                    return false;
-                }
-            });
         }
+        courseCategoryLayout.setAdapter(courseAdapter);
+
+        // GridLayoutManager extends LinearLayoutManager, so this gives two columns that scroll
+        // vertically.
+        LinearLayoutManager courseLayoutManager = new GridLayoutManager(getContext(), 2);
+        courseLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        courseCategoryLayout.setLayoutManager(courseLayoutManager);
+        SpacingDecoration courseDecoration = new SpacingDecoration(30, 0, false);
+        courseCategoryLayout.addItemDecoration(courseDecoration);
+
+        courseAdapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(ViewGroup parent, View view, Object o, int position) {
+                // position indexes the same coursePoList the adapter shows.
+                CoursePo coursePo = coursePoList.get(position);
+                CoursePlayActivity.toActivity(getContext(), coursePo);
+            }
+
+            @Override
+            public boolean onItemLongClick(ViewGroup parent, View view, Object o, int position) {
+                return false;
+            }
+        });
     }
 
     public void setCourseInfo(String courseIntro) {
@@ -337,8 +338,8 @@ public class CourseIntroduceFragment extends VideoPlayBaseFragment implements Vi
             @Override
             public void beforeRequest() {
                 super.beforeRequest();
-                // Content is hidden while loading. It becomes visible again only in onComplete, so
-                // after a failed request the progress bar is gone but the content stays hidden.
+                // Content is hidden while loading and shown again when the answer arrives, whatever
+                // it is, so a failed request leaves the teacher fields empty but the page shown.
                 contentLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
             }
@@ -347,13 +348,13 @@ public class CourseIntroduceFragment extends VideoPlayBaseFragment implements Vi
             public void afterRequest() {
                 super.afterRequest();
                 progressBar.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onComplete(TeacherPo bean) {
                 teacherPo = bean;
                 displayTeacherInfo();
-                contentLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
