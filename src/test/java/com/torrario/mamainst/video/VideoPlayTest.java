@@ -286,7 +286,7 @@ public class VideoPlayTest {
     }
 
     @Test
-    public void commentsLoadTheirNextPage() throws Exception {
+    public void commentsLoadTheirNextPageAfterOnesOwn() throws Exception {
         login();
         int seeded = get("v1/208", "type=course&courseId=3&pageNum=1&pageSize=100").getAsJsonArray("data").size();
         for (int i = seeded; i < 31; i++) {
@@ -295,10 +295,14 @@ public class VideoPlayTest {
         open(course(3));
         RefreshListView comments = activity.findViewById(R.id.listView);
         Ui.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() - 1 == 30);
+        View box = activity.findViewById(R.id.bottomRatingCommentLayout);
+        ((EditText) box.findViewById(R.id.edit_text)).setText("第31条");
+        box.findViewById(R.id.btn_send).performClick();
+        Ui.waitFor(() -> comments.getAdapter().getCount() - 1 == 31);
         comments.setSelection(comments.getCount() - 1);
         Ui.idle(100);
         comments.onScrollStateChanged(comments, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Ui.waitFor(() -> comments.getAdapter().getCount() - 1 == 31);
+        Ui.waitFor(() -> comments.getAdapter().getCount() - 1 > 31); // page 2 still comes after a comment of one's own
     }
 
     private static void post(String path, String form) throws Exception {

@@ -57,8 +57,8 @@ public class VideoPlayCommentFragment extends VideoPlayBaseFragment implements A
     private long courseId;
     private int pageNum = 0;
     /**
-     * Used both as the request page size and in requestLoadNextPage to decide whether another page
-     * can exist.
+     * Used both as the request page size and, with pageNum, in requestLoadNextPage to decide whether
+     * another page can exist.
      */
     private int pageSize = 30;
 
@@ -180,6 +180,7 @@ public class VideoPlayCommentFragment extends VideoPlayBaseFragment implements A
                         // The list is cleared before the empty check, so a refresh that returns no
                         // comments also removes the old ones and shows the empty state.
                         commentPoList.clear();
+                        pageNum = 1;
                         if (bean == null || bean.size() == 0) {
                             showLoadingExceptionLayout();
                         } else {
@@ -248,17 +249,18 @@ public class VideoPlayCommentFragment extends VideoPlayBaseFragment implements A
     }
 
     private void requestLoadNextPage(long courseId) {
-        // If the count is not a whole multiple of pageSize, the last page came back short and
-        // nothing more is fetched. For example, 45 comments with a pageSize of 30 stops here,
-        // while 60 continues. An empty list (0) passes this check.
-        if (commentPoList.size() % pageSize != 0) {
+        // If the count is below pageNum full pages, the last page came back short and nothing more
+        // is fetched. For example, 45 comments on two pages with a pageSize of 30 stops here, while
+        // 60 continues. Comments added here only raise the count. Before any page has loaded
+        // (pageNum 0) this check passes and page 1 is asked for.
+        if (commentPoList.size() < pageNum * pageSize) {
             pullToRefreshListView.loadComplete();
             return;
         }
 
         CourseBusiness courseBusiness = new CourseBusiness(getContext());
         courseBusiness.pageQueryCourseCommentList(TAG, Preference.getString("token"), "" + courseId,
-                "course", commentPoList.size() / pageSize + 1, pageSize,
+                "course", pageNum + 1, pageSize,
                 new ResponseListener<List<CourseCommentPo>>() {
                     @Override
                     public void onError(int code, String message) {
