@@ -249,10 +249,10 @@ public class VideoPlayIntroductionFragment extends VideoPlayBaseFragment impleme
     private void requestTeacherInfo(long teacherId) {
         KLog.v(TAG, "call requestTeacherInfo");
 
-        // No request is sent while the fragment has no Context, for example when reLoadData runs
-        // after it has been detached. The teacher then stays unloaded until the next call to
-        // initData.
-        if (getContext() == null) {
+        // No request is sent while the fragment has no Context or no view yet, for example when
+        // reLoadData runs after it has been detached or before onCreateView. The teacher then stays
+        // unloaded until the next call to initData, which onActivityCreated makes once the view exists.
+        if (getContext() == null || progressBar == null) {
             KLog.v(TAG, "call requestTeacherInfo getContext() == null");
             return;
         }
