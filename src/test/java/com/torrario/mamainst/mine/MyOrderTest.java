@@ -1,6 +1,7 @@
 package com.torrario.mamainst.mine;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -11,16 +12,23 @@ import com.torrario.mamainst.Ui;
 import com.torrario.mamainst.ui.MyOrderActivity;
 import com.torrario.mamainst.widget.RefreshListView;
 
+import courseserver.Outage;
 import courseserver.State;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrUIHandlerHook;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** My orders: the course, live and VIP tabs with their paid state, paging, refresh and paying. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +109,7 @@ public class MyOrderTest {
             Mine.scrollToEnd(list);
             Mine.waitRows(list, 12);
             assertEquals(names[t] + "1", Mine.text(Mine.row(list, 11), R.id.tv_my_order_content));
+            assertTrue(list.getFirstVisiblePosition() > 0); // the next page keeps the list where it was
 
             // the short page was the last: another order on the server is not asked for
             Mine.order(account, types[t], 1, "新订单", 10, false);
@@ -123,5 +132,46 @@ public class MyOrderTest {
         Mine.waitRows(vip, 2);
         assertEquals("VIP续费", Mine.text(Mine.row(vip, 0), R.id.tv_my_order_content));
         assertEquals("未支付", Mine.text(Mine.row(vip, 0), R.id.tv_my_order_ispay));
+    }
+
+    @Test
+    public void aFailedLoadOrRefreshEndsItsSpinner() {
+        Mine.login();
+        MyOrderActivity activity = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        Outage.begin(TestServer.get(), "v1/501");
+        try {
+            for (int t = 0; t < 3; t++) {
+                PtrFrameLayout frame = (PtrFrameLayout) tab(activity, t).getParent();
+                AtomicBoolean ended = new AtomicBoolean();
+                frame.setRefreshCompleteHook(new PtrUIHandlerHook() {
+                    @Override
+                    public void run() {
+                    }
+
+                    @Override
+                    public void reset() { // refreshComplete's first step
+                        ended.set(true);
+                    }
+                });
+                Mine.pull(frame);
+                Ui.waitFor(ended::get);
+            }
+            // the VIP tab's first load, under the outage too, hides its progress dialog
+            Fragment vip = ((FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter()).getItem(2);
+            assertNull(vip.getChildFragmentManager().findFragmentByTag("loadingProgressDialog"));
+        } finally {
+            Outage.end(TestServer.get());
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheOrdersArriveDropsTheirAnswers() {
+        Mine.login();
+        // the server answers only once the screen is gone
+        synchronized (Mine.state()) {
+            ActivityController<MyOrderActivity> controller = Robolectric.buildActivity(MyOrderActivity.class).setup();
+            controller.pause().stop().destroy();
+        }
+        Ui.idle(500);
     }
 }

@@ -135,7 +135,12 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
                             if (nextPage != null) {
                                 orderPoList.addAll(nextPage);
                             }
-                            displayOrderList(orderPoList);
+                            // a new adapter would scroll the list back to the top
+                            if (orderAdapter == null) {
+                                displayOrderList(orderPoList);
+                            } else {
+                                orderAdapter.notifyDataSetChanged();
+                            }
                         }
                     }
                 },
@@ -230,6 +235,9 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         KLog.w("VolleyError:" + error);
+                        if (!isFirst) {
+                            ptrFrameLayout.refreshComplete();
+                        }
                         setLoadingExceptionLayout(loadingExceptionLayout, 2, -1);
                     }
                 }
@@ -242,5 +250,6 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         falg=false;
+        cancelAllRequest(TAG);
     }
 }

@@ -124,7 +124,12 @@ public class LiveOrderFragment extends BaseFragment implements View.OnClickListe
                     if (pageList != null) {
                         orderPoList.addAll(pageList);
                     }
-                    displayOrderList(orderPoList);
+                    // 换新的适配器会让列表回到顶部
+                    if (orderAdapter == null) {
+                        displayOrderList(orderPoList);
+                    } else {
+                        orderAdapter.notifyDataSetChanged();
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -250,6 +255,9 @@ public class LiveOrderFragment extends BaseFragment implements View.OnClickListe
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 KLog.w("VolleyError:" + error);
+                if (!isFirst) {
+                    ptrFrameLayout.refreshComplete();
+                }
                 setLoadingExceptionLayout(loadingExceptionLayout, 2, -1);
             }
         });
@@ -262,5 +270,6 @@ public class LiveOrderFragment extends BaseFragment implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         falg = false;
+        cancelAllRequest(TAG);
     }
 }

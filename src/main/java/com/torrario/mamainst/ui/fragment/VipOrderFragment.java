@@ -158,15 +158,19 @@ public class VipOrderFragment extends BaseFragment implements View.OnClickListen
                         if (ParseUtils.isRequestSuccess(response)) {
                             String dataJsonString = ParseUtils.parseDataJsonString(response);
                             Gson gson = new Gson();
-                            // The next page is appended to orderPoList, and a new adapter is built
-                            // from it.
+                            // The next page is appended to orderPoList, and the adapter built on it
+                            // redraws in place (a new adapter would scroll the list to the top).
                             List<OrderPo> nextPage =
                                     gson.fromJson(dataJsonString, new TypeToken<List<OrderPo>>() {
                                     }.getType());
                             if (nextPage != null) {
                                 orderPoList.addAll(nextPage);
                             }
-                            displayOrderList(orderPoList);
+                            if (orderAdapter == null) {
+                                displayOrderList(orderPoList);
+                            } else {
+                                orderAdapter.notifyDataSetChanged();
+                            }
 
                         }
                     }
@@ -207,6 +211,7 @@ public class VipOrderFragment extends BaseFragment implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         falg = false;
+        cancelAllRequest(TAG);
     }
 
     /**
@@ -318,6 +323,11 @@ public class VipOrderFragment extends BaseFragment implements View.OnClickListen
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         KLog.w("VolleyError:" + error);
+                        if (falg) {
+                            hideProgress();
+                        } else {
+                            ptrFrameLayout.refreshComplete();
+                        }
                         // Network errors pass -1 in place of a message resource.
                         setLoadingExceptionLayout(loadingExceptionLayout, 2, -1);
                     }
