@@ -138,7 +138,17 @@ public class LivePlayActivity extends BaseActivity implements PlayerTitleBar.OnT
             livePo = getIntent().getParcelableExtra(KEY_LIVE_PO);
             if (livePo == null) {
                 long liveId = getIntent().getLongExtra(KEY_LIVE_PO_ID, -1);
+                if (liveId == -1) {
+                    liveId = BaiduUtils.getNotificationTypeId();
+                }
                 requestLiveInfo(liveId);
+            } else {
+                // 同 requestLiveInfo 取回新直播后：聊天、播放器、竖屏详情都换成这个直播
+                liveInteractFragment.reLoadData(livePo);
+                livePlayFragment.setLivePo(livePo);
+                livePlayFragment.resetView();
+                livePlayFragment.dealWithPlayLogic();
+                initData();
             }
         }
     }
@@ -168,6 +178,7 @@ public class LivePlayActivity extends BaseActivity implements PlayerTitleBar.OnT
                     /* 播放器逻辑处理 */
                     if (livePlayFragment != null) {
                         livePlayFragment.setLivePo(livePo);
+                        livePlayFragment.resetView();
                         livePlayFragment.dealWithPlayLogic();
                     }
                     // 刷新竖屏详情

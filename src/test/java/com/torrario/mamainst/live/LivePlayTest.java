@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -148,6 +149,28 @@ public class LivePlayTest {
         Ui.waitFor(() -> livePo.getTeacherName().contentEquals(author.getText()));
         assertEquals(livePo.getIntro(), ((TextView) activity.findViewById(R.id.txt_course_intro)).getText().toString());
         assertFalse(activity.findViewById(R.id.bottomRatingCommentLayout).isShown());
+    }
+
+    @Test
+    public void aNewIntentShowsItsLive() throws Exception {
+        State.Account account = LiveTests.login("13900000000");
+        LiveSharePreference.add(LiveTests.FREE_LIVING);
+        LiveSharePreference.add(LiveTests.PAID_LIVING);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePlayActivity.class);
+        intent.putExtra("KEY_LIVE_PO", LiveTests.live(LiveTests.PAID_LIVING));
+        ActivityController<LivePlayActivity> controller = Robolectric.buildActivity(LivePlayActivity.class, intent).setup();
+        LivePlayActivity activity = controller.get();
+        assertEquals("您还未购买该直播", promote(activity));
+
+        controller.newIntent(new Intent(intent).putExtra("KEY_LIVE_PO", LiveTests.live(LiveTests.FREE_LIVING)));
+        assertFalse(activity.findViewById(R.id.portrait_pay_layout).isShown());
+        assertEquals(LiveTests.live(LiveTests.FREE_LIVING).getLiveUrl(), path(activity));
+
+        // Paid now and opened by id, as from a notice: the player takes the paid live's address.
+        LiveTests.pay(account, LiveTests.PAID_LIVING);
+        String paidUrl = LiveTests.live(LiveTests.PAID_LIVING).getLiveUrl();
+        controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), LivePlayActivity.class).putExtra("KEY_LIVE_PO_ID", LiveTests.PAID_LIVING));
+        Ui.waitFor(() -> paidUrl.equals(path(activity)));
     }
 
     @Test

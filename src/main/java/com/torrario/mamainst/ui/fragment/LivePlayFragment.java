@@ -168,7 +168,7 @@ public class LivePlayFragment extends Fragment implements OnVideoViewScrollListe
         }
     }
 
-    private void resetView() {
+    public void resetView() {
         //1、设置播放为非锁屏状态
         isLockScreen = false;
         //切换到空闲状态
@@ -186,6 +186,10 @@ public class LivePlayFragment extends Fragment implements OnVideoViewScrollListe
 
     public void setLivePo(LivePo livePo) {
         if (livePo != null) {
+            // 换了直播：新直播的地址还没设置
+            if (this.livePo != null && this.livePo.getId() != livePo.getId()) {
+                isSetLiveUrl = false;
+            }
             this.livePo = livePo;
             initData();
         }
