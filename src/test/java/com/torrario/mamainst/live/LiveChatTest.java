@@ -94,6 +94,17 @@ public class LiveChatTest {
     }
 
     @Test
+    public void anotherLiveWithoutMessagesEmptiesTheChat() throws Exception {
+        ActivityController<LivePlayActivity> controller =
+                Robolectric.buildActivity(LivePlayActivity.class, byId(LiveTests.FREE_LIVING)).setup();
+        Ui.waitFor(() -> chat(controller.get()).getCount() == 2);
+        Intent other = new Intent(RuntimeEnvironment.getApplication(), LivePlayActivity.class);
+        controller.newIntent(other.putExtra("KEY_LIVE_PO", LiveTests.live(LiveTests.ENDED)));
+        Ui.idle(500);
+        assertEquals(0, chat(controller.get()).getCount());
+    }
+
+    @Test
     public void sendWithoutTokenAsksToLogIn() {
         LivePlayActivity activity = openById(LiveTests.FREE_LIVING);
         Ui.waitFor(() -> chat(activity).getAdapter().getCount() == 2);

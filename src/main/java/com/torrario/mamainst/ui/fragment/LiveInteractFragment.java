@@ -241,6 +241,8 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
         }
         if(liveMsgList!=null){
             liveMsgList.clear();
+            // 列表要知道旧直播的消息已清掉，新直播没有消息时也不再显示它们
+            commonAdapter.notifyDataSetChanged();
         }
         initData();
     }
