@@ -110,6 +110,19 @@ public class LiveTabTest {
     }
 
     @Test
+    public void refreshWithoutForecastsForgetsTheirPlace() {
+        // the forecasts 103 and 104 are gone: the forecast option no longer scrolls to where they were
+        TestServer.get().state.list("lives").remove(3);
+        TestServer.get().state.list("lives").remove(2);
+        SwipeRefreshLayout refresh = tab().findViewById(R.id.swipeRefreshLayout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        Ui.waitFor(() -> list().getAdapter().getCount() == 4);
+        main.findViewById(R.id.tv_option_forecast).performClick();
+        Ui.idle(100);
+        assertEquals(0, list().getFirstVisiblePosition());
+    }
+
+    @Test
     public void rowOpensLivePage() {
         LivePo first = (LivePo) list().getAdapter().getItem(0);
         list().performItemClick(list().getChildAt(0), 0, 0);

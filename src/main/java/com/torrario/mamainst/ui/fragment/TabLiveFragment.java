@@ -286,11 +286,12 @@ public class TabLiveFragment extends BaseTabFragment implements View.OnClickList
                 // livePoList is the same list the adapter was built on. Clear and refill it in
                 // place; assigning a new list would leave the adapter showing stale rows.
                 livePoList.clear();
+                itemPositionForecast = 0;
+                itemPositionHistory = 0;
                 if (!CollectionUtils.isEmpty(beanList)) {
                     livePoList.addAll(beanList);
                     // Each scan records only the first index of its type and stops. If no item of
-                    // that type exists, the field keeps its earlier value, which is 0 before any
-                    // load.
+                    // that type exists, the field stays 0, so its option scrolls to the top.
                     int i;
                     for (i = 0; i < livePoList.size(); i++) {
                         LivePo livePo = livePoList.get(i);
