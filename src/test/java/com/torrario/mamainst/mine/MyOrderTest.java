@@ -159,6 +159,8 @@ public class MyOrderTest {
             // the VIP tab's first load, under the outage too, hides its progress dialog
             Fragment vip = ((FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter()).getItem(2);
             assertNull(vip.getChildFragmentManager().findFragmentByTag("loadingProgressDialog"));
+            // a scroll to the end after that failed first load asks again instead of failing
+            Mine.scrollToEnd(tab(activity, 2));
         } finally {
             Outage.end(TestServer.get());
         }

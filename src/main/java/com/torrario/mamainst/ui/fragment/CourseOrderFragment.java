@@ -35,6 +35,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.header.MaterialHeader;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +53,7 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
     private PtrFrameLayout ptrFrameLayout;
     private FrameLayout loadingExceptionLayout;
     private CommonAdapter<OrderPo> orderAdapter;
-    private List<OrderPo> orderPoList;
+    private List<OrderPo> orderPoList = new ArrayList<>();
     private String orderType = "course";
     private boolean falg=true;
     private class PayButtonListener implements View.OnClickListener {

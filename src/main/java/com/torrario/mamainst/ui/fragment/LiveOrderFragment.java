@@ -35,6 +35,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.header.MaterialHeader;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +49,7 @@ public class LiveOrderFragment extends BaseFragment implements View.OnClickListe
     private PtrFrameLayout ptrFrameLayout;
     private RefreshListView pullToRefreshListView;
     private FrameLayout loadingExceptionLayout;
-    private List<OrderPo> orderPoList;
+    private List<OrderPo> orderPoList = new ArrayList<>();
     private CommonAdapter<OrderPo> orderAdapter;
     private String orderType = "live";
     private boolean falg = true;

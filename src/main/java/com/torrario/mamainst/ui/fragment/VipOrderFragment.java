@@ -35,6 +35,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.header.MaterialHeader;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,8 +68,9 @@ public class VipOrderFragment extends BaseFragment implements View.OnClickListen
     private static final int PAGE_SIZE = 10;
     /**
      * Holds the orders shown: a refresh replaces it with page 1, a next page is appended to it.
+     * Empty until a first page arrives, so a scroll to the end before then asks for page 1.
      */
-    private List<OrderPo> orderPoList;
+    private List<OrderPo> orderPoList = new ArrayList<>();
     // 订单适配器
     private CommonAdapter<OrderPo> orderAdapter;
     //界面是否仍未销毁
