@@ -171,6 +171,8 @@ public class LivePlayTest {
         String paidUrl = LiveTests.live(LiveTests.PAID_LIVING).getLiveUrl();
         controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), LivePlayActivity.class).putExtra("KEY_LIVE_PO_ID", LiveTests.PAID_LIVING));
         Ui.waitFor(() -> paidUrl.equals(path(activity)));
+        // The shares outlive the test (a static preference): keep 102's alone, as the other tests expect.
+        LiveSharePreference.remove(java.util.Collections.singletonList(LiveTests.live(LiveTests.PAID_LIVING)));
     }
 
     @Test
