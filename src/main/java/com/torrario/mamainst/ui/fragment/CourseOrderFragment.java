@@ -35,6 +35,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.header.MaterialHeader;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +53,7 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
     private PtrFrameLayout ptrFrameLayout;
     private FrameLayout loadingExceptionLayout;
     private CommonAdapter<OrderPo> orderAdapter;
-    private List<OrderPo> orderPoList;
+    private List<OrderPo> orderPoList = new ArrayList<>();
     private String orderType = "course";
     private boolean falg=true;
     private class PayButtonListener implements View.OnClickListener {
@@ -135,7 +136,12 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
                             if (nextPage != null) {
                                 orderPoList.addAll(nextPage);
                             }
-                            displayOrderList(orderPoList);
+                            // a new adapter would scroll the list back to the top
+                            if (orderAdapter == null) {
+                                displayOrderList(orderPoList);
+                            } else {
+                                orderAdapter.notifyDataSetChanged();
+                            }
                         }
                     }
                 },
@@ -230,6 +236,9 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         KLog.w("VolleyError:" + error);
+                        if (!isFirst) {
+                            ptrFrameLayout.refreshComplete();
+                        }
                         setLoadingExceptionLayout(loadingExceptionLayout, 2, -1);
                     }
                 }
@@ -242,5 +251,6 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         falg=false;
+        cancelAllRequest(TAG);
     }
 }

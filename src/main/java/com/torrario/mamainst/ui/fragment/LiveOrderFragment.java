@@ -35,6 +35,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.header.MaterialHeader;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +49,7 @@ public class LiveOrderFragment extends BaseFragment implements View.OnClickListe
     private PtrFrameLayout ptrFrameLayout;
     private RefreshListView pullToRefreshListView;
     private FrameLayout loadingExceptionLayout;
-    private List<OrderPo> orderPoList;
+    private List<OrderPo> orderPoList = new ArrayList<>();
     private CommonAdapter<OrderPo> orderAdapter;
     private String orderType = "live";
     private boolean falg = true;
@@ -124,7 +125,12 @@ public class LiveOrderFragment extends BaseFragment implements View.OnClickListe
                     if (pageList != null) {
                         orderPoList.addAll(pageList);
                     }
-                    displayOrderList(orderPoList);
+                    // 换新的适配器会让列表回到顶部
+                    if (orderAdapter == null) {
+                        displayOrderList(orderPoList);
+                    } else {
+                        orderAdapter.notifyDataSetChanged();
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -250,6 +256,9 @@ public class LiveOrderFragment extends BaseFragment implements View.OnClickListe
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 KLog.w("VolleyError:" + error);
+                if (!isFirst) {
+                    ptrFrameLayout.refreshComplete();
+                }
                 setLoadingExceptionLayout(loadingExceptionLayout, 2, -1);
             }
         });
@@ -262,5 +271,6 @@ public class LiveOrderFragment extends BaseFragment implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         falg = false;
+        cancelAllRequest(TAG);
     }
 }

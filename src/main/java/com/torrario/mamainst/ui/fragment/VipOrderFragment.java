@@ -35,6 +35,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.header.MaterialHeader;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,8 +68,9 @@ public class VipOrderFragment extends BaseFragment implements View.OnClickListen
     private static final int PAGE_SIZE = 10;
     /**
      * Holds the orders shown: a refresh replaces it with page 1, a next page is appended to it.
+     * Empty until a first page arrives, so a scroll to the end before then asks for page 1.
      */
-    private List<OrderPo> orderPoList;
+    private List<OrderPo> orderPoList = new ArrayList<>();
     // 订单适配器
     private CommonAdapter<OrderPo> orderAdapter;
     //界面是否仍未销毁
@@ -158,15 +160,19 @@ public class VipOrderFragment extends BaseFragment implements View.OnClickListen
                         if (ParseUtils.isRequestSuccess(response)) {
                             String dataJsonString = ParseUtils.parseDataJsonString(response);
                             Gson gson = new Gson();
-                            // The next page is appended to orderPoList, and a new adapter is built
-                            // from it.
+                            // The next page is appended to orderPoList, and the adapter built on it
+                            // redraws in place (a new adapter would scroll the list to the top).
                             List<OrderPo> nextPage =
                                     gson.fromJson(dataJsonString, new TypeToken<List<OrderPo>>() {
                                     }.getType());
                             if (nextPage != null) {
                                 orderPoList.addAll(nextPage);
                             }
-                            displayOrderList(orderPoList);
+                            if (orderAdapter == null) {
+                                displayOrderList(orderPoList);
+                            } else {
+                                orderAdapter.notifyDataSetChanged();
+                            }
 
                         }
                     }
@@ -207,6 +213,7 @@ public class VipOrderFragment extends BaseFragment implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         falg = false;
+        cancelAllRequest(TAG);
     }
 
     /**
@@ -318,6 +325,11 @@ public class VipOrderFragment extends BaseFragment implements View.OnClickListen
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         KLog.w("VolleyError:" + error);
+                        if (falg) {
+                            hideProgress();
+                        } else {
+                            ptrFrameLayout.refreshComplete();
+                        }
                         // Network errors pass -1 in place of a message resource.
                         setLoadingExceptionLayout(loadingExceptionLayout, 2, -1);
                     }
