@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.torrario.mamainst.R;
 import com.torrario.mamainst.TestServer;
 import com.torrario.mamainst.Ui;
+import com.torrario.mamainst.app.HdApplication;
 import com.torrario.mamainst.ui.MainActivity;
 import com.torrario.mamainst.ui.SearchActivity;
 import com.torrario.mamainst.ui.TeachersActivity;
@@ -20,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +81,36 @@ public class CourseCategoryTest {
             });
             list = openTab(Robolectric.buildActivity(MainActivity.class).setup().get());
             assertEquals(4, list.getAdapter().getCount());
+        } finally {
+            Outage.end(server);
+        }
+    }
+
+    @Test
+    public void categoriesThatArriveAfterTheScreenIsGoneAreDropped() {
+        CourseServer server = TestServer.get();
+        openTab(Robolectric.buildActivity(MainActivity.class).setup().get()); // stores the categories
+        CountDownLatch left = new CountDownLatch(1);
+        server.route("v1/201", call -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            throw new IllegalStateException("服务不可用");
+        });
+        try {
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+            AtomicBoolean answered = new AtomicBoolean();
+            HdApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> {
+                if (request.getUrl().contains("v1/201")) {
+                    answered.set(true);
+                }
+            });
+            screen.get().findViewById(R.id.tab_course).performClick();
+            screen.pause().stop().destroy();
+            left.countDown();
+            Ui.waitFor(answered::get); // the stored categories are not shown on the gone screen
         } finally {
             Outage.end(server);
         }

@@ -125,7 +125,8 @@ public class TabCourseCategoryFragment extends BaseFragment {
     }
 
     private void initData(List<CourseCategoryPo> list) {
-        if (!CollectionUtils.isEmpty(list)) {
+        // An answer that arrives after the screen was left shows nothing.
+        if (!CollectionUtils.isEmpty(list) && isAdded()) {
             courseCategoryAdapter = new CommonAdapter<CourseCategoryPo>(getContext(), R.layout.item_course_category, list) {
                 @Override
                 public void convert(ViewHolder holder, final CourseCategoryPo item) {
