@@ -201,6 +201,7 @@ public class VideoPlayTest {
         Ui.waitFor(() -> video().isPlaying());
         play(Duration.ofSeconds(121));
         Ui.waitFor(() -> !video().isPlaying());
+        long pausedAt = video().getCurrentPosition();
 
         // to the pay screen and back without paying: asked again, and confirming plays nothing
         Dialog asked = ShadowDialog.getLatestDialog();
@@ -209,7 +210,7 @@ public class VideoPlayTest {
         Ui.pressDialogButton(R.string.confirm_text);
         play(Duration.ofSeconds(5));
         assertFalse(video().isPlaying());
-        assertTrue(video().getCurrentPosition() < 122000);
+        assertTrue(video().getCurrentPosition() < pausedAt + 1000);
         assertTrue(activity.findViewById(R.id.center_paid_reminder_layout).isShown());
     }
 
