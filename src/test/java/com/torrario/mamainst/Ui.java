@@ -6,8 +6,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torrario.mamainst.ui.BaseActivity;
+import com.torrario.mamainst.ui.video.widget.medio.IjkVideoView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -15,6 +17,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,5 +114,16 @@ public final class Ui {
 
     public static void toast(int resId) {
         toast(string(resId));
+    }
+
+    /** A playing video plays on after leaving and coming back; paused by hand, it stays paused through the next return. */
+    public static void comingBackKeepsThePlayState(ActivityController<?> screen, IjkVideoView video) {
+        screen.pause().stop().restart().resume();
+        assertTrue(video.isPlaying());
+        screen.get().findViewById(R.id.mediacontroller_play_pause).performClick();
+        assertFalse(video.isPlaying());
+        screen.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertFalse(video.isPlaying());
     }
 }

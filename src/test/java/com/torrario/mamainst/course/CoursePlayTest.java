@@ -140,13 +140,7 @@ public class CoursePlayTest {
         course.setPayState(1);
         open(course);
         playFirstChapter();
-        controller.pause().stop().restart().resume();
-        assertTrue(video().isPlaying());
-        activity.findViewById(R.id.mediacontroller_play_pause).performClick();
-        assertFalse(video().isPlaying());
-        controller.pause().stop().restart().resume();
-        play(Duration.ofSeconds(1));
-        assertFalse(video().isPlaying());
+        Ui.comingBackKeepsThePlayState(controller, video());
     }
 
     @Test

@@ -72,6 +72,19 @@ public class HomeTabTest {
         first.pause().stop(); // kept, not destroyed: the other tabs' first answers may still arrive
     }
 
+    /** Moves every headline but news 3 out of the headlines; the caller puts back the ones returned (type 2). */
+    private static List<JsonObject> onlyHeadlineThree() {
+        List<JsonObject> moved = new ArrayList<>();
+        for (JsonElement element : TestServer.get().state.list("news")) {
+            JsonObject news = element.getAsJsonObject();
+            if (news.get("type").getAsInt() == 2 && news.get("id").getAsLong() != 3) {
+                news.addProperty("type", 9);
+                moved.add(news);
+            }
+        }
+        return moved;
+    }
+
     private static String headline(MainActivity main, int switcherId) {
         return ((TextView) ((TextSwitcher) main.findViewById(switcherId)).getCurrentView()).getText().toString();
     }
@@ -168,14 +181,7 @@ public class HomeTabTest {
 
     @Test
     public void oneHeadlineShowsOnBothLinesAndOpens() {
-        List<JsonObject> moved = new ArrayList<>();
-        for (JsonElement element : TestServer.get().state.list("news")) {
-            JsonObject news = element.getAsJsonObject();
-            if (news.get("type").getAsInt() == 2 && news.get("id").getAsLong() != 3) {
-                news.addProperty("type", 9);
-                moved.add(news);
-            }
-        }
+        List<JsonObject> moved = onlyHeadlineThree();
         try {
             MainActivity main = startLoaded();
             String title = "专家解读：二孩家庭的相处之道";
@@ -214,14 +220,7 @@ public class HomeTabTest {
     public void aShorterHeadlineListStillOpensTheSecondLine() {
         MainActivity main = startLoaded();
         Ui.waitFor(() -> !"秋冬季节宝宝防病指南".equals(headline(main, R.id.tab_text_switcher_two))); // the ticker has moved on
-        List<JsonObject> moved = new ArrayList<>();
-        for (JsonElement element : TestServer.get().state.list("news")) {
-            JsonObject news = element.getAsJsonObject();
-            if (news.get("type").getAsInt() == 2 && news.get("id").getAsLong() != 3) {
-                news.addProperty("type", 9);
-                moved.add(news);
-            }
-        }
+        List<JsonObject> moved = onlyHeadlineThree();
         try {
             AtomicInteger answers = new AtomicInteger();
             HdApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> {

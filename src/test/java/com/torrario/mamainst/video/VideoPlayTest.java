@@ -220,13 +220,7 @@ public class VideoPlayTest {
         course.setPayState(1);
         open(course);
         Ui.waitFor(() -> video().isPlaying());
-        controller.pause().stop().restart().resume();
-        assertTrue(video().isPlaying());
-        activity.findViewById(R.id.mediacontroller_play_pause).performClick();
-        assertFalse(video().isPlaying());
-        controller.pause().stop().restart().resume();
-        play(Duration.ofSeconds(1));
-        assertFalse(video().isPlaying());
+        Ui.comingBackKeepsThePlayState(controller, video());
     }
 
     @Test
