@@ -76,13 +76,11 @@ public class BottomRatingCommentLayout extends RelativeLayout implements View.On
             }
         });
 
-        // The styleable indices map as the assignments show: 0 is the hint, 1 is the button text
-        // and 2 is the show-rating flag.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BottomRatingCommentLayout);
-        String editTextHint = ta.getString(0);
-        String rightButtonText = ta.getString(1);
+        String editTextHint = ta.getString(R.styleable.BottomRatingCommentLayout_commentHint);
+        String rightButtonText = ta.getString(R.styleable.BottomRatingCommentLayout_sendButtonText);
         // When the attribute is absent, the rating row defaults to shown.
-        isShowRating = ta.getBoolean(2, true);
+        isShowRating = ta.getBoolean(R.styleable.BottomRatingCommentLayout_showRating, true);
 
         if(!TextUtils.isEmpty(editTextHint)) {
             mContentEdit.setHint(editTextHint);

@@ -57,11 +57,11 @@ public class CategoryLayout extends RelativeLayout implements View.OnClickListen
 		contentRecyclerView = (RecyclerView) findViewById(R.id.contentRecyclerView);
 
 		// 顶部空间高度
-		float paddingTop = ta.getDimension(5, DEFAULT_PADDING_TOP);
+		float paddingTop = ta.getDimension(R.styleable.CategoryLayout_categoryPaddingTop, DEFAULT_PADDING_TOP);
 		// 中间间隔的高度
-		float paddingTitleContentSpace = ta.getDimension(7, DEFAULT_PADDING_TITLE_CONTENT_SPACE);
+		float paddingTitleContentSpace = ta.getDimension(R.styleable.CategoryLayout_categoryPaddingTitleContent, DEFAULT_PADDING_TITLE_CONTENT_SPACE);
 		// 底部空间高度
-		float paddingBottom = ta.getDimension(6, DEFAULT_PADDING_BOTTOM);
+		float paddingBottom = ta.getDimension(R.styleable.CategoryLayout_categoryPaddingBottom, DEFAULT_PADDING_BOTTOM);
 
 		Space topSpace = (Space) findViewById(R.id.top_space);
 		Space titleContentSpace = (Space) findViewById(R.id.title_content_space);
@@ -73,15 +73,15 @@ public class CategoryLayout extends RelativeLayout implements View.OnClickListen
 		bottomSpace.getLayoutParams().height = (int)paddingBottom;
 		titleContentSpace.getLayoutParams().height = (int)paddingTitleContentSpace;
 		
-		String categoryText = ta.getString(0);
-		String moreText = ta.getString(8);
+		String categoryText = ta.getString(R.styleable.CategoryLayout_categoryText);
+		String moreText = ta.getString(R.styleable.CategoryLayout_moreText);
 		
 		// An empty or missing title keeps the text from the layout file.
 		if(!TextUtils.isEmpty(categoryText)) {
 			tvCategory.setText(categoryText);
 		}
 		// 左侧图标
-		Drawable leftDrawable = ta.getDrawable(1);
+		Drawable leftDrawable = ta.getDrawable(R.styleable.CategoryLayout_categoryDrawable);
 		if(leftDrawable != null) {
 			tvCategory.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null,null,null);
 		}
@@ -94,9 +94,9 @@ public class CategoryLayout extends RelativeLayout implements View.OnClickListen
 		llSeeMore.setOnClickListener(this);
 
 		// 各子视图的显示与隐藏
-		boolean catVisibility = ta.getBoolean(4, true);
-		boolean moreVisibility = ta.getBoolean(12, true);
-		boolean downSeeMoreVisibility = ta.getBoolean(13, true);
+		boolean catVisibility = ta.getBoolean(R.styleable.CategoryLayout_categoryVisibility, true);
+		boolean moreVisibility = ta.getBoolean(R.styleable.CategoryLayout_moreVisibility, true);
+		boolean downSeeMoreVisibility = ta.getBoolean(R.styleable.CategoryLayout_downSeeMoreVisibility, true);
 
 		if(!catVisibility) {
 			tvCategory.setVisibility(GONE);

@@ -36,16 +36,16 @@ public class CustomBottomView extends RelativeLayout {
         super(context, attributeSet);
         initView(context);
         TypedArray ta = context.obtainStyledAttributes(attributeSet, R.styleable.CustomBottomView);
-        mSelectedDrawable = ta.getDrawable(3);
-        mNormalDrawable = ta.getDrawable(4);
+        mSelectedDrawable = ta.getDrawable(R.styleable.CustomBottomView_bottomSelectedDrawable);
+        mNormalDrawable = ta.getDrawable(R.styleable.CustomBottomView_bottomNormalDrawable);
 
-        String text = ta.getString(0);
+        String text = ta.getString(R.styleable.CustomBottomView_bottomText);
         // A missing color attribute defaults to 0, which is fully transparent.
-        mSelectedColor = ta.getColor(1, 0);
-        mNormalColor = ta.getColor(2, 0);
+        mSelectedColor = ta.getColor(R.styleable.CustomBottomView_bottomSelectedColor, 0);
+        mNormalColor = ta.getColor(R.styleable.CustomBottomView_bottomNormalColor, 0);
 
         mTextView.setText(text);
-        mIsSelected = ta.getBoolean(5, false);
+        mIsSelected = ta.getBoolean(R.styleable.CustomBottomView_bottomSelected, false);
 
         // The initial look follows the selected attribute, which defaults to false.
         setChildViewBackgroundColor(mIsSelected);

@@ -64,18 +64,16 @@ public class HdTitleBar extends RelativeLayout implements  View.OnClickListener{
         //获取自定义属性
         TypedArray tr = context.obtainStyledAttributes(attrs, R.styleable.HdTitleBar);
 
-        // Styleable entries are read by index, so these numbers must follow the attribute order of
-        // R.styleable.HdTitleBar.
-        String mLeftText = tr.getString(2);//左侧文本
-        Drawable mLeftDrawable = tr.getDrawable(7);//左侧图标
+        String mLeftText = tr.getString(R.styleable.HdTitleBar_leftText);//左侧文本
+        Drawable mLeftDrawable = tr.getDrawable(R.styleable.HdTitleBar_leftDrawable);//左侧图标
 
-        Drawable centerDrawableRight = tr.getDrawable(4);//居中文本, 右侧有选择图标
-        Drawable backgroundDrawable = tr.getDrawable(6);//中间背景图片
+        Drawable centerDrawableRight = tr.getDrawable(R.styleable.HdTitleBar_centerDrawableRight);//居中文本, 右侧有选择图标
+        Drawable backgroundDrawable = tr.getDrawable(R.styleable.HdTitleBar_centerBackground);//中间背景图片
 
-        String mRightText = tr.getString(3);//设置右侧文本
-        Drawable mRightDrawable = tr.getDrawable(8);//设置右侧的图标
+        String mRightText = tr.getString(R.styleable.HdTitleBar_rightText);//设置右侧文本
+        Drawable mRightDrawable = tr.getDrawable(R.styleable.HdTitleBar_rightDrawable);//设置右侧的图标
 
-        String mCenterText = tr.getString(1);//居中文本
+        String mCenterText = tr.getString(R.styleable.HdTitleBar_centerText);//居中文本
 
         //绑定自定义布局
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -116,7 +114,7 @@ public class HdTitleBar extends RelativeLayout implements  View.OnClickListener{
         setTextViewAttribute(leftTextView, mLeftText, mLeftDrawable);
         setTextViewAttribute(rightTextView, mRightText, mRightDrawable);
         setCenterTextViewAttribute(mCenterText);
-        centerTextView.setTextColor(tr.getColor(5, centerTextView.getCurrentTextColor()));//居中文本颜色
+        centerTextView.setTextColor(tr.getColor(R.styleable.HdTitleBar_centerTextColor, centerTextView.getCurrentTextColor()));//居中文本颜色
 
         //中间背景图片加输入框
         if (backgroundDrawable != null){

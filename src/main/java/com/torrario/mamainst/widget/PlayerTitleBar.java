@@ -54,13 +54,11 @@ public class PlayerTitleBar extends RelativeLayout implements  View.OnClickListe
         //获取自定义属性
         TypedArray tr = context.obtainStyledAttributes(attrs, R.styleable.PlayerTitleBar);
 
-        // Entries are read by index within R.styleable.PlayerTitleBar, so they must follow its
-        // attribute order. Index 0 is not read.
-        Drawable mLeftDrawable = tr.getDrawable(4);//左侧图片
-        Drawable rightBackgroundDrawable1 = tr.getDrawable(2);//右侧图标1
-        Drawable rightBackgroundDrawable2 = tr.getDrawable(3);//右侧图标2
+        Drawable mLeftDrawable = tr.getDrawable(R.styleable.PlayerTitleBar_playerLeftDrawable);//左侧图片
+        Drawable rightBackgroundDrawable1 = tr.getDrawable(R.styleable.PlayerTitleBar_playerRightDrawable1);//右侧图标1
+        Drawable rightBackgroundDrawable2 = tr.getDrawable(R.styleable.PlayerTitleBar_playerRightDrawable2);//右侧图标2
 
-        String mCenterText = tr.getString(1);//居中文本
+        String mCenterText = tr.getString(R.styleable.PlayerTitleBar_playerTitle);//居中文本
 
         //绑定自定义布局
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
