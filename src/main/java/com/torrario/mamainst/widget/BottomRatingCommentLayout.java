@@ -138,7 +138,7 @@ public class BottomRatingCommentLayout extends RelativeLayout implements View.On
     }
 
     private void showSoftInput(InputMethodManager mInputMethodManager, View view) {
-        mInputMethodManager.showSoftInput(view, 2);
+        mInputMethodManager.showSoftInput(view, InputMethodManager.SHOW_FORCED);
     }
 
     private void hideSoftInput(InputMethodManager mInputMethodManager, View view) {
