@@ -2,7 +2,7 @@ package com.torrario.mamainst.ui.video.listener;
 
 public interface OnVideoViewScrollListener {
 
-    void onScroll(boolean isLeft, int type, float distance, int windowsHeight);
+    void onScroll(boolean isOrientationHorizontal, int total, float distance, int scrollIndex);
 
-    void scrollEnd(boolean isLeft);
+    void scrollEnd(boolean isOrientationHorizontal);
 }
