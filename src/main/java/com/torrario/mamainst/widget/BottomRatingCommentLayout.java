@@ -202,6 +202,6 @@ public class BottomRatingCommentLayout extends RelativeLayout implements View.On
     }
 
     public interface OnSendButtonClickListener {
-        void onSendButtonClick(String contentStr, double commentTimes);
+        void onSendButtonClick(String content, double rating);
     }
 }
