@@ -71,10 +71,10 @@ public class LiveTitlePopupWindow extends PopupWindow {
      * The icon is drawn at its intrinsic size.
      */
     public void setReportBackground(boolean isReport){
-        int colorId = isReport ? -43150 : Color.WHITE;
+        int color = isReport ? 0xFFFF5772 : Color.WHITE;
         int id = isReport ? R.drawable.video_play_page_title_more_stored : R.drawable.video_play_page_title_more_store;
         tvStore.setCompoundDrawablesWithIntrinsicBounds(id, 0, 0, 0);
-        tvStore.setTextColor(colorId);
+        tvStore.setTextColor(color);
 
     }
 

@@ -71,10 +71,10 @@ public class VideoTitlePopupWindow extends PopupWindow {
      * The icon is drawn at its intrinsic size.
      */
     public void setStoreBackground(boolean isStore){
-        int colorId = isStore ? -43150 : Color.WHITE;
+        int color = isStore ? 0xFFFF5772 : Color.WHITE;
         int id = isStore ? R.drawable.video_play_page_title_more_stored : R.drawable.video_play_page_title_more_store;
         tvStore.setCompoundDrawablesWithIntrinsicBounds(id, 0, 0, 0);
-        tvStore.setTextColor(colorId);
+        tvStore.setTextColor(color);
 
     }
 
