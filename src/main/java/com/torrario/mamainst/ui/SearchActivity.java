@@ -53,7 +53,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     public static final String SEARCH_HISTORY = "search_history";
 
-    private CommonAdapter<SearchPo> myOrderInfoAdapter;
+    private CommonAdapter<SearchPo> hotSearchAdapter;
 
     private EditTextWithDel mySearch;
     private TextView searchEmpty;
@@ -74,7 +74,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private SearchAutoAdapter mSearchAutoAdapter;
 
     private List<SearchPo> myInfoAdapter = new ArrayList<>();
-    public ArrayAdapter<String> aAdapter;
+    public ArrayAdapter<String> suggestionAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -254,13 +254,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
 
         // The adapter shares mySearchInfo, so onItemClick positions map onto the same list.
-        myOrderInfoAdapter = new CommonAdapter<SearchPo>(this, R.layout.activity_search_hot_item, mySearchInfo) {
+        hotSearchAdapter = new CommonAdapter<SearchPo>(this, R.layout.activity_search_hot_item, mySearchInfo) {
             @Override
             public void convert(ViewHolder holder, SearchPo searchInfo) {
                 holder.setText(R.id.tv_search_hot, searchInfo.getSearchTitle());
             }
         };
-        esarchHot.setAdapter(myOrderInfoAdapter);
+        esarchHot.setAdapter(hotSearchAdapter);
         // Ends the progress started in initView for the hot-term load.
         hideProgress();
     }
@@ -311,9 +311,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 mySearchList.add(parts[i].replaceAll("\"", ""));
                             }
                             if (mySearchList.size() != 0) {
-                                aAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.item_search_list, mySearchList); // 根据输入的文字 动态的显示
-                                esarchHistory.setAdapter(aAdapter);
-                                aAdapter.notifyDataSetChanged();
+                                suggestionAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.item_search_list, mySearchList); // 根据输入的文字 动态的显示
+                                esarchHistory.setAdapter(suggestionAdapter);
+                                suggestionAdapter.notifyDataSetChanged();
                             }
                         }
 
