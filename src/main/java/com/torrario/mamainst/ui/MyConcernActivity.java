@@ -28,7 +28,7 @@ public class MyConcernActivity extends BaseActivity {
 
     private String searchKey;
 
-    private BaseFragment searchCourseListFragment, searchTeachersListFragment;
+    private BaseFragment concernCourseListFragment, concernTeachersListFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,13 +72,13 @@ public class MyConcernActivity extends BaseActivity {
         mFragments.clear();
         Bundle bundle = new Bundle();
         bundle.putString(KEY_SEARCH_KEY, searchKey);
-        searchCourseListFragment = new MyConcernCourseListFragment();
-        mFragments.add(searchCourseListFragment);
-        searchCourseListFragment.setArguments(bundle);
+        concernCourseListFragment = new MyConcernCourseListFragment();
+        mFragments.add(concernCourseListFragment);
+        concernCourseListFragment.setArguments(bundle);
         //导师
-        searchTeachersListFragment = new MyConcernTeachersListFragment();
-        mFragments.add(searchTeachersListFragment);
-        searchTeachersListFragment.setArguments(bundle);
+        concernTeachersListFragment = new MyConcernTeachersListFragment();
+        mFragments.add(concernTeachersListFragment);
+        concernTeachersListFragment.setArguments(bundle);
         mAdapter = new MyProfileTabsFragmentAdapter(getSupportFragmentManager(), mTitles, mFragments);
         mViewPager.setAdapter(mAdapter);
         mSlidingTabStrip.setViewPager(mViewPager);

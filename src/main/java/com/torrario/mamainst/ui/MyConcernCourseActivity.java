@@ -42,9 +42,9 @@ public class MyConcernCourseActivity extends BaseActivity implements HdTitleBar.
     private SwipyRefreshLayout swipeRefreshLayout;
     private HdTitleBar titleBar;
     private static final String TAG = "MyConcernCourseActivity";
-    private CategoryLayout lectureRoomCategoryLayout;
-    private CommonAdapter<LoveCourseListPo> famousLectureAdapter;
-    private List<LoveCourseListPo> lecturePoList = new ArrayList<>();
+    private CategoryLayout courseCategoryLayout;
+    private CommonAdapter<LoveCourseListPo> courseAdapter;
+    private List<LoveCourseListPo> coursePoList = new ArrayList<>();
     private int newsId = 0;
     private ConcernCourseBusiness courseBusiness;
     private int courseNumber = 1;
@@ -66,15 +66,15 @@ public class MyConcernCourseActivity extends BaseActivity implements HdTitleBar.
         titleBar.setTitle(getResources().getString(R.string.tab_my_concern_course));
         titleBar.setRightTextViewColor(getResources().getColor(R.color.colorPrimaryStyle));
 
-        lectureRoomCategoryLayout = (CategoryLayout) findViewById(R.id.category_famous_lecture_layout);
-        GridLayoutManager liveGridLayoutManager = new GridLayoutManager(this, 9);
-        liveGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        courseCategoryLayout = (CategoryLayout) findViewById(R.id.category_famous_lecture_layout);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 9);
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 return 3;
             }
         });
-        lectureRoomCategoryLayout.setLayoutManager(liveGridLayoutManager);
+        courseCategoryLayout.setLayoutManager(gridLayoutManager);
     }
 
     private void setListener() {
@@ -101,9 +101,9 @@ public class MyConcernCourseActivity extends BaseActivity implements HdTitleBar.
                 break;
             case 1://关注
                 StringBuilder stringBuilder = new StringBuilder();
-                for (int i = 0; i < lecturePoList.size(); i++) {
-                    if(lecturePoList.get(i).isFav()){
-                        stringBuilder.append(lecturePoList.get(i).getId()+",");
+                for (int i = 0; i < coursePoList.size(); i++) {
+                    if(coursePoList.get(i).isFav()){
+                        stringBuilder.append(coursePoList.get(i).getId()+",");
                     }
                 }
                 if(TextUtils.isEmpty(stringBuilder)){
@@ -112,14 +112,14 @@ public class MyConcernCourseActivity extends BaseActivity implements HdTitleBar.
                 }
 
                 String favTypes =stringBuilder.substring(0, stringBuilder.length() - 1);
-                refreshRequestTeacherList(favTypes);
+                submitConcernCourses(favTypes);
                 break;
             default:
                 break;
         }
     }
 
-    private void refreshRequestTeacherList(String favTypes) {
+    private void submitConcernCourses(String favTypes) {
         showProgress();
         Map<String, String> params = new HashMap<>();
         params.put("token", Preference.getToken());
@@ -162,17 +162,17 @@ public class MyConcernCourseActivity extends BaseActivity implements HdTitleBar.
     }
 
     private void requestData() {
-        requestLectureList();
+        requestCourseList();
     }
 
     private void initAdapter() {
-        initFamousLectureAdapter();
+        initCourseAdapter();
     }
 
 
-    private void initFamousLectureAdapter() {
-        famousLectureAdapter = new CommonAdapter<LoveCourseListPo>(MyConcernCourseActivity.this, R
-                .layout.item_concern_course_list, lecturePoList) {
+    private void initCourseAdapter() {
+        courseAdapter = new CommonAdapter<LoveCourseListPo>(MyConcernCourseActivity.this, R
+                .layout.item_concern_course_list, coursePoList) {
             @Override
             public void convert(final ViewHolder holder, LoveCourseListPo course) {
                 ImageView coverIv = holder.getView(R.id.iv_live);
@@ -193,20 +193,20 @@ public class MyConcernCourseActivity extends BaseActivity implements HdTitleBar.
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        lecturePoList.get(holder.getLayoutPosition()).setFav(isChecked);
+                        coursePoList.get(holder.getLayoutPosition()).setFav(isChecked);
                     }
                 });
 
             }
         };
-        famousLectureAdapter.setOnItemClickListener(this);
-        lectureRoomCategoryLayout.setAdapter(famousLectureAdapter);
+        courseAdapter.setOnItemClickListener(this);
+        courseCategoryLayout.setAdapter(courseAdapter);
     }
 
     /**
      * 请求关注课程列表
      */
-    private void requestLectureList() {
+    private void requestCourseList() {
         showProgress();
         courseBusiness.queryConcernCourseList(null, new ResponseListener<List<LoveCourseListPo>>() {
             @Override
@@ -229,16 +229,16 @@ public class MyConcernCourseActivity extends BaseActivity implements HdTitleBar.
             public void onComplete(List<LoveCourseListPo> bean) {
                 KLog.v("call queryLectureList onComplete : " + bean);
                 hideProgress();
-                lecturePoList.clear();
+                coursePoList.clear();
                 if (bean == null || bean.size() == 0) {
                     setLoadingExceptionLayout(1, R.string.tab_my_concern_course);
                     swipeRefreshLayout.setRefreshing(false);
                 } else {
                     if (bean != null) {
-                        lecturePoList.addAll(bean);
+                        coursePoList.addAll(bean);
                     }
                     swipeRefreshLayout.setRefreshing(false);
-                    famousLectureAdapter.notifyDataSetChanged();
+                    courseAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -268,9 +268,9 @@ public class MyConcernCourseActivity extends BaseActivity implements HdTitleBar.
                     swipeRefreshLayout.setRefreshing(false);
                 } else {
                     if (bean != null) {
-                        lecturePoList.addAll(bean);
+                        coursePoList.addAll(bean);
                     }
-                    famousLectureAdapter.notifyDataSetChanged();
+                    courseAdapter.notifyDataSetChanged();
                     swipeRefreshLayout.setRefreshing(false);
                 }
             }
