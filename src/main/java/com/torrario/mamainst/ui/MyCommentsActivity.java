@@ -48,8 +48,8 @@ public class MyCommentsActivity extends BaseActivity implements HdTitleBar.OnTit
     private PtrFrameLayout ptrFrameLayout;
     private HdTitleBar titleBar;
     private RefreshListView pullToRefreshListView;
-    private List<CommentPo> courseList = new ArrayList<>();
-    private CommonAdapter<CommentPo> courseAdapter;
+    private List<CommentPo> commentList = new ArrayList<>();
+    private CommonAdapter<CommentPo> commentAdapter;
 
     private String courseType = "my";
     public static void toCourseListActivity(Context context, String courseType) {
@@ -75,7 +75,7 @@ public class MyCommentsActivity extends BaseActivity implements HdTitleBar.OnTit
     }
 
     private void initData() {
-        refreshRequestCourseList(true);
+        refreshRequestCommentList(true);
     }
 
     private void findViews() {
@@ -96,7 +96,7 @@ public class MyCommentsActivity extends BaseActivity implements HdTitleBar.OnTit
         ptrFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                refreshRequestCourseList(false);
+                refreshRequestCommentList(false);
             }
         });
         pullToRefreshListView.setOnLoadMoreListener(this);
@@ -126,15 +126,15 @@ public class MyCommentsActivity extends BaseActivity implements HdTitleBar.OnTit
 
     @Override
     public void onLoadMore() {
-        if (courseList.size() % PAGE_SIZE != 0) {
+        if (commentList.size() % PAGE_SIZE != 0) {
             pullToRefreshListView.loadComplete(true);
         } else {
             requestLoadNextPage();
         }
     }
 
-    private void displayCourseList(final List<CommentPo> courseList) {
-        courseAdapter = new CommonAdapter<CommentPo>(this, R.layout.item_my_comment, courseList) {
+    private void displayCommentList(final List<CommentPo> commentList) {
+        commentAdapter = new CommonAdapter<CommentPo>(this, R.layout.item_my_comment, commentList) {
             @Override
             public void convert(ViewHolder holder, CommentPo commentPo) {
                 holder.setText(R.id.txt_course_title, commentPo.getTitle());
@@ -147,14 +147,14 @@ public class MyCommentsActivity extends BaseActivity implements HdTitleBar.OnTit
 
             }
         };
-        pullToRefreshListView.setAdapter(courseAdapter);
+        pullToRefreshListView.setAdapter(commentAdapter);
     }
 
     private class PayButtonListener implements View.OnClickListener {
-        private CommentPo CommentPo;
+        private CommentPo commentPo;
 
-        public PayButtonListener(CommentPo CommentPo) {
-            this.CommentPo = CommentPo;
+        public PayButtonListener(CommentPo commentPo) {
+            this.commentPo = commentPo;
         }
 
         @Override
@@ -170,7 +170,7 @@ public class MyCommentsActivity extends BaseActivity implements HdTitleBar.OnTit
         Map<String, String> params = new HashMap<>();
         params.put("token", Preference.getToken());
         params.put("type", courseType);
-        params.put("pageNum", courseList.size() / PAGE_SIZE + 1 + "");
+        params.put("pageNum", commentList.size() / PAGE_SIZE + 1 + "");
         params.put("pageSize", PAGE_SIZE + "");
         Request<JSONObject> request = new HdGetRequest(url, params, new Response.Listener<JSONObject>() {
             @Override
@@ -182,8 +182,8 @@ public class MyCommentsActivity extends BaseActivity implements HdTitleBar.OnTit
                     List<CommentPo> tempList = gson.fromJson(data, new TypeToken<List<CommentPo>>() {
                     }.getType());
                     if (!CollectionUtils.isEmpty(tempList)) {
-                        courseList.addAll(tempList);
-                        courseAdapter.notifyDataSetChanged();
+                        commentList.addAll(tempList);
+                        commentAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -205,7 +205,7 @@ public class MyCommentsActivity extends BaseActivity implements HdTitleBar.OnTit
         getRequestQueue().cancelAll(TAG);
     }
 
-    private void refreshRequestCourseList(final boolean isFirst) {
+    private void refreshRequestCommentList(final boolean isFirst) {
         if (isFirst) {
             showProgress();
         }
@@ -229,14 +229,14 @@ public class MyCommentsActivity extends BaseActivity implements HdTitleBar.OnTit
                     Gson gson = new Gson();
                     List<CommentPo> tempList = gson.fromJson(data, new TypeToken<List<CommentPo>>() {
                     }.getType());
-                    courseList.clear();
+                    commentList.clear();
                     if (!CollectionUtils.isEmpty(tempList)) {
-                        courseList.addAll(tempList);
+                        commentList.addAll(tempList);
                     } else {
                         setLoadingExceptionLayout(1, R.string.prompt_not_data_comment);
                     }
                     pullToRefreshListView.setNotMoreData(false);
-                    displayCourseList(courseList);
+                    displayCommentList(commentList);
                 } else {
                     setLoadingExceptionLayout(1, R.string.prompt_not_data_comment);
                 }
