@@ -165,9 +165,9 @@ public class MyProfileSettingActivity extends BaseActivity implements View.OnCli
                 startActivityForResult(intentBound, MY_AVTIVITY_PHONE);
                 break;
             case R.id.btn_logout:
-                Intent intent1 = new Intent(MyProfileSettingActivity.this, LoginActivity.class);
+                Intent intentLogin = new Intent(MyProfileSettingActivity.this, LoginActivity.class);
                 Preference.clearData();
-                startActivity(intent1);
+                startActivity(intentLogin);
                 finish();
                 break;
         }
@@ -310,8 +310,8 @@ public class MyProfileSettingActivity extends BaseActivity implements View.OnCli
                                     boolean isSuccess = ParseUtils.isRequestSuccess(jsonObject);
                                     if (isSuccess) {
                                         JSONObject jsonData = ParseUtils.parseDataJSONObject(jsonObject);
-                                        String coverL = jsonData.getString("coverS");
-                                        Preference.putString("avatarUrl", coverL);
+                                        String avatarUrl = jsonData.getString("coverS");
+                                        Preference.putString("avatarUrl", avatarUrl);
                                     } else {
                                         int responseCode = ParseUtils.responseParseCode(jsonObject);
                                         // 999996：登录失效

@@ -32,7 +32,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private Button btnRegister;
 
     private String strEditLoginName,strEditPassword;
-    private TextView tvRermsNext;
+    private TextView tvTermsNext;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -48,9 +48,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         editLoginName = (EditText) findViewById(R.id.edt_register_name);
         editPassword = (EditText) findViewById(R.id.edt_register_pwd);
         btnRegister = (Button) findViewById(R.id.btn_register_next);
-        tvRermsNext = (TextView) findViewById(R.id.tv_terms_next);
+        tvTermsNext = (TextView) findViewById(R.id.tv_terms_next);
         btnRegister.setOnClickListener(this);
-        tvRermsNext.setOnClickListener(this);
+        tvTermsNext.setOnClickListener(this);
         setListener();
     }
 

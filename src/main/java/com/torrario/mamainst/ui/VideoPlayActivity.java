@@ -904,11 +904,11 @@ public class VideoPlayActivity extends AbsVideoActivity implements MediaControll
         String token = Preference.getString("token");
         if (TextUtils.isEmpty(token)) {
             // 未登录
-            String content1 = getResources().getString(R.string.comment_course_login_remind_content);
+            String loginMsg = getResources().getString(R.string.comment_course_login_remind_content);
             String cancel = getResources().getString(R.string.cancel_text);
             String confirm = getResources().getString(R.string.confirm_text);
             String title = getResources().getString(R.string.login_dialog_title);
-            AlertView mAlertViewExt = new AlertView(title, content1, cancel, null, new String[]{confirm},
+            AlertView mAlertViewExt = new AlertView(title, loginMsg, cancel, null, new String[]{confirm},
                     this, AlertView.Style.Alert, new OnItemClickListener() {
                 @Override
                 public void onItemClick(Object o, int position) {
