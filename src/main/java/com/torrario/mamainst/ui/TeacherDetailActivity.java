@@ -144,14 +144,14 @@ public class TeacherDetailActivity extends BaseActivity
 				if (teacherPo.isLike()) {
 					ivTeacherIslike.setBackgroundResource(R.drawable.icon_mentor_focus_like);
 					if (!TextUtils.isEmpty(ivTeacherLikeNum.getText().toString().trim())) {
-						Toast.makeText(this, R.string.tracher_like_yes, 0).show();
+						Toast.makeText(this, R.string.tracher_like_yes, Toast.LENGTH_SHORT).show();
 						int likeNumber = Integer.parseInt(ivTeacherLikeNum.getText().toString().trim()) + 1;
 						ivTeacherLikeNum.setText(likeNumber + "");
 					}
 				} else {
 					ivTeacherIslike.setBackgroundResource(R.drawable.icon_teacher_focus_follow);
 					if (!TextUtils.isEmpty(ivTeacherLikeNum.getText().toString().trim())) {
-						Toast.makeText(this, R.string.tracher_like_no, 0).show();
+						Toast.makeText(this, R.string.tracher_like_no, Toast.LENGTH_SHORT).show();
 						int likeNumber = Integer.parseInt(ivTeacherLikeNum.getText().toString().trim()) - 1;
 						ivTeacherLikeNum.setText(likeNumber + "");
 					}
