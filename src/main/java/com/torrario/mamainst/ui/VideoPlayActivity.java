@@ -652,7 +652,6 @@ public class VideoPlayActivity extends AbsVideoActivity implements MediaControll
                         try {
                             int isCollected = data.getInt("isCollected");
                             isCollection = isCollected != 0;
-                            boolean b = isCollection;
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
