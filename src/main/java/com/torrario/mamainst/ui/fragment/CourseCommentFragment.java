@@ -189,13 +189,13 @@ public class CourseCommentFragment extends VideoPlayBaseFragment implements Adap
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
-                setLoadingExceptionLayout(loadingExceptionLayout, 2, -1);
+                setLoadingExceptionLayout(loadingExceptionLayout, LOADING_NETWORK_ERROR, -1);
             }
 
             @Override
             public void onNetworkError() {
                 super.onNetworkError();
-                setLoadingExceptionLayout(loadingExceptionLayout, 2, -1);
+                setLoadingExceptionLayout(loadingExceptionLayout, LOADING_NETWORK_ERROR, -1);
             }
 
             @Override

@@ -219,13 +219,13 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
                             orderPoList = gson.fromJson(dataString, new TypeToken<List<OrderPo>>() {
                             }.getType());
                             if (CollectionUtils.isEmpty(orderPoList)) {
-                                setLoadingExceptionLayout(loadingExceptionLayout, 1, R.string.prompt_not_data_order);
+                                setLoadingExceptionLayout(loadingExceptionLayout, LOADING_NO_DATA_ERROR, R.string.prompt_not_data_order);
                             } else {
                                 displayOrderList(orderPoList);
                             }
                         } else {
                             if (falg){
-                                setLoadingExceptionLayout(loadingExceptionLayout, 1, R.string.prompt_not_data_order);
+                                setLoadingExceptionLayout(loadingExceptionLayout, LOADING_NO_DATA_ERROR, R.string.prompt_not_data_order);
                             }
 
                         }
@@ -239,7 +239,7 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
                         if (!isFirst) {
                             ptrFrameLayout.refreshComplete();
                         }
-                        setLoadingExceptionLayout(loadingExceptionLayout, 2, -1);
+                        setLoadingExceptionLayout(loadingExceptionLayout, LOADING_NETWORK_ERROR, -1);
                     }
                 }
         );

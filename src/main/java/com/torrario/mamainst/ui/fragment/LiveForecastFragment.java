@@ -133,7 +133,7 @@ public class LiveForecastFragment extends BaseFragment implements RefreshListVie
                                     new TypeToken<List<LivePo>>() {
                                     }.getType());
                             if (CollectionUtils.isEmpty(livePoList)) {
-                                setLoadingExceptionLayout(loadingExceptionLayout, 1, R.string.prompt_not_data_live);
+                                setLoadingExceptionLayout(loadingExceptionLayout, LOADING_NO_DATA_ERROR, R.string.prompt_not_data_live);
                             } else {
                                 displayLiveList(livePoList);
                             }
@@ -146,7 +146,7 @@ public class LiveForecastFragment extends BaseFragment implements RefreshListVie
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         KLog.w("VolleyError:" + error);
-                        setLoadingExceptionLayout(loadingExceptionLayout, 2, -1);
+                        setLoadingExceptionLayout(loadingExceptionLayout, LOADING_NETWORK_ERROR, -1);
                     }
                 }
         );

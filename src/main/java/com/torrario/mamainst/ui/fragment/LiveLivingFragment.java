@@ -142,7 +142,7 @@ public class LiveLivingFragment extends BaseFragment implements RefreshListView.
                     livePoList = gson.fromJson(dataString, new TypeToken<List<LivePo>>() {
                     }.getType());
                     if (CollectionUtils.isEmpty(livePoList)) {
-                        setLoadingExceptionLayout(loadingExceptionLayout,1,R.string.prompt_not_data_live);
+                        setLoadingExceptionLayout(loadingExceptionLayout,LOADING_NO_DATA_ERROR,R.string.prompt_not_data_live);
                     } else {
                         displayLiveList(livePoList);
                     }
@@ -153,7 +153,7 @@ public class LiveLivingFragment extends BaseFragment implements RefreshListView.
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 KLog.w("VolleyError:" + error);
-                setLoadingExceptionLayout(loadingExceptionLayout,2,-1);
+                setLoadingExceptionLayout(loadingExceptionLayout,LOADING_NETWORK_ERROR,-1);
             }
         });
         addRequest(request);

@@ -243,11 +243,11 @@ public class LiveOrderFragment extends BaseFragment implements View.OnClickListe
                     if (!CollectionUtils.isEmpty(orderPoList)) {
                         displayOrderList(orderPoList);
                     } else {
-                        setLoadingExceptionLayout(loadingExceptionLayout, 1, R.string.prompt_not_data_order);
+                        setLoadingExceptionLayout(loadingExceptionLayout, LOADING_NO_DATA_ERROR, R.string.prompt_not_data_order);
                     }
                 } else {
                     if(falg){
-                        setLoadingExceptionLayout(loadingExceptionLayout, 1, R.string.prompt_not_data_order);
+                        setLoadingExceptionLayout(loadingExceptionLayout, LOADING_NO_DATA_ERROR, R.string.prompt_not_data_order);
                     }
                 }
             }
@@ -259,7 +259,7 @@ public class LiveOrderFragment extends BaseFragment implements View.OnClickListe
                 if (!isFirst) {
                     ptrFrameLayout.refreshComplete();
                 }
-                setLoadingExceptionLayout(loadingExceptionLayout, 2, -1);
+                setLoadingExceptionLayout(loadingExceptionLayout, LOADING_NETWORK_ERROR, -1);
             }
         });
 

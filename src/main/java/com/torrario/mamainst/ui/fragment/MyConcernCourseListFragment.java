@@ -348,7 +348,7 @@ public class MyConcernCourseListFragment extends BaseFragment implements HdTitle
                     }else {
                         // The list is still shown, even when empty, after the empty-page prompt is
                         // set.
-                        setLoadingExceptionLayout(loadingExceptionLayout, 1,
+                        setLoadingExceptionLayout(loadingExceptionLayout, LOADING_NO_DATA_ERROR,
                                 R.string.prompt_not_data_course);
                     }
 
@@ -361,7 +361,7 @@ public class MyConcernCourseListFragment extends BaseFragment implements HdTitle
                 }else {
                     // 服务端返回空数据码
                     if (ParseUtils.responseParseCode(response)== 999996){
-                        setLoadingExceptionLayout(loadingExceptionLayout, 1,
+                        setLoadingExceptionLayout(loadingExceptionLayout, LOADING_NO_DATA_ERROR,
                                 R.string.prompt_not_data_course);
                     }
                 }
@@ -377,7 +377,7 @@ public class MyConcernCourseListFragment extends BaseFragment implements HdTitle
                     ptrFrameLayout.refreshComplete();
                 }
                 // Every network error shows the same empty-course prompt.
-                setLoadingExceptionLayout(loadingExceptionLayout, 1,
+                setLoadingExceptionLayout(loadingExceptionLayout, LOADING_NO_DATA_ERROR,
                         R.string.prompt_not_data_course);
 
             }

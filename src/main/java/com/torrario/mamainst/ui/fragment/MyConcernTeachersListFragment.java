@@ -220,7 +220,7 @@ public class MyConcernTeachersListFragment extends BaseFragment implements Refre
                         // An empty result still falls through to display, so the adapter is bound
                         // to the cleared list.
                         setLoadingExceptionLayout(loadingExceptionLayout,
-                                1, R.string.prompt_not_data_teacher);
+                                LOADING_NO_DATA_ERROR, R.string.prompt_not_data_teacher);
                     }
                     displayTeacherList(teacherPoList);
                 }
@@ -236,7 +236,7 @@ public class MyConcernTeachersListFragment extends BaseFragment implements Refre
                     ptrLayout.refreshComplete();
                 }
                 setLoadingExceptionLayout(loadingExceptionLayout,
-                        1, R.string.prompt_not_data_teacher);
+                        LOADING_NO_DATA_ERROR, R.string.prompt_not_data_teacher);
             }
         });
         request.setTag(TAG);
