@@ -205,7 +205,7 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
         params.put("status", "all");
         params.put("type", orderType);
         params.put("pageNum", "1");
-        params.put("pageSize", "10");
+        params.put("pageSize", "" + PAGE_SIZE);
         HdGetRequest request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/501", params,
                 new Response.Listener<JSONObject>() {
                     @Override

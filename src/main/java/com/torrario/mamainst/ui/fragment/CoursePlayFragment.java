@@ -337,11 +337,11 @@ public class CoursePlayFragment extends Fragment implements
             @Override
             public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
                 KLog.v(TAG, "call IMediaPlayer.OnInfoListener onInfo what : " + arg1);
-                if (arg1 == 701) { //开始缓冲，显示圆球加载视图
+                if (arg1 == IMediaPlayer.MEDIA_INFO_BUFFERING_START) { //开始缓冲，显示圆球加载视图
                     // The spinner appears on buffering start only while playing. Code 702 hides it
                     // only if it is showing and playback is running.
                     if (mp.isPlaying())  mVideoProgressBar.setVisibility(View.VISIBLE);
-                }else if(arg1 == 702){
+                }else if(arg1 == IMediaPlayer.MEDIA_INFO_BUFFERING_END){
                     if (mp.isPlaying() && mVideoProgressBar.getVisibility() == View.VISIBLE)
                         mVideoProgressBar.setVisibility(View.GONE);
                 }

@@ -227,7 +227,7 @@ public class LiveOrderFragment extends BaseFragment implements View.OnClickListe
         params.put("status", "all");
         params.put("type", orderType);
         params.put("pageNum", "1");
-        params.put("pageSize", "10");
+        params.put("pageSize", PAGE_SIZE + "");
 
         HdGetRequest request = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/501", params, new Response.Listener<JSONObject>() {
             @Override

@@ -284,7 +284,7 @@ public class MyConcernTeachersListFragment extends BaseFragment implements Refre
                                 public void onItemClick(Object o, int position) {
                                     // Position -1 is the cancel button. Any other position is the
                                     // single confirm entry.
-                                    if (position == -1) {
+                                    if (position == AlertView.CANCELPOSITION) {
                                         AlertView alertView = (AlertView) o;
                                         alertView.dismiss();//cancel
                                     } else {
