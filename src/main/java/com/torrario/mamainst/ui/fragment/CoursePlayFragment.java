@@ -335,13 +335,13 @@ public class CoursePlayFragment extends Fragment implements
         });
         mVideoView.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
-                KLog.v(TAG, "call IMediaPlayer.OnInfoListener onInfo what : " + arg1);
-                if (arg1 == IMediaPlayer.MEDIA_INFO_BUFFERING_START) { //开始缓冲，显示圆球加载视图
+            public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+                KLog.v(TAG, "call IMediaPlayer.OnInfoListener onInfo what : " + what);
+                if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) { //开始缓冲，显示圆球加载视图
                     // The spinner appears on buffering start only while playing. Code 702 hides it
                     // only if it is showing and playback is running.
                     if (mp.isPlaying())  mVideoProgressBar.setVisibility(View.VISIBLE);
-                }else if(arg1 == IMediaPlayer.MEDIA_INFO_BUFFERING_END){
+                }else if(what == IMediaPlayer.MEDIA_INFO_BUFFERING_END){
                     if (mp.isPlaying() && mVideoProgressBar.getVisibility() == View.VISIBLE)
                         mVideoProgressBar.setVisibility(View.GONE);
                 }
@@ -350,7 +350,7 @@ public class CoursePlayFragment extends Fragment implements
         });
         mVideoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer mp, int arg1, int arg2) {
+            public boolean onError(IMediaPlayer mp, int what, int extra) {
                 mVideoProgressBar.setVisibility(View.GONE);
                 retryLayout.setVisibility(View.VISIBLE);
                 tvPromptMessage.setText(R.string.video_message_video_play_err);

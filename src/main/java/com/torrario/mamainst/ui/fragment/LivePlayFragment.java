@@ -274,7 +274,7 @@ public class LivePlayFragment extends Fragment implements OnVideoViewScrollListe
         //当播放发生错误
         mVideoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer mp, int what, int extra) {
                 KLog.v(TAG, "call onError ");
                 tvPromoteMessage.setText(R.string.video_message_video_play_err);
                 promoteLayout.setVisibility(View.VISIBLE);
