@@ -95,22 +95,22 @@ public class LiveForecastFragment extends BaseFragment implements RefreshListVie
         listView.setAdapter(new CommonAdapter<LivePo>(getContext(), R.layout.item_live_fragment_forecast, livePoList) {
 
             @Override
-            public void convert(ViewHolder holder, LivePo course) {
-                holder.setText(R.id.txt_live_author, course.getTeacherName());
-                holder.setText(R.id.tv_live_content, course.getTitle());
-                holder.setText(R.id.txt_live_price, DateUtils.getLiveStartTime(course.getStartTime()));
+            public void convert(ViewHolder holder, LivePo livePo) {
+                holder.setText(R.id.txt_live_author, livePo.getTeacherName());
+                holder.setText(R.id.tv_live_content, livePo.getTitle());
+                holder.setText(R.id.txt_live_price, DateUtils.getLiveStartTime(livePo.getStartTime()));
                 TextView tvPrice = holder.getView(R.id.txt_live_pic);
-                if (course.getPrice() <= 0) {
+                if (livePo.getPrice() <= 0) {
                     tvPrice.setText(getResources().getString(R.string.free_text));
                     tvPrice.setTextColor(getResources().getColor(R.color.font_course_free_64d2f3));
                 } else {
                     String formatString = getResources().getString(R.string.rmb_price_text);
-                    tvPrice.setText(String.format(formatString, CourseUtils.getDoubleString(course.getPrice())));
+                    tvPrice.setText(String.format(formatString, CourseUtils.getDoubleString(livePo.getPrice())));
                     tvPrice.setTextColor(getResources().getColor(R.color.colorPrimaryStyle));
                 }
 
                 ImageView coverIv = (ImageView) holder.getConvertView().findViewById(R.id.iv_live);
-                Glide.with(getContext()).load(course.getCover())
+                Glide.with(getContext()).load(livePo.getCover())
                         .placeholder(R.drawable.placeholder_course).centerCrop().into(coverIv);
             }
         });

@@ -92,15 +92,15 @@ public class LiveLivingFragment extends BaseFragment implements RefreshListView.
     private void displayLiveList(List<LivePo> livePoList) {
         listView.setAdapter(new CommonAdapter<LivePo>(getContext(), R.layout.item_live_fragment_living_mew, livePoList) {
             @Override
-            public void convert(ViewHolder holder, LivePo course) {
-                holder.setText(R.id.txt_live_author, course.getTeacherName());
-                holder.setText(R.id.txt_watcher_num, "" + course.getWatchNumber());
-                holder.setText(R.id.tv_live_content, course.getTitle());
+            public void convert(ViewHolder holder, LivePo livePo) {
+                holder.setText(R.id.txt_live_author, livePo.getTeacherName());
+                holder.setText(R.id.txt_watcher_num, "" + livePo.getWatchNumber());
+                holder.setText(R.id.tv_live_content, livePo.getTitle());
                 TextView tvPrice = (TextView) holder.getView(R.id.txt_live_pic);
                 TextView tvLiveEnd = (TextView) holder.getView(R.id.txt_live_price);
                 RelativeLayout rlLiveEnd = (RelativeLayout) holder.getView(R.id.rl_live_end);
                 long time = System.currentTimeMillis();
-                if (time>course.getEndTime()){
+                if (time>livePo.getEndTime()){
                     rlLiveEnd.setVisibility(View.VISIBLE);
                     tvLiveEnd.setText(R.string.living_end);
                     tvLiveEnd.setTextColor(getResources().getColor(R.color.color_cecece));
@@ -109,16 +109,16 @@ public class LiveLivingFragment extends BaseFragment implements RefreshListView.
                     tvLiveEnd.setText(R.string.living_text);
                     tvLiveEnd.setTextColor(getResources().getColor(R.color.colorPrimaryStyle));
                 }
-                if (course.getPrice() <= 0) {
+                if (livePo.getPrice() <= 0) {
                     tvPrice.setText(getResources().getString(R.string.free_text));
                     tvPrice.setTextColor(getResources().getColor(R.color.font_course_free_64d2f3));
                 } else {
                     String formatString = getResources().getString(R.string.rmb_price_text);
-                    tvPrice.setText(String.format(formatString, CourseUtils.getDoubleString(course.getPrice())));
+                    tvPrice.setText(String.format(formatString, CourseUtils.getDoubleString(livePo.getPrice())));
                     tvPrice.setTextColor(getResources().getColor(R.color.colorPrimaryStyle));
                 }
                 ImageView coverIv = (ImageView) holder.getConvertView().findViewById(R.id.iv_live);
-                Glide.with(LiveLivingFragment.this.getContext()).load(course.getCover())
+                Glide.with(LiveLivingFragment.this.getContext()).load(livePo.getCover())
                         // 占位图
                         .placeholder(R.drawable.placeholder_course)
                         .centerCrop()

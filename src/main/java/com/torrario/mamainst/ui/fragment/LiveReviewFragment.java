@@ -92,12 +92,12 @@ public class LiveReviewFragment extends BaseFragment implements RefreshListView.
     private void displayLiveList(List<LivePo> livePoList) {
         listView.setAdapter(new CommonAdapter<LivePo>(getContext(), R.layout.item_live_fragment_review, livePoList) {
             @Override
-            public void convert(ViewHolder holder, LivePo course) {
-                holder.setText(R.id.txt_live_author, course.getTeacherName());
-                holder.setText(R.id.txt_watcher_num, course.getWatchNumber()+"");
-                holder.setText(R.id.tv_live_content,course.getTitle());
+            public void convert(ViewHolder holder, LivePo livePo) {
+                holder.setText(R.id.txt_live_author, livePo.getTeacherName());
+                holder.setText(R.id.txt_watcher_num, livePo.getWatchNumber()+"");
+                holder.setText(R.id.tv_live_content,livePo.getTitle());
                 TextView tv = holder.getView(R.id.txt_live_price);
-                double price = course.getPrice();
+                double price = livePo.getPrice();
                 if(price<=0){
                     tv.setTextColor(getResources().getColor(R.color.font_course_free_64d2f3));
                     tv.setText(getResources().getString(R.string.free_text));
@@ -108,7 +108,7 @@ public class LiveReviewFragment extends BaseFragment implements RefreshListView.
                     tv.setText(priceText);
                 }
                 ImageView coverIv = holder.getView(R.id.iv_live);
-                Glide.with(getContext()).load(course.getCover()).placeholder(R.drawable
+                Glide.with(getContext()).load(livePo.getCover()).placeholder(R.drawable
                     .placeholder_course).centerCrop().into(coverIv);
             }
         });
