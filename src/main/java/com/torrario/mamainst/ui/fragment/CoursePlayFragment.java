@@ -880,8 +880,7 @@ public class CoursePlayFragment extends Fragment implements
     private void addWatchRecord() {
         if (mCoursePo == null || getContext() == null)return;
         SimpleDataRequest request = new SimpleDataRequest(getContext());
-        String tag = TAG;
-        request.addScanRecord(tag, "course", mCoursePo.getId(), null);
+        request.addScanRecord(TAG, "course", mCoursePo.getId(), null);
     }
 
     /***
