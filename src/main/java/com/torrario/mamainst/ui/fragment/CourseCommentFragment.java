@@ -252,7 +252,7 @@ public class CourseCommentFragment extends VideoPlayBaseFragment implements Adap
         } else {
             CourseBusiness courseBusiness = new CourseBusiness(getContext());
             int nextPage = pageNum + 1;
-            courseBusiness.pageQueryCourseCommentList(TAG, com.torrario.mamainst.utils.Preference.getString("token"), "" + courseId, "course", nextPage, pageSize, new ResponseListener<List<CourseCommentPo>>() {
+            courseBusiness.pageQueryCourseCommentList(TAG, Preference.getString("token"), "" + courseId, "course", nextPage, pageSize, new ResponseListener<List<CourseCommentPo>>() {
                 @Override
                 public void onError(int code, String message) {
                     KLog.v(TAG, "requestCommentList onError : " + code + ", message = " + message);
