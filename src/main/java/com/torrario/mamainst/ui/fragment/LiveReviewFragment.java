@@ -77,7 +77,6 @@ public class LiveReviewFragment extends BaseFragment implements RefreshListView.
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     @Override
