@@ -220,7 +220,7 @@ public class MyConcernTeachersListFragment extends BaseFragment implements Refre
                         // An empty result still falls through to display, so the adapter is bound
                         // to the cleared list.
                         setLoadingExceptionLayout(loadingExceptionLayout,
-                                1, R.string.prompt_not_data_teacher);
+                                LOADING_NO_DATA_ERROR, R.string.prompt_not_data_teacher);
                     }
                     displayTeacherList(teacherPoList);
                 }
@@ -236,7 +236,7 @@ public class MyConcernTeachersListFragment extends BaseFragment implements Refre
                     ptrLayout.refreshComplete();
                 }
                 setLoadingExceptionLayout(loadingExceptionLayout,
-                        1, R.string.prompt_not_data_teacher);
+                        LOADING_NO_DATA_ERROR, R.string.prompt_not_data_teacher);
             }
         });
         request.setTag(TAG);
@@ -284,7 +284,7 @@ public class MyConcernTeachersListFragment extends BaseFragment implements Refre
                                 public void onItemClick(Object o, int position) {
                                     // Position -1 is the cancel button. Any other position is the
                                     // single confirm entry.
-                                    if (position == -1) {
+                                    if (position == AlertView.CANCELPOSITION) {
                                         AlertView alertView = (AlertView) o;
                                         alertView.dismiss();//cancel
                                     } else {
