@@ -2,6 +2,7 @@ package com.torrario.mamainst.business;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.torrario.mamainst.http.DomainConstant;
 import com.torrario.mamainst.http.hd.BaseRequest;
 import com.torrario.mamainst.http.hd.ResponseListener;
@@ -22,8 +23,7 @@ public class UserBusiness extends BaseBusiness {
         params.put("account",username);
         params.put("password",password);
         String url=DomainConstant.DOMAIN_NAME + "v1/102";
-        // 0 = GET
-        BaseRequest request=new BaseRequest(requestTag, 0, url, listener);
+        BaseRequest request=new BaseRequest(requestTag, Request.Method.GET, url, listener);
         request.setParams(params);
         addRequest(request);
     }

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.$Gson$Types;
 
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
@@ -35,10 +36,9 @@ public abstract class ResponseListener<T> implements Response.ErrorListener {
 
     public T parse(String data) {
         Gson gson;
-        // 16, 128 and 8 are Modifier.FINAL, TRANSIENT and STATIC. From API 23, final fields are
-        // skipped as well as transient and static ones.
-        if (Build.VERSION.SDK_INT >= 23){
-            gson = (new GsonBuilder()).excludeFieldsWithModifiers(16, 128, 8).create();
+        // From API 23, final fields are skipped as well as transient and static ones.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+            gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC).create();
         }else{
             gson = new Gson();
         }
