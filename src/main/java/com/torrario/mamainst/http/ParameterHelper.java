@@ -14,15 +14,14 @@ public class ParameterHelper {
      * 组装发送验证码参数Map
      *
      * @param loginName  Telephone
-     * @param areaCode   验证码类型
+     * @param type       验证码类型
      */
-    public static Map<String, String> getRequestValidCodeParameterMap(String loginName, String areaCode) {
-        // The email key is always sent with no value, and areaCode goes out under the key type,
-        // not under an area-code key.
+    public static Map<String, String> getRequestValidCodeParameterMap(String loginName, String type) {
+        // The email key is always sent with no value.
         Map<String, String> map = new HashMap<>();
         map.put("phone", loginName);
         map.put("email", "");
-        map.put("type", areaCode);
+        map.put("type", type);
         return map;
     }
 

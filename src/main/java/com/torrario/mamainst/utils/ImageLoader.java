@@ -47,18 +47,18 @@ public class ImageLoader {
     }
 
 
-    private static void loadImage(Transformation transformation, @NonNull Fragment context, ImageView imageView, String url) {
-        Glide.with(context)
+    private static void loadImage(Transformation transformation, @NonNull Fragment fragment, ImageView imageView, String url) {
+        Glide.with(fragment)
                 .load(url)
-                .bitmapTransform(new CenterCrop(context.getContext()), transformation)
+                .bitmapTransform(new CenterCrop(fragment.getContext()), transformation)
                 .into(imageView);
     }
 
-    private static void loadImage(Transformation transformation, @NonNull Fragment context, ImageView imageView, int defaultId, String url) {
-        Glide.with(context)
+    private static void loadImage(Transformation transformation, @NonNull Fragment fragment, ImageView imageView, int defaultId, String url) {
+        Glide.with(fragment)
                 .load(url)
                 .placeholder(defaultId)
-                .bitmapTransform(new CenterCrop(context.getContext()), transformation)
+                .bitmapTransform(new CenterCrop(fragment.getContext()), transformation)
                 .into(imageView);
     }
 
@@ -81,8 +81,8 @@ public class ImageLoader {
      * 加载圆角矩形
      */
     public static void loadRoundedCornersImage(@NonNull Fragment fragment, ImageView imageView, int defaultId, String url) {
-        int dip2px = DensityUtils.dip2px(fragment.getContext(), 5);
-        RoundedCornersTransformation transformation = new RoundedCornersTransformation(fragment.getContext(), dip2px, 0);
+        int radius = DensityUtils.dip2px(fragment.getContext(), 5);
+        RoundedCornersTransformation transformation = new RoundedCornersTransformation(fragment.getContext(), radius, 0);
         loadImage(transformation,fragment,imageView,defaultId,url);
     }
 }

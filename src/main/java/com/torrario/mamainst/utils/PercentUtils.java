@@ -1,12 +1,12 @@
 package com.torrario.mamainst.utils;
 
 public class PercentUtils {
-    public static String getPerson(int num1,int num2){
+    public static String getPerson(int value,int max){
             String percent="";
-        if(num2==0){
+        if(max==0){
            percent="0%";
         }else{
-            int personNum = (num1 * 100) / (num2);
+            int personNum = (value * 100) / (max);
             percent=personNum+"%";
         }
         return percent;
