@@ -325,11 +325,11 @@ public class TestDataGeneratorUtils {
         chapterInfo7.setTitle("2-3 工具准备");
 
 
-        CourseChapterPo courseInfo8 = new CourseChapterPo();
+        CourseChapterPo chapterInfo8 = new CourseChapterPo();
 
-        courseInfo8.setTitle("第三章");
-        courseInfo8.setType("0");
-        courseInfo8.setIndex(8);
+        chapterInfo8.setTitle("第三章");
+        chapterInfo8.setType("0");
+        chapterInfo8.setIndex(8);
 
 
         CourseChapterPo chapterInfo9 = new CourseChapterPo();
@@ -358,7 +358,7 @@ public class TestDataGeneratorUtils {
         CourseChapterList.add(chapterInfo12);
         CourseChapterList.add(chapterInfo7);
 
-        CourseChapterList.add(courseInfo8);
+        CourseChapterList.add(chapterInfo8);
         CourseChapterList.add(chapterInfo9);
         CourseChapterList.add(chapterInfo10);
 
