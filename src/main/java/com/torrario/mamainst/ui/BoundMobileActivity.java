@@ -132,7 +132,7 @@ public class BoundMobileActivity extends BaseActivity implements View.OnClickLis
                         Resources resourceRed = getBaseContext().getResources();
                         // msg.obj holds the boxed count put there by startCount.
                         int count = (int) msg.obj;
-                        ColorStateList csl = (ColorStateList) resourceRed.getColorStateList(R.color.color_c6c6c6);
+                        ColorStateList csl = resourceRed.getColorStateList(R.color.color_c6c6c6);
                         if (csl != null) {
                             tvForgetGetcode.setTextColor(csl);
                         }

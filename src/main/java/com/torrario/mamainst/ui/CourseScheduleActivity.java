@@ -152,8 +152,8 @@ public class CourseScheduleActivity extends BaseActivity implements
             public void convert(ViewHolder viewHolder, CoursePo item) {
                 viewHolder.setText(R.id.tv_live_content, item.getTitle());
 
-                ProgressBar pb = (ProgressBar) viewHolder.getView(R.id.pb_schedule);
-                TextView tvComplete = (TextView) viewHolder.getView(R.id.txt_complete_percent);
+                ProgressBar pb = viewHolder.getView(R.id.pb_schedule);
+                TextView tvComplete = viewHolder.getView(R.id.txt_complete_percent);
                 if (item.getSchedule() > 100) {
                     tvComplete.setText("完成度100%");
                 } else {
@@ -161,7 +161,7 @@ public class CourseScheduleActivity extends BaseActivity implements
                 }
                 pb.setProgress(item.getSchedule());
 
-                ImageView coverIv = (ImageView) viewHolder.getView(R.id.iv_live);
+                ImageView coverIv = viewHolder.getView(R.id.iv_live);
                 Glide.with(CourseScheduleActivity.this)
                         .load(item.getCover())
                         .placeholder(R.drawable.placeholder_course)

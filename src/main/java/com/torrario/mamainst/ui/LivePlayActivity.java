@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -85,12 +84,11 @@ public class LivePlayActivity extends BaseActivity implements PlayerTitleBar.OnT
     private boolean isReport;
 
     /**
-     * Passes the whole LivePo. The cast to Parcelable throws a ClassCastException if LivePo does
-     * not implement it.
+     * Passes the whole LivePo as a Parcelable.
      */
     public static void toActivity(final Context context, LivePo livePo) {
         Intent intent = new Intent(context, LivePlayActivity.class);
-        intent.putExtra(KEY_LIVE_PO, (Parcelable) livePo);
+        intent.putExtra(KEY_LIVE_PO, livePo);
         context.startActivity(intent);
     }
 
