@@ -323,12 +323,12 @@ public class CourseListActivity extends BaseActivity implements HdTitleBar.OnTit
 					@Override
 					public void onError(int code, String message) {
 						// Errors on a next-page request show the same layout as a network failure.
-						setLoadingExceptionLayout(2, -1);
+						setLoadingExceptionLayout(LOADING_NETWORK_ERROR, -1);
 					}
 					
 					@Override
 					public void onNetworkError() {
-						setLoadingExceptionLayout(2, -1);
+						setLoadingExceptionLayout(LOADING_NETWORK_ERROR, -1);
 					}
 					
 					@Override
@@ -402,7 +402,7 @@ public class CourseListActivity extends BaseActivity implements HdTitleBar.OnTit
 							pullToRefreshListView.setNotMoreData(result.size() >= PAGE_SIZE ? false : true);
 							
 						} else {
-							setLoadingExceptionLayout(1, R.string.prompt_not_data_course);
+							setLoadingExceptionLayout(LOADING_NO_DATA_ERROR, R.string.prompt_not_data_course);
 						}
 						
 						displayCourseList(courseList);
@@ -419,7 +419,7 @@ public class CourseListActivity extends BaseActivity implements HdTitleBar.OnTit
 					
 					@Override
 					public void onNetworkError() {
-						setLoadingExceptionLayout(2, -1);
+						setLoadingExceptionLayout(LOADING_NETWORK_ERROR, -1);
 					}
 				});
 	}

@@ -251,14 +251,14 @@ public class CourseScheduleActivity extends BaseActivity implements
                                 courseList.addAll(tempList);
                             } else {
                                 setLoadingExceptionLayout(
-                                        1,
+                                        LOADING_NO_DATA_ERROR,
                                         R.string.prompt_not_data_my_course);
                             }
                             pullToRefreshListView.setNotMoreData(false);
                             displayCourseList(courseList);
                         } else if (ParseUtils.responseParseCode(response) == 999996) {
                             setLoadingExceptionLayout(
-                                    1,
+                                    LOADING_NO_DATA_ERROR,
                                     R.string.prompt_not_data_my_course);
                         }
                     }
@@ -272,7 +272,7 @@ public class CourseScheduleActivity extends BaseActivity implements
                 } else {
                     ptrFrameLayout.refreshComplete();
                 }
-                setLoadingExceptionLayout(2, -1);
+                setLoadingExceptionLayout(LOADING_NETWORK_ERROR, -1);
             }
         });
         request.setTag(TAG);

@@ -176,7 +176,7 @@ public class LectureActivity extends BaseActivity implements HdTitleBar.OnTitleB
                 if (bean == null || bean.size() == 0) {
                     famousLectureAdapter.notifyDataSetChanged();
                     // 刚进来拉刷新下列表没数据不显示网络错误界面，显示没有数据的图标和提示
-                    setLoadingExceptionLayout(1, R.string.prompt_not_data_lecture);
+                    setLoadingExceptionLayout(LOADING_NO_DATA_ERROR, R.string.prompt_not_data_lecture);
                     swipeRefreshLayout.setRefreshing(false);
                 } else {
                     if (bean != null) {

@@ -215,14 +215,14 @@ public class MessageActivity extends BaseActivity implements HdTitleBar.OnTitleB
                             if (!CollectionUtils.isEmpty(list)) {
                                 messageList.addAll(list);
                             } else {
-                                setLoadingExceptionLayout(1, R.string.prompt_not_data_message);
+                                setLoadingExceptionLayout(LOADING_NO_DATA_ERROR, R.string.prompt_not_data_message);
                             }
                             pullToRefreshListView.setNotMoreData(false);
                             displayCourseList(messageList);
                         } else {
                             int parseCode = ParseUtils.responseParseCode(response);
                             if (parseCode == 999996) {
-                                setLoadingExceptionLayout(1, R.string.prompt_not_data_message);
+                                setLoadingExceptionLayout(LOADING_NO_DATA_ERROR, R.string.prompt_not_data_message);
                             }
                         }
                     }
@@ -236,7 +236,7 @@ public class MessageActivity extends BaseActivity implements HdTitleBar.OnTitleB
                 }else{
                     ptrFrameLayout.refreshComplete();
                 }
-                setLoadingExceptionLayout(2, -1);
+                setLoadingExceptionLayout(LOADING_NETWORK_ERROR, -1);
             }
         });
         request.setTag(TAG);
