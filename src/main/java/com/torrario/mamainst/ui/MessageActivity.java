@@ -45,7 +45,7 @@ public class MessageActivity extends BaseActivity implements HdTitleBar.OnTitleB
 
     private static final int PAGE_SIZE = 10;
 
-    private CommonAdapter<MessagePo> courseAdapter;
+    private CommonAdapter<MessagePo> messageAdapter;
     private List<MessagePo> messageList = new ArrayList<MessagePo>();
     private HdTitleBar titleBar;
     private PtrFrameLayout ptrFrameLayout;
@@ -122,10 +122,10 @@ public class MessageActivity extends BaseActivity implements HdTitleBar.OnTitleB
     /**
      * 显示列表
      *
-     * @param courseList
+     * @param messageList
      */
-    private void displayCourseList(List<MessagePo> courseList) {
-        courseAdapter = new CommonAdapter<MessagePo>(this, R.layout.item_news_list, courseList) {
+    private void displayMessageList(List<MessagePo> messageList) {
+        messageAdapter = new CommonAdapter<MessagePo>(this, R.layout.item_news_list, messageList) {
             @Override
             public void convert(ViewHolder holder, MessagePo messagePo) {
                 holder.setText(R.id.txt_news_name, messagePo.getNewsName());
@@ -139,7 +139,7 @@ public class MessageActivity extends BaseActivity implements HdTitleBar.OnTitleB
                 }
             }
         };
-        pullToRefreshListView.setAdapter(courseAdapter);
+        pullToRefreshListView.setAdapter(messageAdapter);
     }
 
     /**
@@ -162,7 +162,7 @@ public class MessageActivity extends BaseActivity implements HdTitleBar.OnTitleB
                             }.getType());
                             if (!CollectionUtils.isEmpty(list)) {
                                 messageList.addAll(list);
-                                courseAdapter.notifyDataSetChanged();
+                                messageAdapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -218,7 +218,7 @@ public class MessageActivity extends BaseActivity implements HdTitleBar.OnTitleB
                                 setLoadingExceptionLayout(LOADING_NO_DATA_ERROR, R.string.prompt_not_data_message);
                             }
                             pullToRefreshListView.setNotMoreData(false);
-                            displayCourseList(messageList);
+                            displayMessageList(messageList);
                         } else {
                             int parseCode = ParseUtils.responseParseCode(response);
                             if (parseCode == 999996) {
