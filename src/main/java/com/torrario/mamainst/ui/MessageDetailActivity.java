@@ -102,7 +102,7 @@ public class MessageDetailActivity extends BaseActivity implements HdTitleBar.On
      * 显示详情
      * @param jsonObject
      */
-    private void displayMessageList(JSONObject jsonObject){
+    private void displayMessageDetail(JSONObject jsonObject){
         hideProgress();
         if (null!=jsonObject){
             try {
@@ -139,7 +139,7 @@ public class MessageDetailActivity extends BaseActivity implements HdTitleBar.On
                             JSONObject jsonObject = null;
                             try {
                                 jsonObject = new JSONObject(dataString);
-                                displayMessageList(jsonObject);
+                                displayMessageDetail(jsonObject);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
