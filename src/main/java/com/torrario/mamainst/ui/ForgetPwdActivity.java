@@ -175,7 +175,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                             }
                             hideProgress();
                             Toast.makeText(getApplicationContext(), R.string.forget_success_text_update, Toast.LENGTH_SHORT).show();
-                            startToMainActivity();
+                            startToRegisterSuccessActivity();
                             finish();
                         } else {
                             hideProgress();
@@ -291,7 +291,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
     };
 
-    private void startToMainActivity() {
+    private void startToRegisterSuccessActivity() {
         Intent intent = new Intent(this, RegisterSuccessActivity.class);
         intent.putExtra("forgetpwd", true);
         finish();
