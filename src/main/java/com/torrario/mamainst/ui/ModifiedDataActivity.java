@@ -36,7 +36,7 @@ public class ModifiedDataActivity extends BaseActivity implements View.OnClickLi
     private static final String MODIFYTYPE = "modifyType";
     private static final String DESCRIPTION = "description";
     private static final String NICKNAME = "nickname";
-    private static final String RESULTCODE = "phone";
+    private static final String PHONE = "phone";
     private String ModifyYype;
     private EditTextWithDel contentEditText;
     private TextView tvName;
@@ -67,7 +67,7 @@ public class ModifiedDataActivity extends BaseActivity implements View.OnClickLi
             }
 
             tvName.setText("签名");
-        }else if (RESULTCODE.equals(ModifyYype)){
+        }else if (PHONE.equals(ModifyYype)){
             contentEditText.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
             contentEditText.setKeyListener(new DigitsKeyListener(false,true));
         }
@@ -90,7 +90,7 @@ public class ModifiedDataActivity extends BaseActivity implements View.OnClickLi
                         break;
                     case 1:
                         String content = contentEditText.getText().toString();
-                        if (RESULTCODE.equals(ModifyYype) && content.length()!=11){
+                        if (PHONE.equals(ModifyYype) && content.length()!=11){
                             Toast.makeText(ModifiedDataActivity.this, R.string.register_name, Toast.LENGTH_SHORT).show();
                         }else {
                             if (TextUtils.isEmpty(content)) {
