@@ -67,8 +67,8 @@ public class GenderActivity extends BaseActivity implements View.OnClickListener
     private void setListener() {
         RadioGroup rg = (RadioGroup) findViewById(R.id.radioGroup);
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
-                int radioButtonId = arg0.getCheckedRadioButtonId();
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                int radioButtonId = group.getCheckedRadioButtonId();
                 RadioButton rb = (RadioButton) findViewById(radioButtonId);
                 if(rb.getText().toString().equals("男")){
                     flag="true";
