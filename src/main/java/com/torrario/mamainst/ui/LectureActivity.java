@@ -66,14 +66,14 @@ public class LectureActivity extends BaseActivity implements HdTitleBar.OnTitleB
 
         // Nine spans with every item spanning three gives three columns, so a full page of nine
         // items fills three rows.
-        GridLayoutManager liveGridLayoutManager = new GridLayoutManager(this, 9);
-        liveGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        GridLayoutManager lectureGridLayoutManager = new GridLayoutManager(this, 9);
+        lectureGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 return 3;
             }
         });
-        lectureRoomCategoryLayout.setLayoutManager(liveGridLayoutManager);
+        lectureRoomCategoryLayout.setLayoutManager(lectureGridLayoutManager);
 
     }
 
