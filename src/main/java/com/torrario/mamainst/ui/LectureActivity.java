@@ -66,14 +66,14 @@ public class LectureActivity extends BaseActivity implements HdTitleBar.OnTitleB
 
         // Nine spans with every item spanning three gives three columns, so a full page of nine
         // items fills three rows.
-        GridLayoutManager liveGridLayoutManager = new GridLayoutManager(this, 9);
-        liveGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        GridLayoutManager lectureGridLayoutManager = new GridLayoutManager(this, 9);
+        lectureGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 return 3;
             }
         });
-        lectureRoomCategoryLayout.setLayoutManager(liveGridLayoutManager);
+        lectureRoomCategoryLayout.setLayoutManager(lectureGridLayoutManager);
 
     }
 
@@ -176,7 +176,7 @@ public class LectureActivity extends BaseActivity implements HdTitleBar.OnTitleB
                 if (bean == null || bean.size() == 0) {
                     famousLectureAdapter.notifyDataSetChanged();
                     // 刚进来拉刷新下列表没数据不显示网络错误界面，显示没有数据的图标和提示
-                    setLoadingExceptionLayout(1, R.string.prompt_not_data_lecture);
+                    setLoadingExceptionLayout(LOADING_NO_DATA_ERROR, R.string.prompt_not_data_lecture);
                     swipeRefreshLayout.setRefreshing(false);
                 } else {
                     if (bean != null) {
