@@ -233,12 +233,12 @@ public class MyCommentsActivity extends BaseActivity implements HdTitleBar.OnTit
                     if (!CollectionUtils.isEmpty(tempList)) {
                         commentList.addAll(tempList);
                     } else {
-                        setLoadingExceptionLayout(1, R.string.prompt_not_data_comment);
+                        setLoadingExceptionLayout(LOADING_NO_DATA_ERROR, R.string.prompt_not_data_comment);
                     }
                     pullToRefreshListView.setNotMoreData(false);
                     displayCommentList(commentList);
                 } else {
-                    setLoadingExceptionLayout(1, R.string.prompt_not_data_comment);
+                    setLoadingExceptionLayout(LOADING_NO_DATA_ERROR, R.string.prompt_not_data_comment);
                 }
             }
         }, new Response.ErrorListener() {
@@ -251,7 +251,7 @@ public class MyCommentsActivity extends BaseActivity implements HdTitleBar.OnTit
                 } else {
                     ptrFrameLayout.refreshComplete();
                 }
-                setLoadingExceptionLayout(2, -1);
+                setLoadingExceptionLayout(LOADING_NETWORK_ERROR, -1);
             }
         });
         request.setTag(TAG);

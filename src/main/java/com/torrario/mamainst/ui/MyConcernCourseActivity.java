@@ -231,7 +231,7 @@ public class MyConcernCourseActivity extends BaseActivity implements HdTitleBar.
                 hideProgress();
                 coursePoList.clear();
                 if (bean == null || bean.size() == 0) {
-                    setLoadingExceptionLayout(1, R.string.tab_my_concern_course);
+                    setLoadingExceptionLayout(LOADING_NO_DATA_ERROR, R.string.tab_my_concern_course);
                     swipeRefreshLayout.setRefreshing(false);
                 } else {
                     if (bean != null) {

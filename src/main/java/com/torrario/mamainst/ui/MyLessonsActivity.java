@@ -293,13 +293,13 @@ public class MyLessonsActivity extends BaseActivity implements HdTitleBar.OnTitl
                             if (!CollectionUtils.isEmpty(coursePoList)) {
                                 courseList.addAll(coursePoList);
                             } else {
-                                setLoadingExceptionLayout(1, R.string.prompt_not_data_my_course);
+                                setLoadingExceptionLayout(LOADING_NO_DATA_ERROR, R.string.prompt_not_data_my_course);
                             }
                             pullToRefreshListView.setNotMoreData(false);
                             displayCourseList(courseList);
                         } else {
                             if (ParseUtils.responseParseCode(response) == 999996) {
-                                setLoadingExceptionLayout(1, R.string.prompt_not_data_my_course);
+                                setLoadingExceptionLayout(LOADING_NO_DATA_ERROR, R.string.prompt_not_data_my_course);
                             }
                         }
                     }
@@ -316,7 +316,7 @@ public class MyLessonsActivity extends BaseActivity implements HdTitleBar.OnTitl
                             ptrFrameLayout.refreshComplete();
                         }
 
-                        setLoadingExceptionLayout(2, -1);
+                        setLoadingExceptionLayout(LOADING_NETWORK_ERROR, -1);
                     }
                 });
 

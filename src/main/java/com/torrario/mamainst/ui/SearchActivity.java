@@ -302,7 +302,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             // layout.
                             if (TextUtils.isEmpty(dataString)) {
                                 loadingLayout.setVisibility(View.VISIBLE);
-                                setLoadingExceptionLayout(1, R.string.prompt_not_data_search);
+                                setLoadingExceptionLayout(LOADING_NO_DATA_ERROR, R.string.prompt_not_data_search);
                             } else {
                                 loadingLayout.setVisibility(View.GONE); // 默认隐藏 没有数据显示的界面
                             }

@@ -244,7 +244,7 @@ public class TeachersActivity extends BaseActivity implements RefreshListView.On
                             if (!CollectionUtils.isEmpty(list)) {
                                 teacherPoList.addAll(list);
                             } else {
-                                setLoadingExceptionLayout(1, R.string.prompt_not_data_teacher);
+                                setLoadingExceptionLayout(LOADING_NO_DATA_ERROR, R.string.prompt_not_data_teacher);
                             }
                             displayTeacherList(teacherPoList);
                         }
@@ -260,7 +260,7 @@ public class TeachersActivity extends BaseActivity implements RefreshListView.On
                 } else {
                     ptrLayout.refreshComplete();
                 }
-                setLoadingExceptionLayout(2, -1);
+                setLoadingExceptionLayout(LOADING_NETWORK_ERROR, -1);
             }
         });
         volleyRequest.setTag(TAG);
