@@ -255,7 +255,7 @@ public class SearchCourseListFragment extends BaseFragment implements RefreshLis
                     @Override
                     public void onError(int code, String errText) {
                         // Server error codes show the no-data layout over the list.
-                        setLoadingExceptionLayout(loadingExceptionLayout, 1, R.string.prompt_not_data_course);
+                        setLoadingExceptionLayout(loadingExceptionLayout, LOADING_NO_DATA_ERROR, R.string.prompt_not_data_course);
                     }
 
                     @Override
@@ -272,7 +272,7 @@ public class SearchCourseListFragment extends BaseFragment implements RefreshLis
 
                     @Override
                     public void onNetworkError() {
-                        setLoadingExceptionLayout(loadingExceptionLayout, 1, R.string.prompt_not_data_course);
+                        setLoadingExceptionLayout(loadingExceptionLayout, LOADING_NO_DATA_ERROR, R.string.prompt_not_data_course);
                     }
                 });
     }
@@ -331,14 +331,14 @@ public class SearchCourseListFragment extends BaseFragment implements RefreshLis
                             // sets no more data.
                             pullToRefreshListView.setNotMoreData(!(courseList.size() >= PAGE_SIZE));
                         } else {
-                            setLoadingExceptionLayout(loadingExceptionLayout, 1, R.string.prompt_not_data_course);
+                            setLoadingExceptionLayout(loadingExceptionLayout, LOADING_NO_DATA_ERROR, R.string.prompt_not_data_course);
                         }
                         displayCourseList(SearchCourseListFragment.this.courseList);
                     }
 
                     @Override
                     public void onNetworkError() {
-                        setLoadingExceptionLayout(loadingExceptionLayout, 1, R.string.prompt_not_data_course);
+                        setLoadingExceptionLayout(loadingExceptionLayout, LOADING_NO_DATA_ERROR, R.string.prompt_not_data_course);
                     }
                 });
     }

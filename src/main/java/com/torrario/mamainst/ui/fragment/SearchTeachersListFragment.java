@@ -215,7 +215,7 @@ public class SearchTeachersListFragment extends BaseFragment implements RefreshL
                     if (!CollectionUtils.isEmpty(list)) {
                         teacherPoList.addAll(list);
                     } else {
-                        setLoadingExceptionLayout(loadingExceptionLayout, 1, R.string.prompt_not_data_teacher);
+                        setLoadingExceptionLayout(loadingExceptionLayout, LOADING_NO_DATA_ERROR, R.string.prompt_not_data_teacher);
                     }
                     displayTeacherList(teacherPoList);
                 }
@@ -230,7 +230,7 @@ public class SearchTeachersListFragment extends BaseFragment implements RefreshL
                 } else {
                     ptrLayout.refreshComplete();
                 }
-                setLoadingExceptionLayout(loadingExceptionLayout, 1, R.string.prompt_not_data_teacher);
+                setLoadingExceptionLayout(loadingExceptionLayout, LOADING_NO_DATA_ERROR, R.string.prompt_not_data_teacher);
             }
         });
         request.setTag(TAG);

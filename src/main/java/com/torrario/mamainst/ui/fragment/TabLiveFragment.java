@@ -278,7 +278,7 @@ public class TabLiveFragment extends BaseTabFragment implements View.OnClickList
             @Override
             public void onError(int code, String message) {
                 KLog.v(TAG, "call onError code : " + code);
-                setLoadingExceptionTwoLayout(loadingExceptionLayout, 2, -1);
+                setLoadingExceptionTwoLayout(loadingExceptionLayout, LOADING_NETWORK_ERROR, -1);
             }
 
             @Override
@@ -310,14 +310,14 @@ public class TabLiveFragment extends BaseTabFragment implements View.OnClickList
                     liveAdapter.notifyDataSetChanged();
                 } else {
                     liveAdapter.notifyDataSetChanged();
-                    setLoadingExceptionTwoLayout(loadingExceptionLayout, 1, R.string.prompt_not_data_live);
+                    setLoadingExceptionTwoLayout(loadingExceptionLayout, LOADING_NO_DATA_ERROR, R.string.prompt_not_data_live);
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
                 KLog.v(TAG, "call onError " + error);
-                setLoadingExceptionTwoLayout(loadingExceptionLayout, 2, -1);
+                setLoadingExceptionTwoLayout(loadingExceptionLayout, LOADING_NETWORK_ERROR, -1);
             }
         });
     }

@@ -194,13 +194,13 @@ public class VideoPlayCommentFragment extends VideoPlayBaseFragment implements A
                     @Override
                     public void onError(VolleyError error) {
                         error.printStackTrace();
-                        setLoadingExceptionLayout(loadingExceptionLayout, 2, -1);
+                        setLoadingExceptionLayout(loadingExceptionLayout, LOADING_NETWORK_ERROR, -1);
                     }
 
                     @Override
                     public void onNetworkError() {
                         super.onNetworkError();
-                        setLoadingExceptionLayout(loadingExceptionLayout, 2, -1);
+                        setLoadingExceptionLayout(loadingExceptionLayout, LOADING_NETWORK_ERROR, -1);
                     }
 
                     @Override

@@ -304,7 +304,7 @@ public class VipOrderFragment extends BaseFragment implements View.OnClickListen
                                     }.getType());
                             if (CollectionUtils.isEmpty(orderPoList)) {
                                 //如果获取的数据为空去显示为空的界面
-                                setLoadingExceptionLayout(loadingExceptionLayout, 1, R.string.prompt_not_data_order);
+                                setLoadingExceptionLayout(loadingExceptionLayout, LOADING_NO_DATA_ERROR, R.string.prompt_not_data_order);
                             } else {
                                 //显示内容
                                 displayOrderList(orderPoList);
@@ -315,7 +315,7 @@ public class VipOrderFragment extends BaseFragment implements View.OnClickListen
                             if (VipOrderFragment.this.falg) {
                                 // Qualified with VipOrderFragment.this because the parameter falg
                                 // shadows the field here.
-                                VipOrderFragment.this.setLoadingExceptionLayout(loadingExceptionLayout, 1, R.string.prompt_not_data_order);
+                                VipOrderFragment.this.setLoadingExceptionLayout(loadingExceptionLayout, LOADING_NO_DATA_ERROR, R.string.prompt_not_data_order);
                             }
                         }
                     }
@@ -331,7 +331,7 @@ public class VipOrderFragment extends BaseFragment implements View.OnClickListen
                             ptrFrameLayout.refreshComplete();
                         }
                         // Network errors pass -1 in place of a message resource.
-                        setLoadingExceptionLayout(loadingExceptionLayout, 2, -1);
+                        setLoadingExceptionLayout(loadingExceptionLayout, LOADING_NETWORK_ERROR, -1);
                     }
                 }
 
