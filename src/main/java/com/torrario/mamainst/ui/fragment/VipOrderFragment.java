@@ -135,10 +135,10 @@ public class VipOrderFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * The parameter shadows the field. True hides the progress view when the response arrives;
-     * false ends the pull-to-refresh header.
+     * True hides the progress view when the response arrives; false ends the pull-to-refresh
+     * header.
      */
-    private void requestLoadNextPage(final boolean falg) {
+    private void requestLoadNextPage(final boolean isFirst) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", Preference.getToken());
         params.put("status", "all");
@@ -152,7 +152,7 @@ public class VipOrderFragment extends BaseFragment implements View.OnClickListen
                     @Override
                     public void onResponse(JSONObject response) {
                         pullToRefreshListView.loadComplete();
-                        if (falg) {
+                        if (isFirst) {
                             hideProgress();
                         } else {
                             ptrFrameLayout.refreshComplete();
@@ -183,7 +183,7 @@ public class VipOrderFragment extends BaseFragment implements View.OnClickListen
                         error.printStackTrace();
                         KLog.w("VolleyError:" + error);
                         pullToRefreshListView.loadComplete();
-                        if (falg) {
+                        if (isFirst) {
                             hideProgress();
                         } else {
                             ptrFrameLayout.refreshComplete();
@@ -274,8 +274,8 @@ public class VipOrderFragment extends BaseFragment implements View.OnClickListen
      * from pull-to-refresh to end the header instead. An empty result shows exception layout 1,
      * and a network error shows layout 2.
      */
-    private void requestOrderList(final boolean falg) {
-        if (falg) {
+    private void requestOrderList(final boolean isFirst) {
+        if (isFirst) {
             showProgress();
         }
 
@@ -291,7 +291,7 @@ public class VipOrderFragment extends BaseFragment implements View.OnClickListen
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (falg) {
+                        if (isFirst) {
                             hideProgress();
                         } else {
                             ptrFrameLayout.refreshComplete();
@@ -312,10 +312,8 @@ public class VipOrderFragment extends BaseFragment implements View.OnClickListen
 
                         } else {
                             //失败之后界面仍存在时显示无数据界面
-                            if (VipOrderFragment.this.falg) {
-                                // Qualified with VipOrderFragment.this because the parameter falg
-                                // shadows the field here.
-                                VipOrderFragment.this.setLoadingExceptionLayout(loadingExceptionLayout, LOADING_NO_DATA_ERROR, R.string.prompt_not_data_order);
+                            if (falg) {
+                                setLoadingExceptionLayout(loadingExceptionLayout, LOADING_NO_DATA_ERROR, R.string.prompt_not_data_order);
                             }
                         }
                     }
@@ -325,7 +323,7 @@ public class VipOrderFragment extends BaseFragment implements View.OnClickListen
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         KLog.w("VolleyError:" + error);
-                        if (falg) {
+                        if (isFirst) {
                             hideProgress();
                         } else {
                             ptrFrameLayout.refreshComplete();
