@@ -6,6 +6,6 @@ import com.torrario.mamainst.data.CoursePo;
  * Base for video-screen fragments that reload their content per course.
  */
 public abstract class VideoPlayBaseFragment extends BaseFragment {
-    public abstract void loadData(CoursePo courseChapterPo);
+    public abstract void loadData(CoursePo coursePo);
 
 }
