@@ -24,8 +24,7 @@ public class PickImageDialogFragment extends DialogFragment implements View.OnCl
 
     public static PickImageDialogFragment newInstance() {
 
-        PickImageDialogFragment commonDialogFragment = new PickImageDialogFragment();
-        return commonDialogFragment;
+        return new PickImageDialogFragment();
     }
 
     @Nullable
