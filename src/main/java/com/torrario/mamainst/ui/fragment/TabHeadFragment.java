@@ -208,23 +208,23 @@ public class TabHeadFragment extends BaseFragment implements HdHeadTitleBar.OnTi
 
         //推荐课程排版
         recommendedCourseLayout = (CategoryLayout) groupView.findViewById(R.id.category_recommended_course_layout);
-        GridLayoutManager courseBoutiqueLayoutManager = new GridLayoutManager(getContext(), 10);
-        courseBoutiqueLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        GridLayoutManager recommendedLayoutManager = new GridLayoutManager(getContext(), 10);
+        recommendedLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 return 5;
             }
         });
 
-        recommendedCourseLayout.setLayoutManager(courseBoutiqueLayoutManager);
+        recommendedCourseLayout.setLayoutManager(recommendedLayoutManager);
         recommendedCourseLayout.addItemDecoration(itemDecoration);
 
         //标签课程分类
 
         categoryLevelCcourseLayout = (CategoryLayout) groupView.findViewById(R.id.category_level_course_layout);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getContext(), 5);
-        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        categoryLevelCcourseLayout.setLayoutManager(linearLayoutManager);
+        GridLayoutManager labelLayoutManager = new GridLayoutManager(getContext(), 5);
+        labelLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        categoryLevelCcourseLayout.setLayoutManager(labelLayoutManager);
         categoryLevelCcourseLayout.addItemDecoration(itemDecoration);
 
 
