@@ -536,13 +536,13 @@ public class TabHeadFragment extends BaseFragment implements HdHeadTitleBar.OnTi
     private void initCategoryAdapter() {
         labelPoAdapter = new CommonAdapter<LabelPo>(getContext(), R.layout.item_course_category_gv, labelPoList) {
             @Override
-            public void convert(ViewHolder holder, LabelPo labelPoPo) {
+            public void convert(ViewHolder holder, LabelPo labelPo) {
                 TextView tvCategory = (TextView) holder.getConvertView().findViewById(R.id.tv_child_category);
-                tvCategory.setText(labelPoPo.getTitle());
+                tvCategory.setText(labelPo.getTitle());
                 tvCategory.setMaxLines(1);
                 tvCategory.setTextSize(14);
                 ImageView imageView = (ImageView) holder.getConvertView().findViewById(R.id.iv_course_category_pic);
-                Glide.with(getContext()).load(labelPoPo.getImageUrl()).placeholder(R.drawable.icon_default_avatar).centerCrop().into(imageView);
+                Glide.with(getContext()).load(labelPo.getImageUrl()).placeholder(R.drawable.icon_default_avatar).centerCrop().into(imageView);
             }
         };
         labelPoAdapter.setOnItemClickListener(this);
