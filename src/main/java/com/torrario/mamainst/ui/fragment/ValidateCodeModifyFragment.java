@@ -187,11 +187,9 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
                     // Any exception here is swallowed, for example a null from getActivity() once
                     // the fragment is detached. A late tick then leaves the view as it was.
                     try {
-                        Resources resourceRed;
-                        resourceRed = getActivity().getResources();
+                        Resources resourceRed = getActivity().getResources();
                         int count = (Integer) msg.obj;
-                        ColorStateList csl;
-                        csl = resourceRed.getColorStateList(R.color.color_c6c6c6);
+                        ColorStateList csl = resourceRed.getColorStateList(R.color.color_c6c6c6);
                         if (csl != null) {
                             tvForgetGetcode.setTextColor(csl);
                         }
@@ -212,8 +210,7 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
                         timer.cancel();
                         tvForgetGetcode.setClickable(true);
                         tvForgetGetcode.setText(getResources().getText(R.string.register_phone_code));
-                        ColorStateList cslresourcePrimaryStyle;
-                        cslresourcePrimaryStyle = getActivity().getResources().getColorStateList(R.color.colorPrimaryStyle);
+                        ColorStateList cslresourcePrimaryStyle = getActivity().getResources().getColorStateList(R.color.colorPrimaryStyle);
                         if (cslresourcePrimaryStyle != null) {
                             tvForgetGetcode.setTextColor(cslresourcePrimaryStyle);
                         }
@@ -239,9 +236,7 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
     private void requestValidCode(String intentEditLoginName, boolean isEmail, String type) {
         // The phone number comes from Preference; onClick passes the type "password".
         final Map<String, String> parameterMap = ParameterHelper.getRequestValidCodeParameterMap(intentEditLoginName, type);
-        final Request<JSONObject> mRequestValidCode;
-
-        mRequestValidCode = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/100", parameterMap,
+        final Request<JSONObject> mRequestValidCode = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/100", parameterMap,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
