@@ -53,7 +53,7 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
      * Sent once the count has run out; the handler then restores the view and stops the timer.
      */
     private final static int MSG_FAILURE = 0x02;
-    private EditText edtModifyPwd;
+    private EditText editValidateCode;
     private EditText edtModifyNewPwd;
     private EditText edtModifyAffirmPwd;
     private TextView tvForgetGetcode;
@@ -95,7 +95,7 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
     }
 
     protected void initView(View groupView) {
-        this.edtModifyPwd = (EditText) groupView.findViewById(R.id.edt_modify_validate_code);
+        this.editValidateCode = (EditText) groupView.findViewById(R.id.edt_modify_validate_code);
         this.edtModifyNewPwd = (EditText) groupView.findViewById(R.id.edt_modify_new_pwd);
         this.edtModifyAffirmPwd = (EditText) groupView.findViewById(R.id.edt_modify_affirm_pwd);
         this.tvForgetGetcode = (TextView) groupView.findViewById(R.id.tv_forget_getcode);
@@ -108,7 +108,7 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
 
     @Override
     public void onClick(View v) {
-        final String strModifyPwd = edtModifyPwd.getText().toString().trim();
+        final String strValidateCode = editValidateCode.getText().toString().trim();
         final String strModifyNewPwd = edtModifyNewPwd.getText().toString().trim();
         final String strModifyAffirmPwd = edtModifyAffirmPwd.getText().toString().trim();
 
@@ -131,7 +131,7 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
             case R.id.btn_login:
                 // Checks run in order and only the first failing one shows a toast. The fields are
                 // trimmed, so whitespace-only input counts as empty.
-                if (TextUtils.isEmpty(strModifyPwd)) {
+                if (TextUtils.isEmpty(strValidateCode)) {
                     Toast.makeText(getContext(), R.string.register_verification_hint, Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(strModifyNewPwd)) {
                     Toast.makeText(getContext(), R.string.modify_password_new_not_null, Toast.LENGTH_SHORT).show();
@@ -143,7 +143,7 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
                     // Only the new password is hashed with ShaUtils.Sha; the code is sent as
                     // typed. Both listeners in ModifyPwd hide this progress.
                     showProgress();
-                    ModifyPwd(strModifyPwd, ShaUtils.Sha(strModifyNewPwd));
+                    ModifyPwd(strValidateCode, ShaUtils.Sha(strModifyNewPwd));
                 }
                 break;
         }
@@ -268,14 +268,13 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
     /**
      * 修改密码
      *
-     * @param oldPassword 验证码
+     * @param validateCode 验证码
      * @param newPassword 加密后的新密码
      */
-    private void ModifyPwd(String oldPassword, String newPassword) {
+    private void ModifyPwd(String validateCode, String newPassword) {
         Map<String, String> parameterMap = new HashMap<>();
         parameterMap.put("token", Preference.getToken());
-        // The parameter named oldPassword holds the verification code, not a password.
-        parameterMap.put("validateCode", oldPassword);
+        parameterMap.put("validateCode", validateCode);
         // This is already hashed by onClick.
         parameterMap.put("newPassword", newPassword);
         Request<JSONObject> requestLogin = new HdPostRequest(DomainConstant.DOMAIN_NAME + "v1/107", parameterMap, new Response.Listener<JSONObject>() {
