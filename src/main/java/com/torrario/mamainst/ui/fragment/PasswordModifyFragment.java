@@ -100,7 +100,7 @@ public class PasswordModifyFragment extends BaseFragment implements View.OnClick
         parameterMap.put("token", Preference.getToken());
         parameterMap.put("oldPassword", oldPassword);
         parameterMap.put("newPassword", newPassword);
-        Request<JSONObject> requestLogin = new HdPostRequest(url, parameterMap, new Response.Listener<JSONObject>() {
+        Request<JSONObject> requestModifyPwd = new HdPostRequest(url, parameterMap, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 hideProgress();
@@ -125,8 +125,8 @@ public class PasswordModifyFragment extends BaseFragment implements View.OnClick
                 }
             }
         });
-        requestLogin.setTag(getActivity());
-        getRequestQueue().add(requestLogin);
+        requestModifyPwd.setTag(getActivity());
+        getRequestQueue().add(requestModifyPwd);
     }
 
 

@@ -277,7 +277,7 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
         parameterMap.put("validateCode", validateCode);
         // This is already hashed by onClick.
         parameterMap.put("newPassword", newPassword);
-        Request<JSONObject> requestLogin = new HdPostRequest(DomainConstant.DOMAIN_NAME + "v1/107", parameterMap, new Response.Listener<JSONObject>() {
+        Request<JSONObject> requestModifyPwd = new HdPostRequest(DomainConstant.DOMAIN_NAME + "v1/107", parameterMap, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         hideProgress();
@@ -304,8 +304,8 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
         });
         // Tagging with the activity lets RequestQueue.cancelAll drop every request sent from that
         // screen in one call.
-        requestLogin.setTag(getActivity());
-        getRequestQueue().add(requestLogin);
+        requestModifyPwd.setTag(getActivity());
+        getRequestQueue().add(requestModifyPwd);
     }
 
     /**
