@@ -245,9 +245,9 @@ public class PasswordLoginFragment extends BaseFragment implements Handler.Callb
             break;
             case R.id.ll_qq_login: {//腾讯登录
                 showProgress();
-                Platform weixinfd = ShareSDK.getPlatform(QQ.NAME);
-                weixinfd.setPlatformActionListener(this);
-                weixinfd.showUser(null);
+                Platform qq = ShareSDK.getPlatform(QQ.NAME);
+                qq.setPlatformActionListener(this);
+                qq.showUser(null);
                 platform = "QQ";
             }
             break;
