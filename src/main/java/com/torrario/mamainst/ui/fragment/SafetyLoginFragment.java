@@ -63,7 +63,7 @@ public class SafetyLoginFragment extends BaseFragment implements View.OnClickLis
     private static final int MSG_ACTION_CALL_BACK = 2;
     private Button btnLogin;
     private EditText editName;
-    private EditText editPassword;
+    private EditText editValidateCode;
     private boolean isEmail;
     private HdTitleBar hdTitleBar;
     private TextView tvForgetGetcode;
@@ -97,7 +97,7 @@ public class SafetyLoginFragment extends BaseFragment implements View.OnClickLis
     protected void initView(View groupView) {
         tvForgetGetcode = (TextView) groupView.findViewById(R.id.tv_forget_getcode);
         editName =  (EditText)groupView.findViewById(R.id.edt_login_name);
-        editPassword =  (EditText)groupView.findViewById(R.id.edt_forget_verification);
+        editValidateCode =  (EditText)groupView.findViewById(R.id.edt_forget_verification);
         btnLogin = (Button) groupView.findViewById(R.id.btn_login);
         setListener();
     }
@@ -202,7 +202,7 @@ public class SafetyLoginFragment extends BaseFragment implements View.OnClickLis
         // Both fields are read and trimmed up front for either button. Surrounding spaces never
         // count toward the 11-character check.
         String strEditLoginName = editName.getText().toString().trim();
-        String strEditPassword = editPassword.getText().toString().trim();
+        String strValidateCode = editValidateCode.getText().toString().trim();
         switch (v.getId())
         {
             case R.id.tv_forget_getcode:
@@ -239,7 +239,7 @@ public class SafetyLoginFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
 
-                if (TextUtils.isEmpty(strEditPassword)) {
+                if (TextUtils.isEmpty(strValidateCode)) {
                     Toast.makeText(getContext(), R.string.login_input_pwd, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -251,7 +251,7 @@ public class SafetyLoginFragment extends BaseFragment implements View.OnClickLis
                 // Every login callback path calls hideProgress(), so the dialog is closed on
                 // success, failure and network error.
                 showProgress();
-                login(strEditLoginName,strEditPassword);
+                login(strEditLoginName,strValidateCode);
             }
             break;
             default:
