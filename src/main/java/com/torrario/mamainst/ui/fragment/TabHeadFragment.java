@@ -208,23 +208,23 @@ public class TabHeadFragment extends BaseFragment implements HdHeadTitleBar.OnTi
 
         //推荐课程排版
         recommendedCourseLayout = (CategoryLayout) groupView.findViewById(R.id.category_recommended_course_layout);
-        GridLayoutManager courseBoutiqueLayoutManager = new GridLayoutManager(getContext(), 10);
-        courseBoutiqueLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        GridLayoutManager recommendedLayoutManager = new GridLayoutManager(getContext(), 10);
+        recommendedLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 return 5;
             }
         });
 
-        recommendedCourseLayout.setLayoutManager(courseBoutiqueLayoutManager);
+        recommendedCourseLayout.setLayoutManager(recommendedLayoutManager);
         recommendedCourseLayout.addItemDecoration(itemDecoration);
 
         //标签课程分类
 
         categoryLevelCcourseLayout = (CategoryLayout) groupView.findViewById(R.id.category_level_course_layout);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getContext(), 5);
-        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        categoryLevelCcourseLayout.setLayoutManager(linearLayoutManager);
+        GridLayoutManager labelLayoutManager = new GridLayoutManager(getContext(), 5);
+        labelLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        categoryLevelCcourseLayout.setLayoutManager(labelLayoutManager);
         categoryLevelCcourseLayout.addItemDecoration(itemDecoration);
 
 
@@ -536,13 +536,13 @@ public class TabHeadFragment extends BaseFragment implements HdHeadTitleBar.OnTi
     private void initCategoryAdapter() {
         labelPoAdapter = new CommonAdapter<LabelPo>(getContext(), R.layout.item_course_category_gv, labelPoList) {
             @Override
-            public void convert(ViewHolder holder, LabelPo labelPoPo) {
+            public void convert(ViewHolder holder, LabelPo labelPo) {
                 TextView tvCategory = (TextView) holder.getConvertView().findViewById(R.id.tv_child_category);
-                tvCategory.setText(labelPoPo.getTitle());
+                tvCategory.setText(labelPo.getTitle());
                 tvCategory.setMaxLines(1);
                 tvCategory.setTextSize(14);
                 ImageView imageView = (ImageView) holder.getConvertView().findViewById(R.id.iv_course_category_pic);
-                Glide.with(getContext()).load(labelPoPo.getImageUrl()).placeholder(R.drawable.icon_default_avatar).centerCrop().into(imageView);
+                Glide.with(getContext()).load(labelPo.getImageUrl()).placeholder(R.drawable.icon_default_avatar).centerCrop().into(imageView);
             }
         };
         labelPoAdapter.setOnItemClickListener(this);

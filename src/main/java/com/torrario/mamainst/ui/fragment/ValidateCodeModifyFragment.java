@@ -53,7 +53,7 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
      * Sent once the count has run out; the handler then restores the view and stops the timer.
      */
     private final static int MSG_FAILURE = 0x02;
-    private EditText edtModifyPwd;
+    private EditText editValidateCode;
     private EditText edtModifyNewPwd;
     private EditText edtModifyAffirmPwd;
     private TextView tvForgetGetcode;
@@ -95,7 +95,7 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
     }
 
     protected void initView(View groupView) {
-        this.edtModifyPwd = (EditText) groupView.findViewById(R.id.edt_modify_validate_code);
+        this.editValidateCode = (EditText) groupView.findViewById(R.id.edt_modify_validate_code);
         this.edtModifyNewPwd = (EditText) groupView.findViewById(R.id.edt_modify_new_pwd);
         this.edtModifyAffirmPwd = (EditText) groupView.findViewById(R.id.edt_modify_affirm_pwd);
         this.tvForgetGetcode = (TextView) groupView.findViewById(R.id.tv_forget_getcode);
@@ -108,7 +108,7 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
 
     @Override
     public void onClick(View v) {
-        final String strModifyPwd = edtModifyPwd.getText().toString().trim();
+        final String strValidateCode = editValidateCode.getText().toString().trim();
         final String strModifyNewPwd = edtModifyNewPwd.getText().toString().trim();
         final String strModifyAffirmPwd = edtModifyAffirmPwd.getText().toString().trim();
 
@@ -131,7 +131,7 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
             case R.id.btn_login:
                 // Checks run in order and only the first failing one shows a toast. The fields are
                 // trimmed, so whitespace-only input counts as empty.
-                if (TextUtils.isEmpty(strModifyPwd)) {
+                if (TextUtils.isEmpty(strValidateCode)) {
                     Toast.makeText(getContext(), R.string.register_verification_hint, Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(strModifyNewPwd)) {
                     Toast.makeText(getContext(), R.string.modify_password_new_not_null, Toast.LENGTH_SHORT).show();
@@ -143,7 +143,7 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
                     // Only the new password is hashed with ShaUtils.Sha; the code is sent as
                     // typed. Both listeners in ModifyPwd hide this progress.
                     showProgress();
-                    ModifyPwd(strModifyPwd, ShaUtils.Sha(strModifyNewPwd));
+                    ModifyPwd(strValidateCode, ShaUtils.Sha(strModifyNewPwd));
                 }
                 break;
         }
@@ -187,11 +187,9 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
                     // Any exception here is swallowed, for example a null from getActivity() once
                     // the fragment is detached. A late tick then leaves the view as it was.
                     try {
-                        Resources resourceRed;
-                        resourceRed = getActivity().getResources();
+                        Resources resourceRed = getActivity().getResources();
                         int count = (Integer) msg.obj;
-                        ColorStateList csl;
-                        csl = resourceRed.getColorStateList(R.color.color_c6c6c6);
+                        ColorStateList csl = resourceRed.getColorStateList(R.color.color_c6c6c6);
                         if (csl != null) {
                             tvForgetGetcode.setTextColor(csl);
                         }
@@ -212,8 +210,7 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
                         timer.cancel();
                         tvForgetGetcode.setClickable(true);
                         tvForgetGetcode.setText(getResources().getText(R.string.register_phone_code));
-                        ColorStateList cslresourcePrimaryStyle;
-                        cslresourcePrimaryStyle = getActivity().getResources().getColorStateList(R.color.colorPrimaryStyle);
+                        ColorStateList cslresourcePrimaryStyle = getActivity().getResources().getColorStateList(R.color.colorPrimaryStyle);
                         if (cslresourcePrimaryStyle != null) {
                             tvForgetGetcode.setTextColor(cslresourcePrimaryStyle);
                         }
@@ -239,9 +236,7 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
     private void requestValidCode(String intentEditLoginName, boolean isEmail, String type) {
         // The phone number comes from Preference; onClick passes the type "password".
         final Map<String, String> parameterMap = ParameterHelper.getRequestValidCodeParameterMap(intentEditLoginName, type);
-        final Request<JSONObject> mRequestValidCode;
-
-        mRequestValidCode = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/100", parameterMap,
+        final Request<JSONObject> mRequestValidCode = new HdGetRequest(DomainConstant.DOMAIN_NAME + "v1/100", parameterMap,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -273,17 +268,16 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
     /**
      * 修改密码
      *
-     * @param oldPassword 验证码
+     * @param validateCode 验证码
      * @param newPassword 加密后的新密码
      */
-    private void ModifyPwd(String oldPassword, String newPassword) {
+    private void ModifyPwd(String validateCode, String newPassword) {
         Map<String, String> parameterMap = new HashMap<>();
         parameterMap.put("token", Preference.getToken());
-        // The parameter named oldPassword holds the verification code, not a password.
-        parameterMap.put("validateCode", oldPassword);
+        parameterMap.put("validateCode", validateCode);
         // This is already hashed by onClick.
         parameterMap.put("newPassword", newPassword);
-        Request<JSONObject> requestLogin = new HdPostRequest(DomainConstant.DOMAIN_NAME + "v1/107", parameterMap, new Response.Listener<JSONObject>() {
+        Request<JSONObject> requestModifyPwd = new HdPostRequest(DomainConstant.DOMAIN_NAME + "v1/107", parameterMap, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         hideProgress();
@@ -310,8 +304,8 @@ public class ValidateCodeModifyFragment extends BaseFragment implements View.OnC
         });
         // Tagging with the activity lets RequestQueue.cancelAll drop every request sent from that
         // screen in one call.
-        requestLogin.setTag(getActivity());
-        getRequestQueue().add(requestLogin);
+        requestModifyPwd.setTag(getActivity());
+        getRequestQueue().add(requestModifyPwd);
     }
 
     /**
