@@ -142,8 +142,8 @@ public class CourseChapterFragment extends VideoPlayBaseFragment implements OnCh
         chapterAdapter = new CommonAdapter<CourseChapterPo>(getContext(), R.layout.item_course_chapter_child, originCourseChapterList) {
             @Override
             public void convert(ViewHolder holder, CourseChapterPo courseChapterPo) {
-                TextView tvChildTitle = (TextView) holder.getView(R.id.txt_chapter_child_course_title);
-                TextView tvChildLength = (TextView) holder.getView(R.id.txt_chapter_child_course_length);
+                TextView tvChildTitle = holder.getView(R.id.txt_chapter_child_course_title);
+                TextView tvChildLength = holder.getView(R.id.txt_chapter_child_course_length);
                 tvChildTitle.setText(courseChapterPo.getTitle());
                 tvChildLength.setText(CourseUtils.getVideoLengthString(courseChapterPo.getLength()));
                 int color;
@@ -308,7 +308,7 @@ public class CourseChapterFragment extends VideoPlayBaseFragment implements OnCh
             @Override
             public void convert(ViewHolder holder, CoursePo course) {
 
-                ImageView coverIv = (ImageView) holder.getView(R.id.iv_live);
+                ImageView coverIv = holder.getView(R.id.iv_live);
                 ImageLoader.loadRoundedCornersImage(CourseChapterFragment.this,
                         coverIv, R.drawable.icon_famous_lecture_placeholder, course.getCover());
                 holder.setText(R.id.tv_course_title, course.getTitle());

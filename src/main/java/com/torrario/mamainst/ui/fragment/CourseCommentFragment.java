@@ -145,13 +145,13 @@ public class CourseCommentFragment extends VideoPlayBaseFragment implements Adap
                 holder.setText(R.id.txt_comment_author, courseComment.getAuthorName());
                 holder.setText(R.id.txt_content, courseComment.getContent());
 
-                TextView tvSupport = (TextView) holder.getView(R.id.txt_support);
+                TextView tvSupport = holder.getView(R.id.txt_support);
                 tvSupport.setText("" + courseComment.getSupportNum());
-                TextView tvStar = (TextView) holder.getView(R.id.txt_star);
+                TextView tvStar = holder.getView(R.id.txt_star);
                 tvStar.setText("" + courseComment.getScore());
-                TextView tvPubTime = (TextView) holder.getView(R.id.txt_comment_pub_time);
+                TextView tvPubTime = holder.getView(R.id.txt_comment_pub_time);
                 tvPubTime.setText(CourseUtils.getBeforeString(getContext(), new Date(courseComment.getPubTime())));
-                ImageView ivCover = (ImageView) holder.getView(R.id.img_avatar);
+                ImageView ivCover = holder.getView(R.id.img_avatar);
                 ImageLoader.loadCircleImage(CourseCommentFragment.this,
                         ivCover
                         , R.drawable.icon_default_avatar

@@ -96,9 +96,9 @@ public class LiveLivingFragment extends BaseFragment implements RefreshListView.
                 holder.setText(R.id.txt_live_author, livePo.getTeacherName());
                 holder.setText(R.id.txt_watcher_num, "" + livePo.getWatchNumber());
                 holder.setText(R.id.tv_live_content, livePo.getTitle());
-                TextView tvPrice = (TextView) holder.getView(R.id.txt_live_pic);
-                TextView tvLiveEnd = (TextView) holder.getView(R.id.txt_live_price);
-                RelativeLayout rlLiveEnd = (RelativeLayout) holder.getView(R.id.rl_live_end);
+                TextView tvPrice = holder.getView(R.id.txt_live_pic);
+                TextView tvLiveEnd = holder.getView(R.id.txt_live_price);
+                RelativeLayout rlLiveEnd = holder.getView(R.id.rl_live_end);
                 long time = System.currentTimeMillis();
                 if (time>livePo.getEndTime()){
                     rlLiveEnd.setVisibility(View.VISIBLE);

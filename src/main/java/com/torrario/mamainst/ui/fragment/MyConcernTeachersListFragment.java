@@ -304,7 +304,7 @@ public class MyConcernTeachersListFragment extends BaseFragment implements Refre
 
 
                 holder.setText(R.id.tv_teacher_name, bean.getName());
-                TextView tvIntro = (TextView) holder.getView(R.id.tv_teacher_content);
+                TextView tvIntro = holder.getView(R.id.tv_teacher_content);
                 // The intro is cleared when empty so a recycled row does not show old text. A
                 // non-empty intro is read as HTML.
                 if (TextUtils.isEmpty(bean.getIntro())) {
@@ -312,7 +312,7 @@ public class MyConcernTeachersListFragment extends BaseFragment implements Refre
                 } else {
                     tvIntro.setText(Html.fromHtml(bean.getIntro()));
                 }
-                ImageView coverIv = (ImageView) holder.getView(R.id.iv_teacher_cover);
+                ImageView coverIv = holder.getView(R.id.iv_teacher_cover);
                 ImageLoader.loadCircleImage(MyConcernTeachersListFragment.this,coverIv,
                         R.drawable.icon_default_avatar,bean.getCover());
             }

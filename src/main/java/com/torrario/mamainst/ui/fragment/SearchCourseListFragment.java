@@ -156,8 +156,8 @@ public class SearchCourseListFragment extends BaseFragment implements RefreshLis
         courseAdapter = new CommonAdapter<CoursePo>(getActivity(), R.layout.item_course, courseList) {
             @Override
             public void convert(ViewHolder holder, CoursePo coursePo) {
-                TextView tvWatchOrPay = (TextView) holder.getView(R.id.txt_watch_or_pay);
-                TextView tvPrice = (TextView) holder.getView(R.id.txt_course_price);
+                TextView tvWatchOrPay = holder.getView(R.id.txt_watch_or_pay);
+                TextView tvPrice = holder.getView(R.id.txt_course_price);
 
                 // A price of zero or less counts as free. Both branches attach the same listener,
                 // which checks the price again on click.
@@ -189,7 +189,7 @@ public class SearchCourseListFragment extends BaseFragment implements RefreshLis
                 holder.setText(R.id.txt_watcher_num, coursePo.getClickNum() + "");
 
 
-                ImageView coverIv = (ImageView) holder.getView(R.id.iv_live);
+                ImageView coverIv = holder.getView(R.id.iv_live);
                 Glide.with(getActivity())
                         .load(coursePo.getCover())
                         .placeholder(R.drawable.placeholder_course)

@@ -243,11 +243,11 @@ public class SearchTeachersListFragment extends BaseFragment implements RefreshL
 
             @Override
             public void convert(ViewHolder holder, final TeacherPo bean) {
-                final TextView ivTeacherLikeNum = (TextView) holder.getView(R.id.tv_teacher_fans_num);
+                final TextView ivTeacherLikeNum = holder.getView(R.id.tv_teacher_fans_num);
                 ivTeacherLikeNum.setText(bean.getLikeNum() + "");
                 holder.setText(R.id.tv_teacher_status, bean.getMessage());
 
-                final TextView followTextView = (TextView) holder.getView(R.id.tv_teacher_is_follow);
+                final TextView followTextView = holder.getView(R.id.tv_teacher_is_follow);
                 if (bean.isLike()) {
                     followTextView.setBackgroundResource(R.drawable.teacher_followed_normal);
                 } else {
@@ -284,14 +284,14 @@ public class SearchTeachersListFragment extends BaseFragment implements RefreshL
                 });
 
                 holder.setText(R.id.tv_teacher_name, bean.getName());
-                TextView tvIntro = (TextView) holder.getView(R.id.tv_teacher_content);
+                TextView tvIntro = holder.getView(R.id.tv_teacher_content);
                 if (TextUtils.isEmpty(bean.getIntro())) {
                     tvIntro.setText("");
                 } else {
                     tvIntro.setText(Html.fromHtml(bean.getIntro()));
                 }
 
-                ImageView coverIv = (ImageView) holder.getView(R.id.iv_teacher_cover);
+                ImageView coverIv = holder.getView(R.id.iv_teacher_cover);
                 ImageLoader.loadCircleImage(SearchTeachersListFragment.this, coverIv, R.drawable.icon_default_avatar, bean.getCover());
             }
         };

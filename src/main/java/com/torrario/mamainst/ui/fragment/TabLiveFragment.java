@@ -88,7 +88,7 @@ public class TabLiveFragment extends BaseTabFragment implements View.OnClickList
             @Override
             public void convert(final ViewHolder holder, final LivePo livePo) {
 
-                ImageView liverAvatar = (ImageView) holder.getView(R.id.iv_liver_avatar);
+                ImageView liverAvatar = holder.getView(R.id.iv_liver_avatar);
                 ImageLoader.loadCircleImage(TabLiveFragment.this.getContext(), liverAvatar, R.drawable.icon_default_avatar, livePo.getTeacherCover());
 
 
@@ -97,12 +97,12 @@ public class TabLiveFragment extends BaseTabFragment implements View.OnClickList
 
                 holder.setText(R.id.tv_watch_num, getString(R.string.online_num_person, livePo.getWatchNumber()));
 
-                ImageView liveCover = (ImageView) holder.getView(R.id.tv_live_cover);
+                ImageView liveCover = holder.getView(R.id.tv_live_cover);
                 Glide.with(TabLiveFragment.this.getContext()).load(livePo.getCover()).centerCrop().placeholder(R.drawable.placeholder_course).into(liveCover);
 
                 holder.setText(R.id.tv_live_title, livePo.getTitle());
 
-                TextView tvLiveType = (TextView) holder.getView(R.id.tv_live_type_msg);
+                TextView tvLiveType = holder.getView(R.id.tv_live_type_msg);
                 // Type 1 means living and 2 means forecast, which shows its start time. Any other
                 // value is styled as history.
                 if (livePo.getLiveType() == 1) {

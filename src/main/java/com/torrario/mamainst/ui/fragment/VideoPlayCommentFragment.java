@@ -141,17 +141,17 @@ public class VideoPlayCommentFragment extends VideoPlayBaseFragment implements A
                 holder.setText(R.id.txt_comment_author, courseComment.getAuthorName());
                 holder.setText(R.id.txt_content, courseComment.getContent());
 
-                TextView tvSupport = (TextView) holder.getView(R.id.txt_support);
+                TextView tvSupport = holder.getView(R.id.txt_support);
                 tvSupport.setText(courseComment.getSupportNum() + "");
 
-                TextView tvStar = (TextView) holder.getView(R.id.txt_star);
+                TextView tvStar = holder.getView(R.id.txt_star);
                 tvStar.setText(courseComment.getScore() + "");
 
-                TextView tvPubTime = (TextView) holder.getView(R.id.txt_comment_pub_time);
+                TextView tvPubTime = holder.getView(R.id.txt_comment_pub_time);
                 // The Date constructor treats getPubTime as epoch milliseconds.
                 tvPubTime.setText(CourseUtils.getBeforeString(getContext(), new Date(courseComment.getPubTime())));
 
-                ImageView ivCover = (ImageView) holder.getView(R.id.img_avatar);
+                ImageView ivCover = holder.getView(R.id.img_avatar);
                 ImageLoader.loadCircleImage(VideoPlayCommentFragment.this, ivCover, R.drawable.icon_default_avatar, courseComment.getCover());
             }
         };
