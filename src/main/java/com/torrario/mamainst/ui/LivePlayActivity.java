@@ -141,12 +141,7 @@ public class LivePlayActivity extends BaseActivity implements PlayerTitleBar.OnT
                 }
                 requestLiveInfo(liveId);
             } else {
-                // 同 requestLiveInfo 取回新直播后：聊天、播放器、竖屏详情都换成这个直播
-                liveInteractFragment.reLoadData(livePo);
-                livePlayFragment.setLivePo(livePo);
-                livePlayFragment.resetView();
-                livePlayFragment.dealWithPlayLogic();
-                initData();
+                showLive();
             }
         }
     }
@@ -167,20 +162,10 @@ public class LivePlayActivity extends BaseActivity implements PlayerTitleBar.OnT
                 // A null result leaves the current LivePo and views untouched.
                 if (bean != null) {
                     livePo = bean;
-                    if (liveInteractFragment != null) {
-                        liveInteractFragment.reLoadData(livePo);
-                    }
                     if (videoPlayIntroductionFragment != null) {
                         videoPlayIntroductionFragment.reLoadData(livePo);
                     }
-                    /* 播放器逻辑处理 */
-                    if (livePlayFragment != null) {
-                        livePlayFragment.setLivePo(livePo);
-                        livePlayFragment.resetView();
-                        livePlayFragment.dealWithPlayLogic();
-                    }
-                    // 刷新竖屏详情
-                    initData();
+                    showLive();
                 }
             }
 
@@ -190,6 +175,23 @@ public class LivePlayActivity extends BaseActivity implements PlayerTitleBar.OnT
                 Toast.makeText(LivePlayActivity.this, R.string.network_connection_fail_prompt, Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    /**
+     * 聊天、播放器、竖屏详情都换成 livePo 这个直播
+     */
+    private void showLive() {
+        if (liveInteractFragment != null) {
+            liveInteractFragment.reLoadData(livePo);
+        }
+        /* 播放器逻辑处理 */
+        if (livePlayFragment != null) {
+            livePlayFragment.setLivePo(livePo);
+            livePlayFragment.resetView();
+            livePlayFragment.dealWithPlayLogic();
+        }
+        // 刷新竖屏详情
+        initData();
     }
 
     /**
